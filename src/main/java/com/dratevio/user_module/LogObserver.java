@@ -1,0 +1,24 @@
+package com.dratevio.user_module;
+
+import b.a.g_2;
+
+public final class LogObserver implements g_2<String> {
+    LogObserver() {
+    }
+
+    @Override
+    public void a(b.a.b.b_2 d) {
+    }
+
+    @Override
+    public void a_(String t) {
+    }
+
+    @Override
+    public void a(Throwable e) {
+    }
+
+    @Override
+    public void l_() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.dratevio.user_module.model;
+
+/**
+ * 用户会员
+ */
+public final class Vip {
+
+    private String id;
+
+    private Long expirationtime;
+
+    /**
+     * id is the column the vip DAO matches on; expirationtime may be null.
+     */
+    public Vip(String id, Long expirationtime) {
+        c.b.a.c_2.b(id, "id");
+        this.id = id;
+        this.expirationtime = expirationtime;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final Long getExpirationtime() {
+        return expirationtime;
+    }
+}

@@ -1,0 +1,16 @@
+package com.dratevio.user_module.pay;
+
+import com.dratevio.crypto.RsaDecryptor;
+
+public class CryptoUtil {
+
+    public static String decrypt(String data, String modulu, String exponent) {
+        try {
+            String key = RsaDecryptor.decryptRsa(modulu, exponent);
+            return com.b.a.a_2.a(key, data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

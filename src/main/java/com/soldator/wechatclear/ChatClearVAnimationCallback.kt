@@ -1,0 +1,16 @@
+package com.soldator.wechatclear
+
+import android.graphics.drawable.Drawable
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+
+class ChatClearVAnimationCallback(private val animatable: AnimatedVectorDrawableCompat) : Animatable2Compat.AnimationCallback() {
+
+    /**
+     * Starts the held drawable each time this method runs, whichever drawable is passed in.
+     */
+    override fun b(drawable: Drawable) {
+        super.b(drawable)
+        animatable.start()
+    }
+}

@@ -1,0 +1,35 @@
+package com.soldator.wechatclear.Class;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 捕获 c() 中抛出的 IndexOutOfBoundsException，只打印不抛出
+ * */
+public class FixGridLayoutManager extends GridLayoutManager {
+    public FixGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public FixGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    /**
+     * Only IndexOutOfBoundsException is caught here; any other exception thrown by super.c still
+     * reaches the caller.
+     */
+    @Override
+    public void c(RecyclerView.p recycler, RecyclerView.v state) {
+        try {
+            super.c(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            // After printing, the call returns normally, and whatever super.c finished before the
+            // throw is left in place.
+            e.printStackTrace();
+        }
+    }
+}

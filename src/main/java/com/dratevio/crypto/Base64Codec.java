@@ -63,23 +63,23 @@ public class Base64Codec {
         d = 0 + len;
         switch (d - i) {
             case 2: {
-                // Read 2 bytes, output 3 chars, no padding appended
+                // Read 2 bytes, output 3 chars and one padding char
                 int i0 = (data[i++] & 0xff) << 16;
                 int i1 = (data[i] & 0xff) << 8;
                 int n = (i0 | i1);
                 ret.append(alphabet[(n >> 18) & 0x3f]);
                 ret.append(alphabet[(n >> 12) & 0x3f]);
                 ret.append(alphabet[(n >> 6) & 0x3f]);
-                ret.append("");
+                ret.append("=");
                 break;
             }
             case 1: {
-                // Read 1 byte, output 2 chars, no padding appended
+                // Read 1 byte, output 2 chars and two padding chars
                 int i0 = (data[i++] & 0xff) << 16;
                 int n = (i0);
                 ret.append(alphabet[(n >> 18) & 0x3f]);
                 ret.append(alphabet[(n >> 12) & 0x3f]);
-                ret.append("");
+                ret.append("==");
                 break;
             }
             default: {

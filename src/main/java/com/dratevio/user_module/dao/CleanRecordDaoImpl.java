@@ -2,100 +2,100 @@ package com.dratevio.user_module.dao;
 
 import android.database.Cursor;
 
-import androidx.h.a.f;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.dratevio.user_module.model.CleanRecord;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CleanRecordDaoImpl implements CleanRecordDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<CleanRecord> __insertionAdapterOfCleanRecord;
+  private final EntityInsertionAdapter<CleanRecord> __insertionAdapterOfCleanRecord;
 
-  private final b_2<CleanRecord> __deletionAdapterOfCleanRecord;
+  private final EntityDeletionOrUpdateAdapter<CleanRecord> __deletionAdapterOfCleanRecord;
 
-  private final b_2<CleanRecord> __updateAdapterOfCleanRecord;
+  private final EntityDeletionOrUpdateAdapter<CleanRecord> __updateAdapterOfCleanRecord;
 
-  public CleanRecordDaoImpl(j __db) {
+  public CleanRecordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCleanRecord = new c_2<CleanRecord>(__db) {
+    this.__insertionAdapterOfCleanRecord = new EntityInsertionAdapter<CleanRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // On a uniqueness conflict, REPLACE removes the clashing row and inserts this one instead
         // of failing.
         return "INSERT OR REPLACE INTO `clean_record` (`token`,`cleanCount`,`totalCleanSize`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(f stmt, CleanRecord value) {
+      public void bind(SupportSQLiteStatement stmt, CleanRecord value) {
         // Placeholders follow column order: 1 token, 2 cleanCount, 3 totalCleanSize. A null field
         // takes the one-argument branch.
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
         if (value.getCleanCount() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCleanCount());
+          stmt.bindLong(2, value.getCleanCount());
         }
         if (value.getTotalCleanSize() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTotalCleanSize());
+          stmt.bindLong(3, value.getTotalCleanSize());
         }
       }
     };
-    this.__deletionAdapterOfCleanRecord = new b_2<CleanRecord>(__db) {
+    this.__deletionAdapterOfCleanRecord = new EntityDeletionOrUpdateAdapter<CleanRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `clean_record` WHERE `token` = ?";
       }
 
       @Override
-      public void a(f stmt, CleanRecord value) {
+      public void bind(SupportSQLiteStatement stmt, CleanRecord value) {
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
       }
     };
-    this.__updateAdapterOfCleanRecord = new b_2<CleanRecord>(__db) {
+    this.__updateAdapterOfCleanRecord = new EntityDeletionOrUpdateAdapter<CleanRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // token appears twice: position 1 sets it and position 4 selects the row. Both get the
         // same value, so an update never changes the key.
         return "UPDATE OR ABORT `clean_record` SET `token` = ?,`cleanCount` = ?,`totalCleanSize` = ? WHERE `token` = ?";
       }
 
       @Override
-      public void a(f stmt, CleanRecord value) {
+      public void bind(SupportSQLiteStatement stmt, CleanRecord value) {
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
         if (value.getCleanCount() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCleanCount());
+          stmt.bindLong(2, value.getCleanCount());
         }
         if (value.getTotalCleanSize() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTotalCleanSize());
+          stmt.bindLong(3, value.getTotalCleanSize());
         }
         // Binds the WHERE placeholder; it must match the value bound at position 1.
         if (value.getToken() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getToken());
+          stmt.bindString(4, value.getToken());
         }
       }
     };
@@ -103,45 +103,45 @@ public final class CleanRecordDaoImpl implements CleanRecordDao {
 
   @Override
   public void insert(CleanRecord cleanRecord) {
-    __db.g();
-    __db.h();
-    // The statement runs inside try, so __db.i() is reached even when the adapter throws.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // The statement runs inside try, so __db.endTransaction() is reached even when the adapter throws.
     try {
-      __insertionAdapterOfCleanRecord.a(cleanRecord);
-      __db.k();
+      __insertionAdapterOfCleanRecord.insert(cleanRecord);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(CleanRecord cleanRecord) {
-    __db.g();
-    __db.h();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfCleanRecord.a(cleanRecord);
-      __db.k();
+      __updateAdapterOfCleanRecord.handle(cleanRecord);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public CleanRecord findByToken(String token) {
     final String _sql = "SELECT * FROM clean_record WHERE token= ?";
-    final m _statement = m.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (token == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, token);
+      _statement.bindString(_argIndex, token);
     }
-    __db.g();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfToken = androidx.room.b.b_2.a(_cursor, "token");
-      final int _cursorIndexOfCleanCount = androidx.room.b.b_2.a(_cursor, "cleanCount");
-      final int _cursorIndexOfTotalCleanSize = androidx.room.b.b_2.a(_cursor, "totalCleanSize");
+      final int _cursorIndexOfToken = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+      final int _cursorIndexOfCleanCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cleanCount");
+      final int _cursorIndexOfTotalCleanSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalCleanSize");
       final CleanRecord _result;
       // Only the first matching row is read; no match yields null.
       if(_cursor.moveToFirst()) {
@@ -169,7 +169,7 @@ public final class CleanRecordDaoImpl implements CleanRecordDao {
     } finally {
       // Closed in finally so the cursor is released even if mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

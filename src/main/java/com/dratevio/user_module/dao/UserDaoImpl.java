@@ -2,140 +2,140 @@ package com.dratevio.user_module.dao;
 
 import android.database.Cursor;
 
-import androidx.h.a.f;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.dratevio.user_module.model.User;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UserDaoImpl implements UserDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<User> __insertionAdapterOfUser;
+  private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
-  private final b_2<User> __deletionAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __deletionAdapterOfUser;
 
-  private final b_2<User> __updateAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __updateAdapterOfUser;
 
-  public UserDaoImpl(j __db) {
+  public UserDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUser = new c_2<User>(__db) {
+    this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // On a uniqueness conflict, REPLACE removes the clashing row and inserts this user instead
         // of failing.
         return "INSERT OR REPLACE INTO `user` (`token`,`publicKey`,`cleanCount`,`totalCleanSize`,`brith`,`gender`,`username`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         // Placeholders follow column order: 1 token, 2 publicKey, 3 cleanCount, 4 totalCleanSize,
         // 5 brith, 6 gender, 7 username.
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
         if (value.getPublicKey() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPublicKey());
+          stmt.bindString(2, value.getPublicKey());
         }
         if (value.getCleanCount() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCleanCount());
+          stmt.bindLong(3, value.getCleanCount());
         }
         if (value.getTotalCleanSize() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTotalCleanSize());
+          stmt.bindLong(4, value.getTotalCleanSize());
         }
         if (value.getBrith() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getBrith());
+          stmt.bindLong(5, value.getBrith());
         }
         if (value.getGender() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getGender());
+          stmt.bindString(6, value.getGender());
         }
         if (value.getUsername() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getUsername());
+          stmt.bindString(7, value.getUsername());
         }
       }
     };
-    this.__deletionAdapterOfUser = new b_2<User>(__db) {
+    this.__deletionAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `user` WHERE `token` = ?";
       }
 
       @Override
-      public void a(f stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
       }
     };
-    this.__updateAdapterOfUser = new b_2<User>(__db) {
+    this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // token is bound at position 1 to set it and at position 8 to select the row. Both get the
         // same value, so the key never changes here.
         return "UPDATE OR ABORT `user` SET `token` = ?,`publicKey` = ?,`cleanCount` = ?,`totalCleanSize` = ?,`brith` = ?,`gender` = ?,`username` = ? WHERE `token` = ?";
       }
 
       @Override
-      public void a(f stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         if (value.getToken() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getToken());
+          stmt.bindString(1, value.getToken());
         }
         if (value.getPublicKey() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPublicKey());
+          stmt.bindString(2, value.getPublicKey());
         }
         if (value.getCleanCount() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCleanCount());
+          stmt.bindLong(3, value.getCleanCount());
         }
         if (value.getTotalCleanSize() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTotalCleanSize());
+          stmt.bindLong(4, value.getTotalCleanSize());
         }
         if (value.getBrith() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getBrith());
+          stmt.bindLong(5, value.getBrith());
         }
         if (value.getGender() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getGender());
+          stmt.bindString(6, value.getGender());
         }
         if (value.getUsername() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getUsername());
+          stmt.bindString(7, value.getUsername());
         }
         // Binds the WHERE placeholder; it must match the value bound at position 1.
         if (value.getToken() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getToken());
+          stmt.bindString(8, value.getToken());
         }
       }
     };
@@ -143,14 +143,14 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public void insert(User user) {
-    __db.g();
-    __db.h();
-    // The statement runs inside try, so __db.i() is reached even when the adapter throws.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // The statement runs inside try, so __db.endTransaction() is reached even when the adapter throws.
     try {
-      __insertionAdapterOfUser.a(user);
-      __db.k();
+      __insertionAdapterOfUser.insert(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -158,42 +158,42 @@ public final class UserDaoImpl implements UserDao {
   // deleted.
   @Override
   public void delete(User user) {
-    __db.g();
-    __db.h();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfUser.a(user);
-      __db.k();
+      __deletionAdapterOfUser.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(User user) {
-    __db.g();
-    __db.h();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfUser.a(user);
-      __db.k();
+      __updateAdapterOfUser.handle(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public User[] getAll() {
     final String _sql = "SELECT * FROM user";
-    final m _statement = m.a(_sql, 0);
-    __db.g();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfToken = androidx.room.b.b_2.a(_cursor, "token");
-      final int _cursorIndexOfPublicKey = androidx.room.b.b_2.a(_cursor, "publicKey");
-      final int _cursorIndexOfCleanCount = androidx.room.b.b_2.a(_cursor, "cleanCount");
-      final int _cursorIndexOfTotalCleanSize = androidx.room.b.b_2.a(_cursor, "totalCleanSize");
-      final int _cursorIndexOfBrith = androidx.room.b.b_2.a(_cursor, "brith");
-      final int _cursorIndexOfGender = androidx.room.b.b_2.a(_cursor, "gender");
-      final int _cursorIndexOfUsername = androidx.room.b.b_2.a(_cursor, "username");
+      final int _cursorIndexOfToken = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+      final int _cursorIndexOfPublicKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publicKey");
+      final int _cursorIndexOfCleanCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cleanCount");
+      final int _cursorIndexOfTotalCleanSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalCleanSize");
+      final int _cursorIndexOfBrith = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "brith");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfUsername = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "username");
       // The array is sized from the row count up front and filled in cursor order. For example, 3
       // rows give indexes 0, 1 and 2, and an empty table gives an empty array.
       final User [] _result = new User[_cursor.getCount()];
@@ -236,7 +236,7 @@ public final class UserDaoImpl implements UserDao {
     } finally {
       // Closed in finally so the cursor is released even if building a User throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

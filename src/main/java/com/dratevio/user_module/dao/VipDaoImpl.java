@@ -2,95 +2,95 @@ package com.dratevio.user_module.dao;
 
 import android.database.Cursor;
 
-import androidx.h.a.f;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.dratevio.user_module.model.Vip;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class VipDaoImpl implements VipDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Vip> __insertionAdapterOfVip;
+  private final EntityInsertionAdapter<Vip> __insertionAdapterOfVip;
 
-  private final b_2<Vip> __deletionAdapterOfVip;
+  private final EntityDeletionOrUpdateAdapter<Vip> __deletionAdapterOfVip;
 
-  private final b_2<Vip> __updateAdapterOfVip;
+  private final EntityDeletionOrUpdateAdapter<Vip> __updateAdapterOfVip;
 
-  private final p __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public VipDaoImpl(j __db) {
+  public VipDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVip = new c_2<Vip>(__db) {
+    this.__insertionAdapterOfVip = new EntityInsertionAdapter<Vip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // On a uniqueness conflict, REPLACE removes the clashing row and inserts this vip instead
         // of failing.
         return "INSERT OR REPLACE INTO `vip` (`id`,`expirationtime`) VALUES (?,?)";
       }
 
       @Override
-      public void a(f stmt, Vip value) {
+      public void bind(SupportSQLiteStatement stmt, Vip value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getExpirationtime() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getExpirationtime());
+          stmt.bindLong(2, value.getExpirationtime());
         }
       }
     };
-    this.__deletionAdapterOfVip = new b_2<Vip>(__db) {
+    this.__deletionAdapterOfVip = new EntityDeletionOrUpdateAdapter<Vip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `vip` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, Vip value) {
+      public void bind(SupportSQLiteStatement stmt, Vip value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.__updateAdapterOfVip = new b_2<Vip>(__db) {
+    this.__updateAdapterOfVip = new EntityDeletionOrUpdateAdapter<Vip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // id is bound at positions 1 and 3 with the same value, so the key never changes here.
         return "UPDATE OR ABORT `vip` SET `id` = ?,`expirationtime` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, Vip value) {
+      public void bind(SupportSQLiteStatement stmt, Vip value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getExpirationtime() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getExpirationtime());
+          stmt.bindLong(2, value.getExpirationtime());
         }
         if (value.getId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getId());
+          stmt.bindString(3, value.getId());
         }
       }
     };
-    this.__preparedStmtOfDeleteById = new p(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The table is written as VIP. SQLite matches table names case-insensitively, so this
         // targets the vip table.
         final String _query = "DELETE FROM VIP WHERE id= ?";
@@ -101,60 +101,60 @@ public final class VipDaoImpl implements VipDao {
 
   @Override
   public void insert(Vip vip) {
-    __db.g();
-    __db.h();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfVip.a(vip);
-      __db.k();
+      __insertionAdapterOfVip.insert(vip);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Vip vip) {
-    __db.g();
-    __db.h();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfVip.a(vip);
-      __db.k();
+      __deletionAdapterOfVip.handle(vip);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(String id) {
-    __db.g();
+    __db.assertNotSuspendingTransaction();
     // The id is bound before execution. The statement is passed back to __preparedStmtOfDeleteById
     // in finally, even when execution throws.
-    final f _stmt = __preparedStmtOfDeleteById.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     if (id == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
-    __db.h();
-    // The statement runs inside try, so __db.i() is reached even on failure.
+    __db.beginTransaction();
+    // The statement runs inside try, so __db.endTransaction() is reached even on failure.
     try {
-      _stmt.a();
-      __db.k();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteById.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public Vip[] getAll() {
     final String _sql = "SELECT * FROM vip";
-    final m _statement = m.a(_sql, 0);
-    __db.g();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.b.b_2.a(_cursor, "id");
-      final int _cursorIndexOfExpirationtime = androidx.room.b.b_2.a(_cursor, "expirationtime");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfExpirationtime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationtime");
       // Sized from the row count and filled in cursor order; an empty table gives an empty array.
       final Vip [] _result = new Vip[_cursor.getCount()];
       int _index = 0;
@@ -176,7 +176,7 @@ public final class VipDaoImpl implements VipDao {
     } finally {
       // Closed in finally so the cursor is released even if mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -184,18 +184,18 @@ public final class VipDaoImpl implements VipDao {
   public Vip findById(String id) {
     // Uppercase VIP still names the vip table, since SQLite table names are case-insensitive.
     final String _sql = "SELECT * FROM VIP WHERE id= ?";
-    final m _statement = m.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    __db.g();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.b.b_2.a(_cursor, "id");
-      final int _cursorIndexOfExpirationtime = androidx.room.b.b_2.a(_cursor, "expirationtime");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfExpirationtime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationtime");
       final Vip _result;
       // Only the first matching row is read; no match yields null.
       if(_cursor.moveToFirst()) {
@@ -214,7 +214,7 @@ public final class VipDaoImpl implements VipDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

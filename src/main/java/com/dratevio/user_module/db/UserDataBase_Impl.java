@@ -104,7 +104,7 @@ public final class UserDataBase_Impl extends UserDataBase {
         // fails.
         final TableInfo _existingUser = TableInfo.read(db, "user");
         if (! _infoUser.equals(_existingUser)) {
-          return new RoomOpenHelper.ValidationResult(false, "user(com.dratevio.user_module.bean.User).\n"
+          return new RoomOpenHelper.ValidationResult(false, "user(com.dratevio.user_module.model.User).\n"
                   + " Expected:\n" + _infoUser + "\n"
                   + " Found:\n" + _existingUser);
         }
@@ -116,7 +116,7 @@ public final class UserDataBase_Impl extends UserDataBase {
         final TableInfo _infoVip = new TableInfo("vip", _columnsVip, _foreignKeysVip, _indicesVip);
         final TableInfo _existingVip = TableInfo.read(db, "vip");
         if (! _infoVip.equals(_existingVip)) {
-          return new RoomOpenHelper.ValidationResult(false, "vip(com.dratevio.user_module.bean.VIP).\n"
+          return new RoomOpenHelper.ValidationResult(false, "vip(com.dratevio.user_module.model.Vip).\n"
                   + " Expected:\n" + _infoVip + "\n"
                   + " Found:\n" + _existingVip);
         }
@@ -129,7 +129,7 @@ public final class UserDataBase_Impl extends UserDataBase {
         final TableInfo _infoCleanRecord = new TableInfo("clean_record", _columnsCleanRecord, _foreignKeysCleanRecord, _indicesCleanRecord);
         final TableInfo _existingCleanRecord = TableInfo.read(db, "clean_record");
         if (! _infoCleanRecord.equals(_existingCleanRecord)) {
-          return new RoomOpenHelper.ValidationResult(false, "clean_record(com.dratevio.user_module.bean.CleanRecord).\n"
+          return new RoomOpenHelper.ValidationResult(false, "clean_record(com.dratevio.user_module.model.CleanRecord).\n"
                   + " Expected:\n" + _infoCleanRecord + "\n"
                   + " Found:\n" + _existingCleanRecord);
         }
@@ -162,6 +162,25 @@ public final class UserDataBase_Impl extends UserDataBase {
     // Only these three tables report changes to observers. A new table has to be listed here
     // before its changes can be observed.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "user","vip","clean_record");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `vip`");
+      _db.execSQL("DELETE FROM `clean_record`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   /**

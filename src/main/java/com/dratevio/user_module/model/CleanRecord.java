@@ -18,7 +18,7 @@ public final class CleanRecord {
      * Count and size may be null; the DAO writes each null as a NULL column.
      */
     public CleanRecord(String token, Integer cleanCount, Long totalCleanSize) {
-        c.b.a.c_2.b(token, "token");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
         this.token = token;
         this.cleanCount = cleanCount;
         this.totalCleanSize = totalCleanSize;

@@ -25,7 +25,7 @@ public final class User {
      */
     public User(String token, String publicKey, Integer cleanCount, 
                 Long totalCleanSize, Long brith, String gender, String username) {
-        c.b.a.c_2.b(token, "token");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
         this.token = token;
         this.publicKey = publicKey;
         this.cleanCount = cleanCount;

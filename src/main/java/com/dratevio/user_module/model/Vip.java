@@ -13,7 +13,7 @@ public final class Vip {
      * id is the column the vip DAO matches on; expirationtime may be null.
      */
     public Vip(String id, Long expirationtime) {
-        c.b.a.c_2.b(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.expirationtime = expirationtime;
     }

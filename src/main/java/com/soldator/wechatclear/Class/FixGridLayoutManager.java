@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * 捕获 c() 中抛出的 IndexOutOfBoundsException，只打印不抛出
+ * 捕获 onLayoutChildren() 中抛出的 IndexOutOfBoundsException，只打印不抛出
  * */
 public class FixGridLayoutManager extends GridLayoutManager {
     public FixGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -19,15 +19,15 @@ public class FixGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Only IndexOutOfBoundsException is caught here; any other exception thrown by super.c still
+     * Only IndexOutOfBoundsException is caught here; any other exception thrown by super.onLayoutChildren still
      * reaches the caller.
      */
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.v state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            // After printing, the call returns normally, and whatever super.c finished before the
+            // After printing, the call returns normally, and whatever super.onLayoutChildren finished before the
             // throw is left in place.
             e.printStackTrace();
         }

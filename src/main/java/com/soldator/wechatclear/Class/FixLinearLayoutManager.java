@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * 捕获 c() 中抛出的 IndexOutOfBoundsException，只打印不抛出
+ * 捕获 onLayoutChildren() 中抛出的 IndexOutOfBoundsException，只打印不抛出
  * */
 public class FixLinearLayoutManager extends LinearLayoutManager {
 
@@ -21,15 +21,15 @@ public class FixLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Only IndexOutOfBoundsException is swallowed; every other exception from super.c still
+     * Only IndexOutOfBoundsException is swallowed; every other exception from super.onLayoutChildren still
      * propagates to the caller as before.
      */
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.v state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            // The call then returns normally, and any work super.c did before throwing is kept as
+            // The call then returns normally, and any work super.onLayoutChildren did before throwing is kept as
             // it stands.
             e.printStackTrace();
         }

@@ -1161,7 +1161,7 @@ class ChatClearActivity :
                 return
             }
             val cancellationSignal = CancellationSignal()
-            switchText.text = ""
+            switchText.text = "使用密码解锁"
             switchText.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     showPinInput(fingerprintIcon, pinInput, fingerprintText, pinInputText)
@@ -1245,7 +1245,7 @@ class ChatClearActivity :
                         if (jObject.getInt("abandon") >= packInfo.versionCode) {
                             val dialog: AlertDialog = DialogFactory.createTwoButtonDialog(this,
                                     "当前版本已经弃用\n请下载最新版本：" + version.getString("versionName"),
-                                    version.getString("updateLog"), "", "", null,
+                                    version.getString("updateLog"), "取消", "确定", null,
                                     DialogInterface.OnClickListener { dialog, which ->
                                         try {
                                             ApkDownloader(this, version.getString("downloadUrl"))
@@ -1260,7 +1260,7 @@ class ChatClearActivity :
                         } else if (version.getInt("versionCode") > packInfo.versionCode) {
                             val dialog: AlertDialog = DialogFactory.createTwoButtonDialog(this,
                                     "" + version.getString("versionName"),
-                                    version.getString("updateLog"), "", "", null,
+                                    version.getString("updateLog"), "取消", "确定", null,
                                     DialogInterface.OnClickListener { dialog, which ->
                                         try {
                                             ApkDownloader(this, version.getString("downloadUrl"))

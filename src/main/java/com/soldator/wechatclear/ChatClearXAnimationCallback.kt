@@ -9,8 +9,8 @@ class ChatClearXAnimationCallback(private val animatable: AnimatedVectorDrawable
     /**
      * Starts the held drawable each time this method runs, whichever drawable is passed in.
      */
-    override fun b(drawable: Drawable) {
-        super.b(drawable)
+    override fun onAnimationEnd(drawable: Drawable) {
+        super.onAnimationEnd(drawable)
         animatable.start()
     }
 }

@@ -36,7 +36,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -202,7 +202,7 @@ public class LauncherActivity extends AppCompatActivity
             final LauncherFragment launcherFragment = new LauncherFragment();
             launcherFragment.setAnimationEndListener(new LauncherFragment.LogoAnimationListener() {
                 @Override
-                public void onLogoAnimationEnd() {
+                public void onNameAnimationStart() {
                     final Button button = launcherFragment.getStartButton();
                     final View view = launcherFragment.getPrivacyLayout();
                     final CheckBox box = launcherFragment.getPrivacyCheck();
@@ -218,9 +218,9 @@ public class LauncherActivity extends AppCompatActivity
                             if (box.isChecked()) {
                                 checkStoragePermission();
                             } else {
-                                Snackbar.a(guideLayout, "需要先同意用户隐私协议", Snackbar.LENGTH_SHORT)
-                                        .e(Color.WHITE)
-                                        .d();
+                                Snackbar.make(guideLayout, "需要先同意用户隐私协议", Snackbar.LENGTH_SHORT)
+                                        .setTextColor(Color.WHITE)
+                                        .show();
                             }
                         }
                     });
@@ -230,19 +230,19 @@ public class LauncherActivity extends AppCompatActivity
             pages.add(new com.soldator.wechatclear.fragment.PermissionFragment());
             pages.add(new com.soldator.wechatclear.fragment.FingerprintSettingsFragment());
             guidePager.setAdapter(new GuideAdapter(this.getSupportFragmentManager()));
-            guidePager.a(new ViewPager.f() {
+            guidePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
 
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -280,9 +280,9 @@ public class LauncherActivity extends AppCompatActivity
         for (int i = 0; i < permissions.length; i++) {
             if(!permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 AlertDialog dialog = DialogFactory.createDefaultDialog((Context) this)
-                        .c("")
-                        .d("您拒绝了存储权限\n该应用需要存储权限才能正常运行\n请手动开启后重试")
-                        .d("", new DialogInterface.OnClickListener() {
+                        .setTitle("权限管理")
+                        .setMessage("您拒绝了存储权限\n该应用需要存储权限才能正常运行\n请手动开启后重试")
+                        .setPositiveButton("跳转到设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Open this app's system settings page so the user can grant the permission
@@ -292,7 +292,7 @@ public class LauncherActivity extends AppCompatActivity
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 break;
@@ -326,18 +326,18 @@ public class LauncherActivity extends AppCompatActivity
         stopped = true;
     }
 
-    class GuideAdapter extends o {
+    class GuideAdapter extends FragmentPagerAdapter {
         public GuideAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
     }

@@ -113,7 +113,7 @@ public class SaveData {
     static AtomicLong weWorkEmojiSize = new AtomicLong();
 
     /**
-     * Sum of every size passed to addFile, except those under the four download keys it skips.
+     * Sum of every size passed to addFile, except those under the download keys it skips.
      * Types that match no list are still added here.
      */
     static AtomicLong totalSize = new AtomicLong();
@@ -201,10 +201,11 @@ public class SaveData {
         // parameter order.
         MediaFile file = new MediaFile(path, time, fileSize);
 
-        // Only these four download keys stay out of totalSize; the TIM and WeWork download keys
-        // are still counted. For example, 1000 bytes under "weImage" raises both weImageSize and
+        // The download keys (saved pictures and videos, which no clean deletes) stay out of
+        // totalSize. For example, 1000 bytes under "weImage" raises both weImageSize and
         // totalSize by 1000, while under "qqDownloadImage" it raises only qqDownloadImageSize.
-        if (!(type.equals("weDownloadVideo") || type.equals("weDownloadImage") || type.equals("qqDownloadImage") || type.equals("qqDownloadVideo"))) {
+        if (!(type.equals("weDownloadVideo") || type.equals("weDownloadImage") || type.equals("qqDownloadImage") || type.equals("qqDownloadVideo")
+                || type.equals("timDownloadImage") || type.equals("timDownloadVideo") || type.equals("weWorkDownloadImage") || type.equals("weWorkDownloadVideo"))) {
             totalSize.getAndAdd(fileSize);
         }
 

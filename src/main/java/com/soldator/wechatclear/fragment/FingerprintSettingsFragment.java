@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soldator.wechatclear.R;
 import com.soldator.wechatclear.View.PinInputView;
@@ -32,7 +32,7 @@ import java.security.NoSuchAlgorithmException;
  * Activities that use this fragment must implement the
  * {@link FingerprintSettingsFragment.OnFragmentInteractionListener} interface.
  */
-public class FingerprintSettingsFragment extends d_2 {
+public class FingerprintSettingsFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -55,11 +55,11 @@ public class FingerprintSettingsFragment extends d_2 {
     private View.OnClickListener passSwitchClickListener=new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            LayoutInflater inflater=LayoutInflater.from(r());
+            LayoutInflater inflater=LayoutInflater.from(getContext());
             View view=inflater.inflate(R.layout.set_password_dialog_layout,null,false);
            final PinInputView pinInput=(PinInputView) view.findViewById(R.id.pinInput);
            final TextView stateTextView=(TextView)view.findViewById(R.id.stateTextView);
-            final androidx.appcompat.app.b_2 dialog= DialogFactory.createDialog(r(),R.style.ActionSheetDialogStyle).d(view).b();
+            final androidx.appcompat.app.AlertDialog dialog= DialogFactory.createDialog(getContext(),R.style.ActionSheetDialogStyle).setView(view).create();
             Window window=dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams layoutParams=window.getAttributes();
@@ -75,9 +75,9 @@ public class FingerprintSettingsFragment extends d_2 {
                     refreshSwitchStates();
                 }
             });
-            pinInput.setNumColor(u().getColor(R.color.write));
-            pinInput.setCancelButtonColor(u().getColor(R.color.write));
-            pinInput.setPointColor(u().getColor(R.color.write));
+            pinInput.setNumColor(getResources().getColor(R.color.write));
+            pinInput.setCancelButtonColor(getResources().getColor(R.color.write));
+            pinInput.setPointColor(getResources().getColor(R.color.write));
             PinInputView.OnInputFinishListener inputListener;
             if(!prefs.getBoolean("hasPass", false)) {
                 stateTextView.setText("设置新密码");
@@ -172,7 +172,7 @@ public class FingerprintSettingsFragment extends d_2 {
             fingerprintSwitchView.setSwitchEnable(true);
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
-                    FingerprintManager fingerprintManager = (FingerprintManager) r().getSystemService(Context.FINGERPRINT_SERVICE);
+                    FingerprintManager fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
                     if (!fingerprintManager.isHardwareDetected()) {
                         //无指纹传感器
                         fingerprintSwitchView.setSubTitleText("传感器不支持");
@@ -211,14 +211,14 @@ public class FingerprintSettingsFragment extends d_2 {
             final int[] stateSuccess={-R.attr.state_on, -R.attr.state_off, -R.attr.state_error, R.attr.state_success, -R.attr.state_help};
             final int[] stateFail={-R.attr.state_on, -R.attr.state_off, R.attr.state_error, -R.attr.state_success, -R.attr.state_help};
 
-            LayoutInflater inflater=LayoutInflater.from(r());
+            LayoutInflater inflater=LayoutInflater.from(getContext());
             View view=inflater.inflate(R.layout.fingerprint_dialog_layout,null,false);
             view.setMinimumWidth(10000);
             final TextView titleView=(TextView)view.findViewById(R.id.textView);
             final ImageView fingerprintImage=(ImageView)view.findViewById(R.id.fingerprint);
-            final androidx.appcompat.app.b_2 dialog= DialogFactory.createDialog(r(),R.style.ActionSheetDialogStyle)
-                    .e("取消",null)
-                    .d(view).b();
+            final androidx.appcompat.app.AlertDialog dialog= DialogFactory.createDialog(getContext(),R.style.ActionSheetDialogStyle)
+                    .setNegativeButton("取消",null)
+                    .setView(view).create();
             Window window=dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams layoutParams=window.getAttributes();
@@ -227,7 +227,7 @@ public class FingerprintSettingsFragment extends d_2 {
             dialog.setCancelable(false);
             dialog.show();
             final CancellationSignal cancellationSignal=new CancellationSignal();
-            dialog.a(dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -249,10 +249,10 @@ public class FingerprintSettingsFragment extends d_2 {
                     dialog.dismiss();
                 }
             };
-            dialog.a(dialog.BUTTON_NEGATIVE).setTextColor(u().getColor(R.color.write));
+            dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.write));
             try {
                 if (Build.VERSION.SDK_INT>=23){
-                    FingerprintManager fingerprintManager = (FingerprintManager) r().getSystemService(Context.FINGERPRINT_SERVICE) ;
+                    FingerprintManager fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE) ;
                     fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback()  {
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -325,11 +325,11 @@ public class FingerprintSettingsFragment extends d_2 {
     private View.OnClickListener changePasswordClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LayoutInflater inflater=LayoutInflater.from(r());
+            LayoutInflater inflater=LayoutInflater.from(getContext());
             View view=inflater.inflate(R.layout.set_password_dialog_layout,null);
             final PinInputView pinInput=(PinInputView) view.findViewById(R.id.pinInput);
             final TextView stateTextView=(TextView)view.findViewById(R.id.stateTextView);
-            final androidx.appcompat.app.b_2 dialog= DialogFactory.createDialog(r(),R.style.ActionSheetDialogStyle).d(view).b();
+            final androidx.appcompat.app.AlertDialog dialog= DialogFactory.createDialog(getContext(),R.style.ActionSheetDialogStyle).setView(view).create();
             Window window=dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams layoutParams=window.getAttributes();
@@ -345,9 +345,9 @@ public class FingerprintSettingsFragment extends d_2 {
                     refreshSwitchStates();
                 }
             });
-            pinInput.setNumColor(u().getColor(R.color.write));
-            pinInput.setCancelButtonColor(u().getColor(R.color.write));
-            pinInput.setPointColor(u().getColor(R.color.write));
+            pinInput.setNumColor(getResources().getColor(R.color.write));
+            pinInput.setCancelButtonColor(getResources().getColor(R.color.write));
+            pinInput.setPointColor(getResources().getColor(R.color.write));
                 stateTextView.setText("验证密码");
                 pinInput.setOnInputFinishListener(new PinInputView.OnInputFinishListener() {
                     @Override
@@ -393,7 +393,7 @@ public class FingerprintSettingsFragment extends d_2 {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_fingerprint, container, false);
@@ -404,8 +404,8 @@ public class FingerprintSettingsFragment extends d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -415,17 +415,17 @@ public class FingerprintSettingsFragment extends d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (m() != null) {
-            firstParam = m().getString(ARG_PARAM1);
-            secondParam = m().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -454,9 +454,9 @@ public class FingerprintSettingsFragment extends d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        prefs=r().getSharedPreferences("setting",r().MODE_PRIVATE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        prefs=getContext().getSharedPreferences("setting",getContext().MODE_PRIVATE);
         prefsEditor=prefs.edit();
         countdownHandler=new Handler(){
             @Override

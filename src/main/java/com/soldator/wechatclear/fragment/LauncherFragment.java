@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soldator.wechatclear.R;
 
@@ -26,7 +26,7 @@ import com.soldator.wechatclear.R;
  * Launch screen: plays the logo animation, reveals the app name, and exposes the start button and
  * privacy controls to its host.
  */
-public class LauncherFragment extends d_2 {
+public class LauncherFragment extends Fragment {
     private String firstArg;
     private String secondArg;
     private Button startButton;
@@ -57,7 +57,7 @@ public class LauncherFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_launcher, container, false);
         final ImageView logoView = view.findViewById(R.id.logo);
@@ -72,7 +72,7 @@ public class LauncherFragment extends d_2 {
                 // Opens the privacy page in whatever app handles ACTION_VIEW for this URI.
                 Uri uri = Uri.parse("http://203.0.113.10:8080/privacy.html");  //指定网址
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);           //指定Action
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -81,27 +81,27 @@ public class LauncherFragment extends d_2 {
 
         // The constant-first equals keeps a null label from throwing. A label matching neither
         // branch keeps the layout's default name image.
-        if ("微信清理大师".equals(getAppLabel(r()))) {
-            nameView.setImageDrawable(androidx.core.content.a_2.a(r(), R.drawable.ic_name_we));
-        } else if ("氢清理".equals(getAppLabel(r()))) {
-            nameView.setImageDrawable(androidx.core.content.a_2.a(r(), R.drawable.ic_name_hy));
+        if ("微信清理大师".equals(getAppLabel(getContext()))) {
+            nameView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_name_we));
+        } else if ("氢清理".equals(getAppLabel(getContext()))) {
+            nameView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_name_hy));
         }
         // Places the logo at y = 200 px in its parent; animating translationY to 0 later moves it
         // back to its laid-out position.
         logoView.setY(200);
-        androidx.j.a.a.c_2 logoAnimation = androidx.j.a.a.c_2.a(r(), R.drawable.anim_logo);
+        androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat logoAnimation = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(getContext(), R.drawable.anim_logo);
         logoView.setImageDrawable(logoAnimation);
         logoAnimation.start();
-        logoAnimation.a(new androidx.j.a.a.b_2.a_2() {
+        logoAnimation.registerAnimationCallback(new androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback() {
 
             @Override
-            public void a(Drawable drawable) {
-                super.a(drawable);
+            public void onAnimationStart(Drawable drawable) {
+                super.onAnimationStart(drawable);
             }
 
             @Override
-            public void b(Drawable drawable) {
-                super.b(drawable);
+            public void onAnimationEnd(Drawable drawable) {
+                super.onAnimationEnd(drawable);
                 // Shrinks the logo to 70% while it moves back, over 800 ms; the name reveal is
                 // chained to the end of this move.
                 DecelerateInterpolator mDecelerateInterpolator = new DecelerateInterpolator();
@@ -138,8 +138,8 @@ public class LauncherFragment extends d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement LauncherHost, or attaching fails with a RuntimeException.
         if (context instanceof LauncherHost) {
             interactionListener = (LauncherHost) context;
@@ -150,11 +150,11 @@ public class LauncherFragment extends d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (m() != null) {
-            firstArg = m().getString("param1");
-            secondArg = m().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
@@ -171,8 +171,8 @@ public class LauncherFragment extends d_2 {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so the fragment no longer holds its activity.
         interactionListener = null;
     }

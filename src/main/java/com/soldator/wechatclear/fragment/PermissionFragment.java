@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soldator.wechatclear.R;
 
@@ -14,7 +14,7 @@ import com.soldator.wechatclear.R;
  * Static permission screen; it only inflates its layout and checks that its host implements
  * PermissionHost.
  */
-public class PermissionFragment extends d_2 {
+public class PermissionFragment extends Fragment {
     private PermissionHost interactionListener;
     private String firstArg;
     private String secondArg;
@@ -23,14 +23,14 @@ public class PermissionFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_permission, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a context that is not a PermissionHost throws.
         if (context instanceof PermissionHost) {
             interactionListener = (PermissionHost) context;
@@ -41,18 +41,18 @@ public class PermissionFragment extends d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The two arguments are read only when m() is non-null.
-        if (m() != null) {
-            firstArg = m().getString("param1");
-            secondArg = m().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The two arguments are read only when getArguments() is non-null.
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         interactionListener = null;
     }
 

@@ -112,9 +112,9 @@ public class MainAdapter extends RecyclerView.Adapter {
                     ((TTNativeExpressAd)items.get(position)).setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
                         @Override
                         public void onSelected(int i, String s) {
-                            d(position);
+                            notifyItemRemoved(position);
                             items.remove(position);
-                            d();
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -148,6 +148,21 @@ public class MainAdapter extends RecyclerView.Adapter {
                 holder.adContainer.removeAllViews();
             }
         }
+    }
+
+    /**
+     * Redraws every row, e.g. after the list was rebuilt.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The selection lives in ChatClearActivity's shared set; once that is emptied the rows are
+     * redrawn without their highlight.
+     */
+    public void clearSelection() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -199,7 +214,7 @@ public class MainAdapter extends RecyclerView.Adapter {
                 return;
 
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -209,7 +224,7 @@ public class MainAdapter extends RecyclerView.Adapter {
                 return false;
 
             if (listener != null) {
-                listener.onItemLongClick(view, e());
+                listener.onItemLongClick(view, getAdapterPosition());
             }
             // Returning true consumes the long press whatever the listener returns, so no click
             // follows it.

@@ -67,6 +67,7 @@ import com.dratevio.user_module.NDKEncode
 import com.dratevio.user_module.ToggleFlags
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.UuidStore
+import com.dratevio.user_module.pay.DeviceIdHelper
 import com.dratevio.user_module.pay.CleanRecordRepository
 import com.dratevio.user_module.pay.HttpClient
 import com.dratevio.user_module.pay.UserSession
@@ -1921,11 +1922,11 @@ class ChatClearActivity :
         // This defaults to true, so the block below runs only on the first launch and then clears
         // the flag.
         val isNewFer = book1.getBoolean("isnewfer", true)
-        val uuid = book1.getString("uuid", "")
+        val uuid = book1.getString("key_uuid", "")
         // A missing key returns "", which triggers saving the device id. Null does not count as
         // empty here.
         if (uuid?.isEmpty() == true) {
-            UuidStore.saveUuid(this, DeviceIdUtils.getDeviceId(this))
+            UuidStore.instance.saveUuid(this, DeviceIdHelper.getDeviceId(this))
         }
         if (isNewFer) {
             val e = book1.edit()

@@ -27,7 +27,7 @@ class NativeAdLoader(private val context: Activity,
      * Every early exit reports false with a null list. Callers treat that as "no ad".
      */
     fun loadAd(pid: String) {
-        val ttAdManager = AdManagerHolder.adManager
+        val ttAdManager = AdManagerHolder.instance.adManager
 
         if (ttAdManager == null) {
             isLoaded = false
@@ -36,13 +36,13 @@ class NativeAdLoader(private val context: Activity,
         }
 
         // Ads load only when needUpdate is true and isForceUpdate is false.
-        if (!ToggleFlags.needUpdate) {
+        if (!ToggleFlags.getNeedUpdate()) {
             isLoaded = false
             nativeAdLoaded.onExpressAdsLoaded(isLoaded, null)
             return
         }
 
-        if (ToggleFlags.isForceUpdate) {
+        if (ToggleFlags.isForceUpdate()) {
             isLoaded = false
             nativeAdLoaded.onExpressAdsLoaded(isLoaded, null)
             return
@@ -72,13 +72,13 @@ class NativeAdLoader(private val context: Activity,
                 isLoaded = true
                 // The flags are checked again on delivery, so a change made while the request was
                 // pending still suppresses the ads.
-                if (!ToggleFlags.needUpdate) {
+                if (!ToggleFlags.getNeedUpdate()) {
                     isLoaded = false
                     nativeAdLoaded.onExpressAdsLoaded(isLoaded, null)
                     return
                 }
 
-                if (ToggleFlags.isForceUpdate) {
+                if (ToggleFlags.isForceUpdate()) {
                     isLoaded = false
                     nativeAdLoaded.onExpressAdsLoaded(isLoaded, null)
                     return

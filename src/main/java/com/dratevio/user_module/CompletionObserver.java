@@ -1,8 +1,9 @@
 package com.dratevio.user_module;
 
-import b.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-public final class CompletionObserver implements g_2<String> {
+public final class CompletionObserver implements Observer<String> {
 
     final VipChecker.RefreshCallback callback;
 
@@ -11,19 +12,19 @@ public final class CompletionObserver implements g_2<String> {
     }
 
     @Override
-    public void a(b.a.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
-    public void a_(String t) {
+    public void onNext(String t) {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void l_() {
+    public void onComplete() {
         if (callback != null) {
             callback.onFinished();
         }

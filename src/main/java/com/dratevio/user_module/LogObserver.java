@@ -1,24 +1,25 @@
 package com.dratevio.user_module;
 
-import b.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-public final class LogObserver implements g_2<String> {
+public final class LogObserver implements Observer<String> {
     LogObserver() {
     }
 
     @Override
-    public void a(b.a.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
-    public void a_(String t) {
+    public void onNext(String t) {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 }

@@ -1,12 +1,13 @@
 package com.dratevio.user_module;
 
-import b.a.g_2;
+import io.reactivex.Observer;
 
 import com.dratevio.user_module.callback.StatusCallback;
 
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
 
-public final class MigrateObserver implements g_2<String> {
+public final class MigrateObserver implements Observer<String> {
 
 
     final StatusCallback listener;
@@ -17,15 +18,15 @@ public final class MigrateObserver implements g_2<String> {
     }
 
     @Override
-    public void a(b.a.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
-    public void a_(String t) {
+    public void onNext(String t) {
         try {
             JSONObject jgson = new JSONObject(t);
             int code = jgson.getInt("code");
-            String msg = null;
+            String msg = "";
             if (code != 0) {
                 msg = jgson.getString("msg");
 
@@ -38,10 +39,10 @@ public final class MigrateObserver implements g_2<String> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 }

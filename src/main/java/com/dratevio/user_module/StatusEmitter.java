@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dratevio.user_module.dao.VipDao;
 import com.dratevio.user_module.db.UserDataBase;
@@ -18,8 +18,10 @@ import com.dratevio.user_module.viewmodel.UserViewModel;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-final class StatusEmitter implements b.a.e_2<String> {
+final class StatusEmitter implements ObservableOnSubscribe<String> {
     final FragmentActivity activity;
     final String id;
     final boolean logged;
@@ -33,7 +35,7 @@ final class StatusEmitter implements b.a.e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         String str;
         HashMap<String, String> parma = new HashMap<>();
         try {
@@ -41,18 +43,18 @@ final class StatusEmitter implements b.a.e_2<String> {
             if (logged) {
 
                 parma.put("token", id);
-                str = HttpClient.postData(com.b.a.a_2.a(NDKEncode.encode((Context) activity), ""), parma, "utf-8");//访问查询服务器接口
+                str = HttpClient.postData(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode((Context) activity), ""), parma, "utf-8");//访问查询服务器接口
             } else {
                 parma.put("userid", id);
-                str = HttpClient.postData(com.b.a.a_2.a(NDKEncode.encode((Context) activity), ""), parma, "utf-8");//访问查询服务器接口
+                str = HttpClient.postData(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode((Context) activity), ""), parma, "utf-8");//访问查询服务器接口
             }
             Vip vip = null;
-            p<Vip> vipLiveData;
+            MutableLiveData<Vip> vipLiveData;
             if ("err".equals(str)) {
                 //查询失败
                 //从本地数据库查找缓存
-                UserSession.instance.initDatabase((Context) activity);
-                UserDataBase database = UserSession.instance.getDatabase();
+                UserSession.INSTANCE.initDatabase((Context) activity);
+                UserDataBase database = UserSession.INSTANCE.getDatabase();
                 if (database != null) {
                     VipDao vipDao = database.vipDao();
                     if (vipDao != null) {
@@ -71,14 +73,14 @@ final class StatusEmitter implements b.a.e_2<String> {
                         str = CryptoUtil.decrypt(data, aseKey, user != null ? user.getPublicKey() : null);
                     } else {
                         String data = jgson.getString("data");
-                        str = com.b.a.a_2.a(NDKEncode.encode((Context) activity), data);
+                        str = com.crypto.util.AesCrypt.decrypt(NDKEncode.encode((Context) activity), data);
                     }
                     JSONObject object = new JSONObject(str);
                     long time = object.getLong("expirationtime");
                     String ownerId = object.getString("");
                     //存到数据库
-                    UserSession.instance.initDatabase((Context) activity);
-                    UserDataBase database = UserSession.instance.getDatabase();
+                    UserSession.INSTANCE.initDatabase((Context) activity);
+                    UserDataBase database = UserSession.INSTANCE.getDatabase();
                     if (database != null) {
                         VipDao vipDao = database.vipDao();
                         if (vipDao != null) {
@@ -86,8 +88,8 @@ final class StatusEmitter implements b.a.e_2<String> {
                         }
                     }
                     if (vip != null) {
-                        UserSession.instance.initDatabase((Context) activity);
-                        UserDataBase database1 = UserSession.instance.getDatabase();
+                        UserSession.INSTANCE.initDatabase((Context) activity);
+                        UserDataBase database1 = UserSession.INSTANCE.getDatabase();
                         if (database1 != null) {
                             VipDao vipDao = database1.vipDao();
                             if (vipDao != null) {
@@ -96,8 +98,8 @@ final class StatusEmitter implements b.a.e_2<String> {
                         }
                     }
                     Vip newVip = new Vip(ownerId, time);
-                    UserSession.instance.initDatabase((Context) activity);
-                    UserDataBase database1 = UserSession.instance.getDatabase();
+                    UserSession.INSTANCE.initDatabase((Context) activity);
+                    UserDataBase database1 = UserSession.INSTANCE.getDatabase();
                     if (database1 != null) {
                         VipDao vipDao = database1.vipDao();
                         if (vipDao != null) {
@@ -105,12 +107,12 @@ final class StatusEmitter implements b.a.e_2<String> {
                         }
                     }
                     UserViewModel viewModel = ViewModelProviders.of(activity).get(UserViewModel.class);
-                    viewModel.getVipLiveData().a(newVip);
+                    viewModel.getVipLiveData().postValue(newVip);
                     return;
                 }
                 UserViewModel viewModel = ViewModelProviders.of(activity).get(UserViewModel.class);
-                UserSession.instance.initDatabase((Context) activity);
-                UserDataBase database = UserSession.instance.getDatabase();
+                UserSession.INSTANCE.initDatabase((Context) activity);
+                UserDataBase database = UserSession.INSTANCE.getDatabase();
                 Vip localVip = null;
                 if (database != null) {
                     VipDao vipDao = database.vipDao();
@@ -119,8 +121,8 @@ final class StatusEmitter implements b.a.e_2<String> {
                     }
                 }
                 if (localVip != null) {
-                    UserSession.instance.initDatabase((Context) activity);
-                    UserDataBase database1 = UserSession.instance.getDatabase();
+                    UserSession.INSTANCE.initDatabase((Context) activity);
+                    UserDataBase database1 = UserSession.INSTANCE.getDatabase();
                     if (database1 != null) {
                         VipDao vipDao = database1.vipDao();
                         if (vipDao != null) {
@@ -130,11 +132,11 @@ final class StatusEmitter implements b.a.e_2<String> {
                 }
                 vipLiveData = viewModel.getVipLiveData();
             }
-            vipLiveData.a(vip);
+            vipLiveData.postValue(vip);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            UserSession.instance.closeDatabase();
+            UserSession.INSTANCE.closeDatabase();
         }
     }
 }

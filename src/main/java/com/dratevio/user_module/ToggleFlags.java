@@ -18,7 +18,6 @@ public class ToggleFlags {
     }
 
     public static boolean isForceUpdate() {
-        // Always reports true; the stored flag is not consulted
-        return true;
+        return forceUpdate;
     }
 }

@@ -6,6 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dratevio.user_module.callback.StatusCallback;
 import com.dratevio.user_module.model.User;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class UserApi {
 
@@ -16,7 +19,7 @@ public final class UserApi {
 
 
     public final void syncUser(FragmentActivity activity) {
-        User user = UserManager.instance.getCurrentUser();
+        User user = UserManager.INSTANCE.getCurrentUser();
         boolean logged = false;
         String id = "";
         if (user != null) {
@@ -30,24 +33,24 @@ public final class UserApi {
             }
 
         }
-        b.a.c_2.a(new StatusEmitter(logged, id, activity, user))
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.a())
-                .a(new LogObserver());
+        Observable.create(new StatusEmitter(logged, id, activity, user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LogObserver());
     }
 
 
     public final void rateVip(Context context, String token, String vipId, StatusCallback listener) {
-        b.a.c_2.a(new VipRateEmitter(token, vipId, context))
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.a())
-                .a(new VipRateObserver(listener));
+        Observable.create(new VipRateEmitter(token, vipId, context))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new VipRateObserver(listener));
     }
 
     public final void migrateUser(String userid, String imei, boolean isLogged, StatusCallback listener, Context context) {
-        b.a.c_2.a(new MigrateEmitter(userid, imei, isLogged, context))
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.a())
-                .a(new MigrateObserver(listener));
+        Observable.create(new MigrateEmitter(userid, imei, isLogged, context))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new MigrateObserver(listener));
     }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.crypto.util.AesCrypt
 import com.dratevio.crypto.RsaEncryptor
 import com.dratevio.user_module.model.CleanRecord
-import com.dratevio.user_module.bean.User
-import com.dratevio.user_module.bean.VIP
+import com.dratevio.user_module.model.User
+import com.dratevio.user_module.model.Vip as VIP
 import com.dratevio.user_module.callback.CompleteCallback
 import com.dratevio.user_module.callback.ResultCallback
 import com.dratevio.user_module.callback.ResultDispatcher
@@ -66,7 +66,7 @@ object UserManager {
 
                         // 保存到数据库
                         UserSession.initDatabase(activity)
-                        val db = UserSession.getDatabase()
+                        val db = UserSession.database
                         val user = User(accessToken, publicKey, cleaneds, totalSizeLong, null, null, username)
                         val vip = VIP(accessToken, expirationtime)
                         val cr = CleanRecord(user.token,
@@ -75,7 +75,7 @@ object UserManager {
                         if (db == null) return
                         db.cleanRecordDao().insert(cr)
                         db.userDao().insert(user)
-                        val uuid = UuidStore.getUuid(activity)
+                        val uuid = UuidStore.instance.getUuid(activity)
                         if (uuid != null) {
                             db.vipDao().deleteById(uuid)
                         }
@@ -92,9 +92,9 @@ object UserManager {
                         val vm = ViewModelProviders.of(activity).get(UserViewModel::class.java)
                         currentUser = user
                         currentVip = vip
-                        vm.userLiveData.a(user)
+                        vm.userLiveData.postValue(user)
 
-                        UserApi.syncUser(activity)
+                        UserApi.instance.syncUser(activity)
 
                         emitter.onNext(response)
                     }
@@ -115,7 +115,7 @@ object UserManager {
     fun uploadCleanRecord(context: Context?, callback: CompleteCallback?) {
         Observable.create { emitter: ObservableEmitter<String> ->
             UserSession.initDatabase(context)
-            val db = UserSession.getDatabase()
+            val db = UserSession.database
             if (db != null) {
                 val user = db.userDao().all
                 UserSession.closeDatabase()
@@ -124,7 +124,7 @@ object UserManager {
                     emitter.tryOnError(Throwable("User is Null"))
                 } else {
                     val u = user[0]
-                    val cr = CleanRecordRepository.getCleanRecord(context!!, u.token)
+                    val cr = CleanRecordRepository.INSTANCE.getCleanRecord(context!!, u.token)
 
                     val params = HashMap<String, String>()
                     val userInfoMap = HashMap<String, Any?>()
@@ -145,7 +145,7 @@ object UserManager {
                             if (cr != null) {
                                 cr.cleanCount = 0
                                 cr.totalCleanSize = 0L
-                                CleanRecordRepository.saveCleanRecord(context, cr)
+                                CleanRecordRepository.INSTANCE.saveCleanRecord(context, cr)
                             }
                         }
                     } catch (e: Exception) {
@@ -167,11 +167,23 @@ object UserManager {
             })
     }
 
+    /**
+     * Loads the stored user into currentUser and the view model, then refreshes the user's info and VIP
+     * state from the server.
+     */
+    fun initUser(activity: FragmentActivity) {
+        UserSession.initDatabase(activity)
+        currentUser = UserSession.database?.userDao()?.all?.firstOrNull()
+        ViewModelProviders.of(activity).get(UserViewModel::class.java).userLiveData.value = currentUser
+        fetchUserInfo(activity)
+        UserApi.instance.syncUser(activity)
+    }
+
     fun fetchUserInfo(activity: FragmentActivity?) {
         val vm = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
         Observable.create { emitter: ObservableEmitter<Int> ->
             UserSession.initDatabase(activity)
-            val db = UserSession.getDatabase()
+            val db = UserSession.database
             if (db != null) {
                 val user = db.userDao().all
                 if (user.isEmpty()) {
@@ -198,7 +210,7 @@ object UserManager {
                             u.totalCleanSize = info.getLong("totalCleanSize")
                             currentUser = u
                             db.userDao().update(u)
-                            vm.userLiveData.a(currentUser)
+                            vm.userLiveData.postValue(currentUser)
                             emitter.onNext(0)
                         }
                     }
@@ -222,7 +234,7 @@ object UserManager {
     fun deleteAccount(activity: FragmentActivity?, pass: String, listener: ResultCallback) {
         Observable.create { emitter: ObservableEmitter<String> ->
             UserSession.initDatabase(activity)
-            val db = UserSession.getDatabase()
+            val db = UserSession.database
             if (db != null) {
                 val users = db.userDao().all
 
@@ -235,15 +247,16 @@ object UserManager {
                     params["pass"] = RsaEncryptor.encryptRsa(pass, u.publicKey)
                     val urlAddr = AesCrypt.decrypt(NDKEncode.encode(activity), "")
                     val resp = HttpClient.post(urlAddr, params, "utf-8")
+                    if (resp == "err") { emitter.onNext(resp); return@create }
                     val json = JSONObject(resp)
                     if (json.getInt("code") == 0) {
                         val vm = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
                         db.vipDao().deleteById(u.token)
                         db.userDao().delete(u)
                         UserSession.closeDatabase()
-                        vm.userLiveData.a(null)
+                        vm.userLiveData.postValue(null)
                         currentUser = null
-                        UserApi.syncUser(activity)
+                        UserApi.instance.syncUser(activity)
                     }
                     emitter.onNext(resp)
                 }
@@ -421,12 +434,12 @@ object UserManager {
     }
 
     fun logout(activity: FragmentActivity?) {
-        val progressDialog = LoadingDialogHelper.showLoadingDialog(
+        val progressDialog = LoadingDialogHelper.INSTANCE.showLoadingDialog(
             activity
         )
         Observable.create<String> { emitter ->
             UserSession.initDatabase(activity)
-            val db = UserSession.getDatabase()
+            val db = UserSession.database
             if (db != null) {
                 val users = db.userDao().all
                 if (users.isEmpty()) {
@@ -441,9 +454,9 @@ object UserManager {
                     UserSession.closeDatabase()
 
                     emitter.onNext("")
-                    vm.userLiveData.a(null)
+                    vm.userLiveData.postValue(null)
                     currentUser = null
-                    UserApi.syncUser(activity)
+                    UserApi.instance.syncUser(activity)
                     val urlAddr = AesCrypt.decrypt(NDKEncode.encode(activity), "")
                     HttpClient.post(urlAddr, params, "utf-8")
                 }
@@ -495,7 +508,7 @@ object UserManager {
 
     fun changePhone(newPhone: String, pass: String, code: String, result: ResultDispatcher, activity: FragmentActivity) {
         UserSession.initDatabase(activity)
-        val db = UserSession.getDatabase()
+        val db = UserSession.database
         if (db == null) return
         val users = db.userDao().all
         val vips = db.vipDao().all
@@ -542,7 +555,7 @@ object UserManager {
 
     fun changePassword(phoneNum: String, code: String, newPass: String, result: ResultDispatcher, activity: FragmentActivity) {
         UserSession.initDatabase(activity)
-        val db = UserSession.getDatabase()
+        val db = UserSession.database
         if (db == null) return
         val users = db.userDao().all
         val vips = db.vipDao().all

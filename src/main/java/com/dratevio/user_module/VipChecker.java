@@ -17,12 +17,17 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class VipChecker {
 
     public final boolean isVip(Context context) {
-        UserSession.instance.initDatabase(context);
-        UserDataBase database = UserSession.instance.getDatabase();
+        UserSession.INSTANCE.initDatabase(context);
+        UserDataBase database = UserSession.INSTANCE.getDatabase();
         User[] data = null;
         if (database != null) {
             UserDao userDao = database.userDao();
@@ -35,13 +40,13 @@ public final class VipChecker {
             if (data != null) {
                 user = data[0];
             }
-            UserManager.instance.setCurrentUser(user);
+            UserManager.INSTANCE.setCurrentUser(user);
         }
         Vip vip = null;
         if (user == null) {
             String uuid = UuidStore.instance.getUuid(context);
             if (uuid != null) {
-                UserDataBase database1 = UserSession.instance.getDatabase();
+                UserDataBase database1 = UserSession.INSTANCE.getDatabase();
                 if (database1 != null) {
                     VipDao vipDao = database1.vipDao();
                     if (vipDao != null) {
@@ -50,7 +55,7 @@ public final class VipChecker {
                 }
             }
         } else {
-            UserDataBase database1 = UserSession.instance.getDatabase();
+            UserDataBase database1 = UserSession.INSTANCE.getDatabase();
             if (database1 != null) {
                 VipDao vipDao = database1.vipDao();
                 if (vipDao != null) {
@@ -76,15 +81,15 @@ public final class VipChecker {
     }
 
     public final void checkAdSwitch(Context context, RefreshCallback callback) {
-        b.a.c_2.a(new b.a.e_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public final void a(b.a.d_2<String> emitter) {
+            public final void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     HashMap<String, String> parma = new HashMap<String, String>();
                     String channel = AnalyticsConfig.getChannel(context);
 
                     parma.put("channel", channel);
-                    String data = HttpClient.postData(com.b.a.a_2.a(NDKEncode.encode(context), ""), parma, "utf-8");
+                    String data = HttpClient.postData(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), parma, "utf-8");
                     JSONObject jsonObject = null;
                     PackageInfo packageInfo = null;
                     if (!data.equals("err")) {
@@ -122,11 +127,11 @@ public final class VipChecker {
                     ToggleFlags.setForceUpdate(vip);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a((Throwable) e);
+                    emitter.onError((Throwable) e);
                 }
-                emitter.k_();
+                emitter.onComplete();
             }
-        }).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a(new CompletionObserver(callback));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CompletionObserver(callback));
 
     }
 

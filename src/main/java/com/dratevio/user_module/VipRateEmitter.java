@@ -6,8 +6,10 @@ import com.dratevio.user_module.pay.HttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-final class VipRateEmitter implements b.a.e_2<String> {
+final class VipRateEmitter implements ObservableOnSubscribe<String> {
     final Context context;
     final String token;
     final String vipId;
@@ -19,13 +21,13 @@ final class VipRateEmitter implements b.a.e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         HashMap parma = new HashMap();
         try {
             parma.put("token", token);
             parma.put("vipid", vipId);
-            String str = HttpClient.postData(com.b.a.a_2.a(NDKEncode.encode(context), ""), (Map) parma, "utf-8");//访问查询服务器接口
-            emitter.a(str);
+            String str = HttpClient.postData(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), (Map) parma, "utf-8");//访问查询服务器接口
+            emitter.onNext(str);
         } catch (Exception e) {
             e.printStackTrace();
         }

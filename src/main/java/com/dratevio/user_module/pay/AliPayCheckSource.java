@@ -2,13 +2,14 @@ package com.dratevio.user_module.pay;
 
 import android.content.Context;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.dratevio.user_module.NDKEncode;
 
 import java.util.HashMap;
+import io.reactivex.ObservableEmitter;
 
-final class AliPayCheckSource<T> implements e_2<String> {
+final class AliPayCheckSource<T> implements ObservableOnSubscribe<String> {
 
     final boolean useToken;
     final String productId;
@@ -23,7 +24,7 @@ final class AliPayCheckSource<T> implements e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         String postResult;
         HashMap<String, String> params = new HashMap<>();
 
@@ -32,16 +33,16 @@ final class AliPayCheckSource<T> implements e_2<String> {
                 params.clear();
                 params.put("productId", this.productId);
                 params.put("token", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(context), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), params, "utf-8");
             } else {
                 params.clear();
                 params.put("productId", this.productId);
                 params.put("userId", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(context), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), params, "utf-8");
             }
         } catch (Exception e) {
             postResult = "err";
         }
-        emitter.a(postResult);
+        emitter.onNext(postResult);
     }
 }

@@ -2,7 +2,7 @@ package com.dratevio.user_module.pay;
 
 import android.app.Activity;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.alipay.sdk.app.PayTask;
 import com.dratevio.user_module.NDKEncode;
@@ -12,8 +12,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.ObservableEmitter;
 
-final class AliPayOrderSource<T> implements e_2<String> {
+final class AliPayOrderSource<T> implements ObservableOnSubscribe<String> {
 
     final boolean useToken;
     final String productId;
@@ -28,7 +29,7 @@ final class AliPayOrderSource<T> implements e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         String postResult;
         HashMap<String, String> params = new HashMap<>();
 
@@ -37,12 +38,12 @@ final class AliPayOrderSource<T> implements e_2<String> {
                 params.clear();
                 params.put("productId", this.productId);
                 params.put("token", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(activity), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(activity), ""), params, "utf-8");
             } else {
                 params.clear();
                 params.put("productId", this.productId);
                 params.put("userId", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(activity), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(activity), ""), params, "utf-8");
             }
 
             if (!("err").equals(postResult)) {
@@ -64,17 +65,17 @@ final class AliPayOrderSource<T> implements e_2<String> {
                         default:
                             return;
                     }
-                    emitter.a(resultStatus);
+                    emitter.onNext(resultStatus);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    emitter.a("ALI_PAY_SERVICE_ERROR");
+                    emitter.onNext("ALI_PAY_SERVICE_ERROR");
                 }
             } else {
-                emitter.a("ALI_PAY_NETWORK_ERROR");
+                emitter.onNext("ALI_PAY_NETWORK_ERROR");
             }
 
         } catch (Exception e) {
-            emitter.a("ALI_PAY_SERVICE_ERROR");
+            emitter.onNext("ALI_PAY_SERVICE_ERROR");
         }
     }
 }

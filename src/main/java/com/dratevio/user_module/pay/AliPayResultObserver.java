@@ -1,8 +1,9 @@
 package com.dratevio.user_module.pay;
 
-import b.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-public final class AliPayResultObserver implements g_2 {
+public final class AliPayResultObserver implements Observer {
 
     AliPayResultObserver() {}
 
@@ -11,14 +12,14 @@ public final class AliPayResultObserver implements g_2 {
      * @param disposable 通过该参数可以取消网络请求
      */
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     /**
      * 获取结果
      */
     @Override
-    public void a_(Object result) {
+    public void onNext(Object result) {
         handleAlipayResult((String)result);
     }
 
@@ -26,14 +27,14 @@ public final class AliPayResultObserver implements g_2 {
      * 请求发生错误，其中，返回的Throwable就是异常类
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     /**
      * 请求完成
      */
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 
     public void handleAlipayResult(String result) {

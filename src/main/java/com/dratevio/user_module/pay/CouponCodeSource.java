@@ -2,13 +2,14 @@ package com.dratevio.user_module.pay;
 
 import android.content.Context;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.dratevio.user_module.NDKEncode;
 
 import java.security.GeneralSecurityException;
+import io.reactivex.ObservableEmitter;
 
-final class CouponCodeSource<T> implements e_2<String> {
+final class CouponCodeSource<T> implements ObservableOnSubscribe<String> {
 
     final Context context;
     final String couponCode;
@@ -19,11 +20,11 @@ final class CouponCodeSource<T> implements e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         try {
-            String requestUrl = com.b.a.a_2.a(NDKEncode.encode(context), "");
+            String requestUrl = com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), "");
             String postResult = HttpClient.get(requestUrl + couponCode);
-            emitter.a(postResult);
+            emitter.onNext(postResult);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }

@@ -1,11 +1,12 @@
 package com.dratevio.user_module.pay;
 
-import b.a.g_2;
+import io.reactivex.Observer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
 
-public final class CouponVerifyObserver implements g_2 {
+public final class CouponVerifyObserver implements Observer {
 
     CouponVerifyObserver() {}
 
@@ -14,14 +15,14 @@ public final class CouponVerifyObserver implements g_2 {
      * @param disposable 通过该参数可以取消网络请求
      */
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     /**
      * 获取结果
      */
     @Override
-    public void a_(Object result) {
+    public void onNext(Object result) {
         handleVerifyResult((String)result);
     }
 
@@ -29,14 +30,14 @@ public final class CouponVerifyObserver implements g_2 {
      * 请求发生错误，其中，返回的Throwable就是异常类
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     /**
      * 请求完成
      */
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 
     public void handleVerifyResult(String result) {

@@ -2,14 +2,15 @@ package com.dratevio.user_module.pay;
 
 import android.content.Context;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.dratevio.user_module.NDKEncode;
 
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
+import io.reactivex.ObservableEmitter;
 
-final class CouponVerifySource<T> implements e_2<String> {
+final class CouponVerifySource<T> implements ObservableOnSubscribe<String> {
 
     final boolean useToken;
     final String couponCode;
@@ -24,7 +25,7 @@ final class CouponVerifySource<T> implements e_2<String> {
     }
 
     @Override
-    public final void a(b.a.d_2<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         try {
             String postResult;
             HashMap<String, String> params = new HashMap<>();
@@ -33,15 +34,15 @@ final class CouponVerifySource<T> implements e_2<String> {
                 params.clear();
                 params.put("couponCode", this.couponCode);
                 params.put("token", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(context), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), params, "utf-8");
             } else {
                 params.clear();
                 params.put("couponCode", this.couponCode);
                 params.put("userid", this.credential);
-                postResult = HttpClient.post(com.b.a.a_2.a(NDKEncode.encode(context), ""), params, "utf-8");
+                postResult = HttpClient.post(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""), params, "utf-8");
             }
 
-            emitter.a(postResult);
+            emitter.onNext(postResult);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }

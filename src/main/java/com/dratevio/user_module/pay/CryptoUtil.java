@@ -7,7 +7,7 @@ public class CryptoUtil {
     public static String decrypt(String data, String modulu, String exponent) {
         try {
             String key = RsaDecryptor.decryptRsa(modulu, exponent);
-            return com.b.a.a_2.a(key, data);
+            return com.crypto.util.AesCrypt.decrypt(key, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,8 +3,11 @@ package com.dratevio.user_module.pay;
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.e_2;
-import b.a.g_2;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 观察者&被观察者管理类
@@ -33,26 +36,26 @@ public final class PayManager {
     }
 
     public final void loadProducts(Context context) {
-        b.a.c_2.a((e_2)(new ProductListSource(context))).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2)(new ProductListObserver()));
+        Observable.create((ObservableOnSubscribe)(new ProductListSource(context))).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer)(new ProductListObserver()));
     }
 
     public final void payByAlipay(Activity context, String productId, String userId, boolean useToken) {
-        b.a.c_2.a((e_2)(new AliPayOrderSource(useToken, productId, userId, context))).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2)(new AliPayResultObserver()));
+        Observable.create((ObservableOnSubscribe)(new AliPayOrderSource(useToken, productId, userId, context))).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer)(new AliPayResultObserver()));
 
     }
 
     public final void payByWeChat(Context context, String productId, String userId, boolean useToken) {
-        b.a.c_2.a((e_2)(new AliPayCheckSource(useToken, productId, userId, context))).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2)(new WeChatPayObserver(context)));
+        Observable.create((ObservableOnSubscribe)(new AliPayCheckSource(useToken, productId, userId, context))).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer)(new WeChatPayObserver(context)));
 
     }
 
     public final void redeemCoupon(String couponCode, Context context) {
-        b.a.c_2.a((e_2)(new CouponCodeSource(context, couponCode))).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2)(new CouponResultObserver()));
+        Observable.create((ObservableOnSubscribe)(new CouponCodeSource(context, couponCode))).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer)(new CouponResultObserver()));
 
     }
 
     public final void verifyCoupon(String couponCode, String userId, boolean useToken, Context context) {
-        b.a.c_2.a((e_2)(new CouponVerifySource(useToken, couponCode, userId, context))).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2)(new CouponVerifyObserver()));
+        Observable.create((ObservableOnSubscribe)(new CouponVerifySource(useToken, couponCode, userId, context))).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer)(new CouponVerifyObserver()));
 
     }
 }

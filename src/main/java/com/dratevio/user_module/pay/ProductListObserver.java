@@ -1,12 +1,13 @@
 package com.dratevio.user_module.pay;
 
-import b.a.g_2;
+import io.reactivex.Observer;
 
 import com.dratevio.user_module.model.ProductInfo;
 
 import java.util.List;
+import io.reactivex.disposables.Disposable;
 
-public final class ProductListObserver implements g_2 {
+public final class ProductListObserver implements Observer {
 
     ProductListObserver() {}
 
@@ -15,14 +16,14 @@ public final class ProductListObserver implements g_2 {
      * @param disposable 通过该参数可以取消网络请求
      */
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     /**
      * 获取结果
      */
     @Override
-    public void a_(Object result) {
+    public void onNext(Object result) {
         handleProducts((List<ProductInfo>)result);
     }
 
@@ -30,21 +31,21 @@ public final class ProductListObserver implements g_2 {
      * 请求发生错误，其中，返回的Throwable就是异常类
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     /**
      * 请求完成
      */
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 
     public void handleProducts(List<ProductInfo> result) {
         if (result.isEmpty()) {
             ResultCallback listener = PayManager.instance.getListener();
             if (listener != null) {
-                listener.onListLoaded(c.a.a_2.a());
+                listener.onListLoaded(kotlin.collections.CollectionsKt.emptyList());
             }
         } else {
             ResultCallback listener = PayManager.instance.getListener();

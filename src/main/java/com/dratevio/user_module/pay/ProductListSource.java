@@ -2,7 +2,7 @@ package com.dratevio.user_module.pay;
 
 import android.content.Context;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.dratevio.user_module.NDKEncode;
 import com.dratevio.user_module.model.ProductInfo;
@@ -14,8 +14,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.ObservableEmitter;
 
-final class ProductListSource<T> implements e_2 {
+final class ProductListSource<T> implements ObservableOnSubscribe {
 
     final Context context;
 
@@ -24,8 +25,8 @@ final class ProductListSource<T> implements e_2 {
     }
 
     @Override
-    public final void a(b.a.d_2 emitter) throws GeneralSecurityException, JSONException {
-        String result = HttpClient.get(com.b.a.a_2.a(NDKEncode.encode(context), ""));
+    public final void subscribe(ObservableEmitter emitter) throws GeneralSecurityException, JSONException {
+        String result = HttpClient.get(com.crypto.util.AesCrypt.decrypt(NDKEncode.encode(context), ""));
 
         if (!"err".equals(result)) {
             JSONObject jsonObject = new JSONObject(result);
@@ -36,7 +37,7 @@ final class ProductListSource<T> implements e_2 {
                 final List<ProductInfo> products = new ArrayList<>();
 
                 if (jsonArray.length() == 0) {
-                    emitter.a(c.a.a_2.a());
+                    emitter.onNext(kotlin.collections.CollectionsKt.emptyList());
                 } else {
                     int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
@@ -45,11 +46,11 @@ final class ProductListSource<T> implements e_2 {
                                 product.getString("duration"), product.getString("discount"), product.getDouble("timelenght")));
                     }
                 }
-                emitter.a(products);
+                emitter.onNext(products);
                 return;
             }
         }
 
-        emitter.a(c.a.a_2.a());
+        emitter.onNext(kotlin.collections.CollectionsKt.emptyList());
     }
 }

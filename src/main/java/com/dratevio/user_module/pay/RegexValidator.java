@@ -7,7 +7,7 @@ public final class RegexValidator {
     private RegexValidator() {}
 
     public final boolean isMatch(String str) {
-        return Pattern.compile("")
+        return Pattern.compile("[^A-Za-z0-9]")
                 .matcher((CharSequence)str)
                 .find();
     }

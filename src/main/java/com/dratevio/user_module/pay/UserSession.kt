@@ -72,7 +72,7 @@ object UserSession {
                 closeDatabase()
                 // postValue is used because run() is off the main thread. The upload then starts
                 // on the UI thread, and its completion is ignored.
-                viewModel.user.postValue(user)
+                viewModel.userLiveData.postValue(user)
                 activity.runOnUiThread { UserManager.uploadCleanRecord( activity, object : CompleteCallback {
                     override fun onComplete() {
 
@@ -92,7 +92,7 @@ object UserSession {
                 closeDatabase()
                 // Only the first stored row counts as the current user. An empty table posts null.
                 val user = if (userList.isEmpty()) null else userList[0]
-                viewModel.user.postValue(user)
+                viewModel.userLiveData.postValue(user)
             }
         }
     }
@@ -106,8 +106,8 @@ object UserSession {
                 database!!.userDao().delete(user)
                 closeDatabase()
                 // Logout clears both user and vip for observers.
-                viewModel.user.postValue(null)
-                viewModel.vip.postValue(null)
+                viewModel.userLiveData.postValue(null)
+                viewModel.vipLiveData.postValue(null)
             }
         }
     }

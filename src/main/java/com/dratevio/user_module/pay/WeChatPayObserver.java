@@ -2,7 +2,7 @@ package com.dratevio.user_module.pay;
 
 import android.content.Context;
 
-import b.a.g_2;
+import io.reactivex.Observer;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -10,22 +10,23 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
 
-public final class WeChatPayObserver implements g_2 {
+public final class WeChatPayObserver implements Observer {
 
     /**
      * 回调方法
      * @param disposable 通过该参数可以取消网络请求
      */
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     /**
      * 获取结果
      */
     @Override
-    public void a_(Object result) {
+    public void onNext(Object result) {
         handleWeChatResult((String)result);
     }
 
@@ -33,14 +34,14 @@ public final class WeChatPayObserver implements g_2 {
      * 请求发生错误，其中，返回的Throwable就是异常类
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     /**
      * 请求完成
      */
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 
     final Context context;

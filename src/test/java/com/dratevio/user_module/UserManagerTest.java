@@ -1,0 +1,59 @@
+package com.dratevio.user_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dratevio.user_module.callback.ResultDispatcher;
+import com.dratevio.user_module.model.User;
+import com.dratevio.user_module.model.Vip;
+import com.dratevio.user_module.pay.UserSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserManagerTest {
+
+    @After
+    public void closeDatabase() {
+        UserSession.INSTANCE.closeDatabase();
+    }
+
+    @Test
+    public void passwordLoginWithServerDownReportsFailure() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] success = {null};
+        UserManager.INSTANCE.passwordLogin("13800000000", "secret", new ResultDispatcher() {
+            @Override
+            public void onResult(boolean isSuccess, String message) {
+                success[0] = isSuccess;
+            }
+
+            @Override
+            public void onResultWithData(boolean isSuccess, String message, User userData, Vip vipData) {
+                success[0] = isSuccess;
+            }
+        }, activity);
+        Background.until(() -> success[0] != null);
+        assertEquals(Boolean.FALSE, success[0]);
+        assertNull(UserManager.INSTANCE.getCurrentUser());
+    }
+
+    @Test
+    public void deleteAccountWithServerDownReportsFailureAndKeepsTheUser() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserSession.INSTANCE.initDatabase(activity);
+        UserSession.INSTANCE.getDatabase().userDao().insert(new User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy"));
+        Boolean[] success = {null};
+        UserManager.INSTANCE.deleteAccount(activity, "secret", (isSuccess, message) -> success[0] = isSuccess);
+        Background.until(() -> success[0] != null);
+        assertEquals(Boolean.FALSE, success[0]);
+        UserSession.INSTANCE.initDatabase(activity);
+        assertEquals(1, UserSession.INSTANCE.getDatabase().userDao().getAll().length);
+    }
+}

@@ -715,7 +715,7 @@ class ChatClearActivity :
                         // locks it. Turning auto off restores the stored manual preference and
                         // unlocks it.
                         if (isChecked) {
-                            darkModeSwitch.isChecked = ThemeUtils.isSystemDarkMode(this@ChatClearActivity)
+                            darkModeSwitch.isChecked = ThemeUtils.isDarkMode(this@ChatClearActivity)
                             darkModeSwitch.isEnabled = false
                         } else {
                             darkModeSwitch.isChecked = SettingsPrefs.isDarkMode(this@ChatClearActivity)
@@ -952,11 +952,11 @@ class ChatClearActivity :
                 // is changed only when one exists for the user's token.
                 val user = userViewModel.userLiveData.value
                 if (user != null) {
-                    val entity = CleanRecordRepository.getCleanRecord(this@ChatClearActivity, user.token)
+                    val entity = CleanRecordRepository.INSTANCE.getCleanRecord(this@ChatClearActivity, user.token)
                     if (entity != null) {
                         entity.totalCleanSize = entity.totalCleanSize!! + cleanedSize
                         entity.cleanCount = entity.cleanCount!! + 1
-                        CleanRecordRepository.saveCleanRecord(this@ChatClearActivity, entity)
+                        CleanRecordRepository.INSTANCE.saveCleanRecord(this@ChatClearActivity, entity)
                     }
                     // Both counters are assumed non-null. For example, a total of 1000 plus a
                     // cleanedSize of 250 becomes 1250, and the count goes up by one per run
@@ -1083,11 +1083,11 @@ class ChatClearActivity :
                             }
                             val user = userViewModel.userLiveData.value
                             if (user != null) {
-                                val entity = CleanRecordRepository.getCleanRecord(this@ChatClearActivity, user.token)
+                                val entity = CleanRecordRepository.INSTANCE.getCleanRecord(this@ChatClearActivity, user.token)
                                 if (entity != null) {
                                     entity.totalCleanSize = entity.totalCleanSize!! + cleanedSize
                                     entity.cleanCount = entity.cleanCount!! + 1
-                                    CleanRecordRepository.saveCleanRecord(this@ChatClearActivity, entity)
+                                    CleanRecordRepository.INSTANCE.saveCleanRecord(this@ChatClearActivity, entity)
                                 }
                                 // This applies the same per-user accounting as the full cache
                                 // clear. An empty final list still adds one to cleanCount with a
@@ -1878,7 +1878,7 @@ class ChatClearActivity :
                 (findCachedView(R.id.quickCleanSet) as TextView?)!!.text =
                     "保留最近" + sharedPreferences.getInt("day", 7) + "天的缓存"
                 view = (findCachedView(R.id.quickCleanSet) as TextView?)!!
-                color = ThemeUtils.getColorFromAttr(R.attr.textSubTitle, this)
+                color = ThemeUtils.getThemeAttrColor(R.attr.textSubTitle, this)
             } else {
                 if (sharedPreferences.getInt("day", 7) != 0) {
                     return
@@ -1893,7 +1893,7 @@ class ChatClearActivity :
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (SettingsPrefs.isFollowSystem(this)) {
+        if (SettingsPrefs.isAutoDarkMode(this)) {
             // Any other night-mode value leaves the switch as it is. The switch stays disabled
             // while the theme follows the system.
             when (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
@@ -1903,7 +1903,7 @@ class ChatClearActivity :
             darkModeSwitch.isEnabled = false
             val activity: Activity = this
             ThemeUtils.applyTheme(activity, true, true)
-            StatusBarUtil.applyBarColor(activity, R.attr.bottomToolBar, true)
+            StatusBarUtil.setStatusBarColor(activity, R.attr.bottomToolBar, true)
             applyThemeColors()
         }
     }

@@ -67,7 +67,7 @@ public class FingerprintSettingsFragment extends Fragment {
             window.setAttributes(layoutParams);
             dialog.setCancelable(false);
             dialog.show();
-            pinInput.setOnCancelClickListener(new PinInputView.OnCancelClickListener() {
+            pinInput.setOnCancelClickListener(new PinInputView.CancelClickListener() {
                 @Override
                 public void onCancelClick() {
                     inputStage=0;//重置
@@ -78,16 +78,16 @@ public class FingerprintSettingsFragment extends Fragment {
             pinInput.setNumColor(getResources().getColor(R.color.write));
             pinInput.setCancelButtonColor(getResources().getColor(R.color.write));
             pinInput.setPointColor(getResources().getColor(R.color.write));
-            PinInputView.OnInputFinishListener inputListener;
+            PinInputView.OnPinCompleteListener inputListener;
             if(!prefs.getBoolean("hasPass", false)) {
                 stateTextView.setText("设置新密码");
-                 inputListener=new PinInputView.OnInputFinishListener() {
+                 inputListener=new PinInputView.OnPinCompleteListener() {
                     @Override
-                    public void onInputFinish(String password) {
+                    public void onPinComplete(String password) {
                         if (inputStage == 0) {//首次输入
                             pendingPassword = password;
                             inputStage++;
-                            pinInput.reset();
+                            pinInput.clearInput();
                             stateTextView.setText("再次输入密码");
                         } else if (inputStage == 1) {//验证输入
                             if (pendingPassword.equals(password)) {//输入一致才保存
@@ -101,16 +101,16 @@ public class FingerprintSettingsFragment extends Fragment {
                                 pinInput.showError();//显示红色圆点
                                 stateTextView.setText("与上次输入不匹配,请重新输入");
                                 inputStage = 0;//从头开始
-                                pinInput.reset();//重置路径
+                                pinInput.clearInput();//重置路径
                             }
                         }
                     }
                 };
             }else{
                 stateTextView.setText("验证密码");
-                inputListener=new PinInputView.OnInputFinishListener() {
+                inputListener=new PinInputView.OnPinCompleteListener() {
                     @Override
-                    public void onInputFinish(String password) {
+                    public void onPinComplete(String password) {
                         String passByte=prefs.getString("passWord","");
                         if(hashPassword(password).equals(passByte)){
                             prefsEditor.putBoolean("hasPass",false);
@@ -125,7 +125,7 @@ public class FingerprintSettingsFragment extends Fragment {
                     }
                 };
             }
-            pinInput.setOnInputFinishListener(inputListener);
+            pinInput.setOnPinCompleteListener(inputListener);
         }
     };
     private  void refreshSwitchStates(){
@@ -337,7 +337,7 @@ public class FingerprintSettingsFragment extends Fragment {
             window.setAttributes(layoutParams);
             dialog.setCancelable(false);
             dialog.show();
-            pinInput.setOnCancelClickListener(new PinInputView.OnCancelClickListener() {
+            pinInput.setOnCancelClickListener(new PinInputView.CancelClickListener() {
                 @Override
                 public void onCancelClick() {
                     inputStage=0;//重置
@@ -349,22 +349,22 @@ public class FingerprintSettingsFragment extends Fragment {
             pinInput.setCancelButtonColor(getResources().getColor(R.color.write));
             pinInput.setPointColor(getResources().getColor(R.color.write));
                 stateTextView.setText("验证密码");
-                pinInput.setOnInputFinishListener(new PinInputView.OnInputFinishListener() {
+                pinInput.setOnPinCompleteListener(new PinInputView.OnPinCompleteListener() {
                     @Override
-                    public void onInputFinish(String password) {
+                    public void onPinComplete(String password) {
                         String passByte=prefs.getString("passWord","");
                         if(hashPassword(password).equals(passByte)){
                             prefsEditor.putBoolean("hasPass",true);
                             prefsEditor.commit();
-                            pinInput.reset();//重置状态
+                            pinInput.clearInput();//重置状态
                             stateTextView.setText("设置新密码");
-                            pinInput.setOnInputFinishListener(new PinInputView.OnInputFinishListener() {
+                            pinInput.setOnPinCompleteListener(new PinInputView.OnPinCompleteListener() {
                                 @Override
-                                public void onInputFinish(String password) {
+                                public void onPinComplete(String password) {
                                     if (inputStage == 0) {//首次输入
                                         pendingPassword = password;
                                         inputStage++;
-                                        pinInput.reset();
+                                        pinInput.clearInput();
                                         stateTextView.setText("再次输入密码");
                                     } else if (inputStage == 1) {//验证输入
                                         if (pendingPassword.equals(password)) {//输入一致才保存
@@ -378,7 +378,7 @@ public class FingerprintSettingsFragment extends Fragment {
                                             pinInput.showError();//显示红色圆点
                                             stateTextView.setText("与上次输入不匹配,请重新输入");
                                             inputStage = 0;//从头开始
-                                            pinInput.reset();//重置路径
+                                            pinInput.clearInput();//重置路径
                                         }
                                     }
                                 }

@@ -1,0 +1,117 @@
+package com.soldator.wechatclear;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's side of the app's screens under Robolectric: it draws frames (animated vectors start
+ * on their first software frame), lets time and the app's background threads run, starts the
+ * activity that the app asked for, answers the storage permission prompt and reads what shows.
+ */
+public final class Screen {
+
+    /** Draws the activity and a showing dialog, then lets ms of time pass, 50 ms a frame. */
+    public static void run(Activity activity, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            frame(activity);
+        }
+    }
+
+    /** Runs frames until done holds (at most 20 s of real time). */
+    public static void until(Activity activity, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            frame(activity);
+        }
+    }
+
+    private static void frame(Activity activity) throws InterruptedException {
+        draw(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            draw(dialog.getWindow().getDecorView());
+        }
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void draw(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The activity that the given one started, created as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The user allows storage access in the system prompt. */
+    public static void grantStorage(Activity activity) {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+    }
+
+    /** The texts the activity shows (and those of a showing dialog), in screen order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            texts.add(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text : text);
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            texts.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // a child that lies wholly outside its parent (a guide page beside the current
+                // one, a hidden bottom sheet) is not on the screen
+                boolean inside = child.getRight() > group.getScrollX() && child.getLeft() < group.getScrollX() + group.getWidth()
+                        && child.getBottom() > group.getScrollY() && child.getTop() < group.getScrollY() + group.getHeight();
+                if (inside || group.getWidth() == 0) {
+                    collect(child, texts);
+                }
+            }
+        }
+    }
+}

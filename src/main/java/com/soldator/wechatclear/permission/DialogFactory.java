@@ -4,65 +4,65 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.g.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.soldator.wechatclear.R;
 
 public class DialogFactory {
 
 
-    public static androidx.appcompat.app.b_2 createLoadingDialog(e
+    public static androidx.appcompat.app.AlertDialog createLoadingDialog(FragmentActivity
                                                                          activity) {
-        return new b_2(activity)
-                .b(R.layout.loading_dialog)
-                .b(false)
-                .c();
+        return new MaterialAlertDialogBuilder(activity)
+                .setView(R.layout.loading_dialog)
+                .setCancelable(false)
+                .show();
     }
 
-    public static b_2 createDefaultDialog
+    public static MaterialAlertDialogBuilder createDefaultDialog
     (Context context) {
-        return new b_2(context,
+        return new MaterialAlertDialogBuilder(context,
                 R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton);
     }
 
-    public static b_2 createDialog(Context context, int style) {
-        return new b_2(context, style);
+    public static MaterialAlertDialogBuilder createDialog(Context context, int style) {
+        return new MaterialAlertDialogBuilder(context, style);
     }
 
-    public static b_2 createOneButtonDialog(Context context,
+    public static MaterialAlertDialogBuilder createOneButtonDialog(Context context,
                                                         String title,
                                                         String msg,
                                                         String button, DialogInterface.OnClickListener listener) {
-        return new b_2(context,
+        return new MaterialAlertDialogBuilder(context,
                 R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton)
-                .c(title)
-                .d(msg)
-                .d(button,listener);
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(button,listener);
     }
 
     /**
      * 生成带有两个按钮的dialog
      */
-    public static b_2 createTwoButtonDialog(Context context,
+    public static MaterialAlertDialogBuilder createTwoButtonDialog(Context context,
                                                         String title,
                                                         String msg,
                                                         String button1,
                                                         String button2,
                                                         DialogInterface.OnClickListener listener1,
                                                         DialogInterface.OnClickListener listener2) {
-        return new b_2(context,
+        return new MaterialAlertDialogBuilder(context,
                 R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton)
-                .c(title)
-                .d(msg)
-                .d(button2, listener2)
-                .e(button1, listener1);
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(button2, listener2)
+                .setNegativeButton(button1, listener1);
     }
 
     /**
      * 生成带有两个按钮的dialog和view
      */
-    public static b_2 createTwoButtonDialogWithView(Context context,
+    public static MaterialAlertDialogBuilder createTwoButtonDialogWithView(Context context,
                                                                 String title,
                                                                 String msg,
                                                                 String button1,
@@ -70,19 +70,19 @@ public class DialogFactory {
                                                                 DialogInterface.OnClickListener listener1,
                                                                 DialogInterface.OnClickListener listener2,
                                                                 View view) {
-        return new b_2(context,
+        return new MaterialAlertDialogBuilder(context,
                 R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton)
-                .c(title)
-                .d(msg)
-                .d(button2, listener2)
-                .e(button1, listener1)
-                .d(view);
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(button2, listener2)
+                .setNegativeButton(button1, listener1)
+                .setView(view);
     }
 
     /**
      * 生成带有三个按钮的dialog
      */
-    public static b_2 createThreeButtonDialog(Context context,
+    public static MaterialAlertDialogBuilder createThreeButtonDialog(Context context,
                                                           String title,
                                                           String msg,
                                                           String button1,
@@ -91,12 +91,12 @@ public class DialogFactory {
                                                           DialogInterface.OnClickListener listener1,
                                                           DialogInterface.OnClickListener listener2,
                                                           DialogInterface.OnClickListener listener3) {
-        return new b_2(context,
+        return new MaterialAlertDialogBuilder(context,
                 R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton)
-                .c(title)
-                .d(msg)
-                .d(button3, listener3)
-                .e(button2, listener2)
-                .f(button1,listener1);
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(button3, listener3)
+                .setNegativeButton(button2, listener2)
+                .setNeutralButton(button1,listener1);
     }
 }

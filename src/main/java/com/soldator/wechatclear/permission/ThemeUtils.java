@@ -38,7 +38,7 @@ public final class ThemeUtils {
                 }
 
                 if (darkStatusBar) {
-                    StatusBarUtil2.setDarkStatusBar((Activity) context);
+                    StatusBarUtil.clearLightStatusBar((Activity) context);
                 }
             } else {
                 context.setTheme(R.style.AppThemeLight);
@@ -47,7 +47,7 @@ public final class ThemeUtils {
                 }
 
                 if (darkStatusBar) {
-                    StatusBarUtil2.setLightStatusBar((Activity) context);
+                    StatusBarUtil.setLightStatusBar((Activity) context);
                 }
             }
         } else if (SettingsPrefs.isDarkMode((Context) context)) {
@@ -57,7 +57,7 @@ public final class ThemeUtils {
             }
 
             if (darkStatusBar) {
-                StatusBarUtil2.setDarkStatusBar((Activity) context);
+                StatusBarUtil.clearLightStatusBar((Activity) context);
             }
         } else {
             context.setTheme(R.style.AppThemeLight);
@@ -66,7 +66,7 @@ public final class ThemeUtils {
             }
 
             if (darkStatusBar) {
-                StatusBarUtil2.setLightStatusBar((Activity) context);
+                StatusBarUtil.setLightStatusBar((Activity) context);
             }
         }
 

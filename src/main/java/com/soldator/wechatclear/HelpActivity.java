@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.crypto.aes.AesCrypt;
+import com.crypto.util.AesCrypt;
 import com.google.android.material.snackbar.Snackbar;
 import com.soldator.wechatclear.model.LabelPair;
 import com.soldator.wechatclear.permission.StatusBarUtil;
@@ -57,7 +57,7 @@ public class HelpActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.RecyclerView);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class HelpActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 if (msg.obj.equals("err")) {
                     Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
-                            .e(-1).d();
+                            .setTextColor(-1).show();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -87,10 +87,10 @@ public class HelpActivity extends AppCompatActivity {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 helpItems.add(new LabelPair(object.getString("question"), object.getString("answer")));
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         } else {
                             Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
-                                    .e(-1).d();
+                                    .setTextColor(-1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

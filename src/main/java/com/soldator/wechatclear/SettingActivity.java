@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.crypto.aes.AesCrypt;
+import com.crypto.util.AesCrypt;
 import com.google.android.material.snackbar.Snackbar;
 import com.soldator.wechatclear.View.PinInputView;
 import com.soldator.wechatclear.View.SubTitleTextView;
@@ -84,7 +84,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity {
                 View numberPickerView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.number_pick_dialog_layout, null, false);
                 final NumberPicker picker = (NumberPicker) numberPickerView.findViewById(R.id.pick);
                 ArrayList<String> data = new ArrayList<String>();
-                data.add("");
+                data.add("不保留");
                 for (int i = 1; i < 366; i++) {
                     data.add(String.valueOf(i));
                 }
@@ -134,8 +134,8 @@ public class SettingActivity extends AppCompatActivity {
                 picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker.setValue(prefs.getInt("day", 7)+1);
                 AlertDialog dialog = DialogFactory.createDefaultDialog(SettingActivity.this).
-                        d(numberPickerView).
-                        d("", new DialogInterface.OnClickListener() {
+                        setView(numberPickerView).
+                        setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(picker.getValue()==1){
@@ -157,28 +157,28 @@ public class SettingActivity extends AppCompatActivity {
                                 }
                             }
                         }).
-                        e("", new DialogInterface.OnClickListener() {
+                        setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
             }
         });
 
-        passSwitch.setTitleText("");
-        passSwitch.setSubTitleText("");
+        passSwitch.setTitleText("密码保护");
+        passSwitch.setSubTitleText("设置密码保护");
         passSwitch.setSwitchOnClickListener(lockToggleListener);
 
-        passChange.setTitleText("");
+        passChange.setTitleText("修改密码");
         passChange.setSubTitleText("必须开启密码保护后才能修改密码");
         passChange.setSwitchVisable(-1);
         passChange.setOnClickListener(passwordListener);
 
-        fingerprintSwitch.setTitleText("");
-        fingerprintSwitch.setSubTitleText("");
+        fingerprintSwitch.setTitleText("指纹");
+        fingerprintSwitch.setSubTitleText("正在检查传感器状态");
         fingerprintSwitch.setSwitchOnClickListener(fingerprintListener);
         fingerprintSwitch.setSwitchEnable(false);
 
@@ -196,7 +196,7 @@ public class SettingActivity extends AppCompatActivity {
                         updateItem.setEnabled(true);
                         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
                         if (msg.obj.equals("err")) {
-                            Snackbar.make(linearLayout, "", Snackbar.LENGTH_SHORT).e(Color.WHITE).d();
+                            Snackbar.make(linearLayout, "", Snackbar.LENGTH_SHORT).setTextColor(Color.WHITE).show();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -207,14 +207,14 @@ public class SettingActivity extends AppCompatActivity {
                                     if (versionJson.getInt("versionCode") > info.versionCode)//如果最新版本号大于当前版本
                                     {
                                         AlertDialog updateDialog = DialogFactory.createDefaultDialog(SettingActivity.this)
-                                                .c("" + versionJson.getString("versionName")).d(versionJson.getString("updateLog"))
-                                                .e("", new DialogInterface.OnClickListener() {
+                                                .setTitle("" + versionJson.getString("versionName")).setMessage(versionJson.getString("updateLog"))
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
                                                 })
-                                                .d("", new DialogInterface.OnClickListener() {
+                                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
@@ -223,17 +223,17 @@ public class SettingActivity extends AppCompatActivity {
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                }).b();
+                                                }).create();
                                         updateDialog.show();
                                         updateDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
 
                                     } else {
-                                        Snackbar.make(linearLayout, "你的版本是全宇宙最新的哦", Snackbar.LENGTH_SHORT).e(Color.WHITE).d();
+                                        Snackbar.make(linearLayout, "你的版本是全宇宙最新的哦", Snackbar.LENGTH_SHORT).setTextColor(Color.WHITE).show();
 
                                     }
 
                                 } else {
-                                    Snackbar.make(linearLayout, "", Snackbar.LENGTH_SHORT).e(Color.WHITE).d();
+                                    Snackbar.make(linearLayout, "", Snackbar.LENGTH_SHORT).setTextColor(Color.WHITE).show();
                                 }
 
                             } catch (JSONException e) {
@@ -297,7 +297,7 @@ public class SettingActivity extends AppCompatActivity {
 
                     } else {
                         fingerprintSwitch.setSwitchEnable(false);
-                        fingerprintSwitch.setSubTitleText("" + count + "");
+                        fingerprintSwitch.setSubTitleText("验证失败5次，请" + count + "秒后重试");
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class SettingActivity extends AppCompatActivity {
             PinInputView inputView = (PinInputView) passwordView.findViewById(R.id.pinInput);
             final TextView stateTextView = (TextView) passwordView.findViewById(R.id.stateTextView);
             final AlertDialog dialog = DialogFactory.createDialog(SettingActivity.this, R.style.ActionSheetDialogStyle).
-                    d(passwordView).b();
+                    setView(passwordView).create();
             Window window = dialog.getWindow();
             //获得dialog的window窗口
             window.setGravity(Gravity.BOTTOM);
@@ -340,7 +340,7 @@ public class SettingActivity extends AppCompatActivity {
 
             inputView.setOnCancelClickListener(new PinInputView.CancelClickListener() {
                 @Override
-                public void onCancel() {
+                public void onCancelClick() {
                     passwordStep = 0;//初始化预留密码标志
                     dialog.dismiss();
                     refreshPasswordState();
@@ -349,7 +349,7 @@ public class SettingActivity extends AppCompatActivity {
             inputView.setNumColor(getResources().getColor(R.color.write));
             inputView.setCancelButtonColor(getResources().getColor(R.color.write));
             inputView.setPointColor(getResources().getColor(R.color.write));
-            stateTextView.setText("");
+            stateTextView.setText("验证密码");
 
             inputView.setOnPinCompleteListener(new PinInputView.OnPinCompleteListener() {
                 @Override
@@ -362,7 +362,7 @@ public class SettingActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         inputView.clearInput();//清除输入项
 
-                        stateTextView.setText("");
+                        stateTextView.setText("设置新密码");
 
                         inputView.setOnPinCompleteListener(new PinInputView.OnPinCompleteListener() {
                             @Override
@@ -371,7 +371,7 @@ public class SettingActivity extends AppCompatActivity {
                                     pendingPassword = password;//先把输入的数据保存到这个对象里面
                                     passwordStep = passwordStep + 1;
                                     inputView.clearInput(); //清除输入项
-                                    stateTextView.setText("");
+                                    stateTextView.setText("再次输入密码");
                                 } else {
                                     if (passwordStep == 1) //用户输入确认密码
                                     {
@@ -397,7 +397,7 @@ public class SettingActivity extends AppCompatActivity {
 
                     } else {//旧密码错误
                         inputView.showError();
-                        stateTextView.setText("");
+                        stateTextView.setText("验证失败，请重试");
                     }
 
                 }
@@ -413,7 +413,7 @@ public class SettingActivity extends AppCompatActivity {
             PinInputView inputView = (PinInputView) passwordView.findViewById(R.id.pinInput);
             final TextView stateTextView = (TextView) passwordView.findViewById(R.id.stateTextView);
             final AlertDialog dialog = DialogFactory.createDialog(SettingActivity.this, R.style.ActionSheetDialogStyle).
-                    d(passwordView).b();
+                    setView(passwordView).create();
             Window window = dialog.getWindow();
             //获得dialog的window窗口
             window.setGravity(Gravity.BOTTOM);
@@ -425,7 +425,7 @@ public class SettingActivity extends AppCompatActivity {
 
             inputView.setOnCancelClickListener(new PinInputView.CancelClickListener() {
                 @Override
-                public void onCancel() {
+                public void onCancelClick() {
                     passwordStep = 0;//初始化预留密码标志
                     dialog.dismiss();
                     refreshPasswordState();
@@ -437,7 +437,7 @@ public class SettingActivity extends AppCompatActivity {
             PinInputView.OnPinCompleteListener onPinCompleteListener;
             if (prefs.getBoolean("hasPass", false) == false)//还未加密码
             {
-                stateTextView.setText("");
+                stateTextView.setText("设置新密码");
                 onPinCompleteListener = new PinInputView.OnPinCompleteListener() {
                     @Override
                     public void onPinComplete(String password) {
@@ -445,7 +445,7 @@ public class SettingActivity extends AppCompatActivity {
                             pendingPassword = password;//先把输入的数据保存到这个对象里面
                             passwordStep = passwordStep + 1;
                             inputView.clearInput(); //清除输入项
-                            stateTextView.setText("");
+                            stateTextView.setText("再次输入密码");
                         } else {
                             if (passwordStep == 1) //用户输入确认密码
                             {
@@ -471,7 +471,7 @@ public class SettingActivity extends AppCompatActivity {
             } else//取消密码
             {
 
-                stateTextView.setText("");
+                stateTextView.setText("验证密码");
                 onPinCompleteListener = new PinInputView.OnPinCompleteListener() {
                     @Override
                     public void onPinComplete(String inputPass) {
@@ -486,7 +486,7 @@ public class SettingActivity extends AppCompatActivity {
 
                         } else {
                             inputView.showError();
-                            stateTextView.setText("");
+                            stateTextView.setText("验证失败，请重试");
                         }
                         refreshPasswordState();//刷新密码保护和指纹的状态
 
@@ -544,7 +544,7 @@ public class SettingActivity extends AppCompatActivity {
     }
     private void refreshFingerprintState(){
         if (prefs.getBoolean("hasPass", false) == true) {
-            fingerprintSwitch.setSubTitleText("");
+            fingerprintSwitch.setSubTitleText("设置指纹锁");
             fingerprintSwitch.setSwitchEnable(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -554,7 +554,7 @@ public class SettingActivity extends AppCompatActivity {
                         if (fingerprintManager.hasEnrolledFingerprints() == true) {//如果已经录入指纹
                             fingerprintSwitch.setSwitchEnable(true);
                         } else {
-                            fingerprintSwitch.setSubTitleText("");
+                            fingerprintSwitch.setSubTitleText("系统未录入指纹，请在系统设置中录入");
                             fingerprintSwitch.setSwitchEnable(false);
                         }
 
@@ -616,7 +616,7 @@ public class SettingActivity extends AppCompatActivity {
             final TextView tipText = (TextView) fingerprintView.findViewById(R.id.textView);
             final ImageView fingerprintIcon = (ImageView) fingerprintView.findViewById(R.id.fingerprint);
             final AlertDialog dialog = DialogFactory.createDialog(SettingActivity.this, R.style.ActionSheetDialogStyle)
-                    .e("", null).d(fingerprintView).b();
+                    .setNegativeButton("取消", null).setView(fingerprintView).create();
             Window window = dialog.getWindow();
             //获得dialog的window窗口
 
@@ -719,7 +719,7 @@ public class SettingActivity extends AppCompatActivity {
                         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                             super.onAuthenticationSucceeded(result);
                             fingerprintIcon.setImageState(STATE_FINGERPRIT_SUCCESS, true);
-                            tipText.setText("");
+                            tipText.setText("验证成功");
                             if (prefs.getBoolean("fingerprintEnable", false) == true) {
                                 fingerprintSwitch.setaSwitchChecked(false);
                                 prefsEditor.putBoolean("fingerprintEnable", false);
@@ -740,7 +740,7 @@ public class SettingActivity extends AppCompatActivity {
                             fingerprintIcon.setImageState(STATE_FINGERPRIT_ERROR, true);
                             Message message = new Message();
                             iconResetHandler.sendMessageDelayed(message, 1000);
-                            tipText.setText("");
+                            tipText.setText("指纹不匹配，请重试");
                             if (prefs.getBoolean("fingerprintEnable", false) != false) {
                                 fingerprintSwitch.setaSwitchChecked(true);
 
@@ -767,7 +767,7 @@ public class SettingActivity extends AppCompatActivity {
     public String hashPassword(String password) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("md5");
             byte[] hash = messageDigest.digest(password.getBytes());//进行hash
 
             for (byte aHash : hash) {

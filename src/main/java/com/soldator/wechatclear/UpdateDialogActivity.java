@@ -27,10 +27,10 @@ public class UpdateDialogActivity extends AppCompatActivity {
         try {
             JSONObject updateInfo = new JSONObject(json);
             AlertDialog dialog = DialogFactory.createDefaultDialog(this)
-                    .b(false)
-                    .c("有新版本：" + updateInfo.getString("versionName"))
-                    .d(updateInfo.getString("updateLog"))
-                    .d("取消", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setTitle("有新版本：" + updateInfo.getString("versionName"))
+                    .setMessage(updateInfo.getString("updateLog"))
+                    .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
@@ -38,7 +38,7 @@ public class UpdateDialogActivity extends AppCompatActivity {
                                 finish();
                         }
                     })
-                    .e("确定", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                                 try {
@@ -51,7 +51,7 @@ public class UpdateDialogActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                         }
-                    }).b();
+                    }).create();
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         } catch (JSONException e) {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.soldator.wechatclear.R;
@@ -46,17 +46,17 @@ public class ApkDownloader {
                 if (downloadedSize != totalSize) {
                     handler.postDelayed(progressTask, 100);
                 } else {
-                    b_2 doneDialog = DialogFactory.createDefaultDialog(context)
-                            .c("下载完成")
-                            .d("要安装吗？")
-                            .b(false)
-                            .e("取消", new DialogInterface.OnClickListener() {
+                    AlertDialog doneDialog = DialogFactory.createDefaultDialog(context)
+                            .setTitle("下载完成")
+                            .setMessage("要安装吗？")
+                            .setCancelable(false)
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     activity.finish();
                                 }
-                            }).d("确定", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -74,7 +74,7 @@ public class ApkDownloader {
                                     activity.finish();
                                 }
                             })
-                            .b();
+                            .create();
                     doneDialog.show();
                     doneDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 }
@@ -89,17 +89,17 @@ public class ApkDownloader {
         titleText.setText("正在下载");
         progressBar.setMax(100);
 
-        b_2 dialog = DialogFactory.createDefaultDialog(context)
-                .d(progressView)
-                .b(false)
-                .e("取消", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = DialogFactory.createDefaultDialog(context)
+                .setView(progressView)
+                .setCancelable(false)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         activity.finish();
                     }
                 })
-                .b();
+                .create();
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
@@ -152,16 +152,16 @@ public class ApkDownloader {
                 if (downloadedSize != totalSize) {
                     handler.postDelayed(progressTask, 100);
                 } else {
-                    b_2 doneDialog = DialogFactory.createDefaultDialog(context)
-                            .c("下载完成")
-                            .d("要安装吗？")
-                            .b(false)
-                            .e("取消", new DialogInterface.OnClickListener() {
+                    AlertDialog doneDialog = DialogFactory.createDefaultDialog(context)
+                            .setTitle("下载完成")
+                            .setMessage("要安装吗？")
+                            .setCancelable(false)
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).d("确定", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -179,7 +179,7 @@ public class ApkDownloader {
                                     context.startActivity(intent);
                                 }
                             })
-                            .b();
+                            .create();
                     doneDialog.show();
                     doneDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 }
@@ -194,16 +194,16 @@ public class ApkDownloader {
         titleText.setText("正在下载");
         progressBar.setMax(100);
 
-        b_2 dialog = DialogFactory.createDefaultDialog(context)
-                .d(progressView)
-                .b(false)
-                .e("取消", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = DialogFactory.createDefaultDialog(context)
+                .setView(progressView)
+                .setCancelable(false)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         new Thread(new Runnable() {

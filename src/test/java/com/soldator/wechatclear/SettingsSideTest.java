@@ -1,0 +1,242 @@
+package com.soldator.wechatclear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.soldator.wechatclear.View.PinInputView;
+import com.soldator.wechatclear.View.SubTitleTextView;
+import com.soldator.wechatclear.permission.Md5Util;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSideTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** Depth-first search for the first view of a type, or with a text. */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void typePin(String pin) {
+        PinInputView pad = ShadowDialog.getLatestDialog().findViewById(R.id.pinInput);
+        for (char c : pin.toCharArray()) find(pad, TextView.class, String.valueOf(c)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String padState() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.stateTextView)).getText().toString();
+    }
+
+    private static void toggle(Activity activity, int row) {
+        find(activity.findViewById(row), CompoundButton.class, null).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pinIsSetChangedAndTurnedOffWithTheHashTheLockReads() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        toggle(activity, R.id.passSwitch);
+        assertEquals("设置新密码", padState());
+        typePin("1234");
+        assertEquals("再次输入密码", padState());
+        typePin("5678");
+        assertEquals("与上次输入不匹配,请重新输入", padState());
+        assertFalse(prefs().getBoolean("hasPass", false));
+        typePin("1234");
+        typePin("1234");
+        assertTrue(prefs().getBoolean("hasPass", false));
+        assertEquals(Md5Util.md5("1234"), prefs().getString("passWord", ""));
+        assertTrue(activity.findViewById(R.id.passChange).isEnabled());
+
+        activity.findViewById(R.id.passChange).performClick();
+        typePin("9999");
+        assertEquals("验证失败，请重试", padState());
+        typePin("1234");
+        typePin("4321");
+        typePin("4321");
+        assertEquals(Md5Util.md5("4321"), prefs().getString("passWord", ""));
+
+        toggle(activity, R.id.passSwitch);
+        assertEquals("验证密码", padState());
+        typePin("1234");
+        assertTrue(prefs().getBoolean("hasPass", false));
+        typePin("4321");
+        assertFalse(prefs().getBoolean("hasPass", false));
+        assertFalse(activity.findViewById(R.id.passChange).isEnabled());
+    }
+
+    @Test
+    public void fingerprintNeedsAPinAndTogglesOnASuccessfulScan() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager manager = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
+        manager.setIsHardwareDetected(true);
+        manager.setDefaultFingerprints(1);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SubTitleTextView row = activity.findViewById(R.id.fingerprintSwitch);
+        assertNotNull(find(row, TextView.class, "必须开启密码保护后才能使用指纹"));
+        assertFalse(find(row, CompoundButton.class, null).isEnabled());
+
+        prefs().edit().putBoolean("hasPass", true).putString("passWord", Md5Util.md5("1234")).commit();
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row = activity.findViewById(R.id.fingerprintSwitch);
+        assertTrue(find(row, CompoundButton.class, null).isEnabled());
+        toggle(activity, R.id.fingerprintSwitch);
+        manager.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "指纹不匹配，请重试"));
+        assertFalse(prefs().getBoolean("fingerprintEnable", false));
+        manager.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs().getBoolean("fingerprintEnable", false));
+        assertTrue(find(row, CompoundButton.class, null).isChecked());
+    }
+
+    @Test
+    public void fingerprintLockoutCountsDown() throws Exception {
+        prefs().edit().putBoolean("hasPass", true).putBoolean("isfingerprintError", true)
+                .putLong("fingerprintErrorTime", System.currentTimeMillis()).commit();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SubTitleTextView row = activity.findViewById(R.id.fingerprintSwitch);
+        until(() -> find(row, TextView.class, "验证失败5次，请34秒后重试") != null
+                || find(row, TextView.class, "验证失败5次，请33秒后重试") != null);
+        assertFalse(find(row, CompoundButton.class, null).isEnabled());
+    }
+
+    @Test
+    public void retentionDaysArePickedAndZeroKeepsNone() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SubTitleTextView day = activity.findViewById(R.id.day);
+        assertNotNull(find(day, TextView.class, "7"));
+        for (int value : new int[] {31, 1}) {
+            day.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            NumberPicker picker = dialog.findViewById(R.id.pick);
+            assertEquals(8, picker.getValue());
+            assertEquals("不保留", picker.getDisplayedValues()[0]);
+            picker.setValue(value);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (value == 31) {
+                assertEquals(30, prefs().getInt("day", 7));
+                assertNotNull(find(day, TextView.class, "30"));
+                prefs().edit().putInt("day", 7).commit();
+            }
+        }
+        assertEquals(0, prefs().getInt("day", 7));
+        TextView warning = find(day, TextView.class, "快速清理时不会保留任何缓存\n详情请查看帮助文档");
+        assertEquals(activity.getResources().getColor(R.color.WariningRed), warning.getCurrentTextColor());
+    }
+
+    @Test
+    public void updateCheckWithoutServerShowsItsSnackbarAndAboutShowsTheVersion() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SubTitleTextView update = activity.findViewById(R.id.update);
+        assertNotNull(find(update, TextView.class, "1.0"));
+        update.performClick();
+        assertNotNull(find(update, TextView.class, "正在检查更新"));
+        until(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
+        assertNotNull(find(update, TextView.class, "1.0"));
+        assertTrue(update.isEnabled());
+
+        activity.findViewById(R.id.about).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("版本 1.0", ((TextView) page.findViewById(R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void helpWithoutServerShowsItsSnackbar() throws Exception {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        until(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
+    }
+
+    @Test
+    public void updateDialogDownloadsTheApkAndOffersToInstallIt() throws Exception {
+        byte[] apk = new byte[50000];
+        apk[0] = 'P';
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
+                    .putExtra("json", "{\"versionName\":\"2.0\",\"updateLog\":\"修复问题\",\"url\":\"" + url + "\"}");
+            UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(find(offer.getWindow().getDecorView(), TextView.class, "有新版本：2.0"));
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
+            until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "要安装吗？") != null);
+            File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
+            assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://com.soldator.wechatclear.fileprovider/download/update.apk", install.getData().toString());
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

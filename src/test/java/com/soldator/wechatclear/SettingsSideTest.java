@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.soldator.wechatclear.View.PinInputView;
 import com.soldator.wechatclear.View.SubTitleTextView;
 import com.soldator.wechatclear.permission.Md5Util;
+import com.soldator.wechatclear.permission.SettingsPrefs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -197,6 +199,23 @@ public class SettingsSideTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("版本 1.0", ((TextView) page.findViewById(R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void themeAndStatusBarFollowTheStoredChoiceOrTheSystem() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsPrefs.setDarkMode(context, true);
+        assertBar(0xFF121212, false);
+        SettingsPrefs.setAutoDarkMode(context, true);
+        assertBar(0xFFF5F5F5, true);
+        RuntimeEnvironment.setQualifiers("+night");
+        assertBar(0xFF121212, false);
+    }
+
+    private static void assertBar(int colour, boolean darkIcons) {
+        Window window = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow();
+        assertEquals(colour, window.getStatusBarColor());
+        assertEquals(darkIcons, (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
     }
 
     @Test

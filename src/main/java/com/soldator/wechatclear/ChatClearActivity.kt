@@ -2216,5 +2216,6 @@ class ChatClearActivity :
 
     private fun restartScan() = applyThemeColors()
 
+    @JvmName("formatSizeOf")
     private fun Long.formatSize(): String = this@ChatClearActivity.formatSize(this)
 }

@@ -197,8 +197,6 @@ public class SaveData {
         // before anything is stored. The size arrives as an int, so one file can add at most
         // Integer.MAX_VALUE bytes; all sums are kept in long.
         long fileSize = fileSizeInt;
-        // MediaFile takes path, time and size in that order, which differs from this method's
-        // parameter order.
         MediaFile file = new MediaFile(path, time, fileSize);
 
         // Only these four download keys stay out of totalSize; the TIM and WeWork download keys

@@ -132,8 +132,8 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
                     .a(com.bumptech.glide.Glide.with(context).load(R.drawable.image_error))
                     .into(holder.thumbnail);
         }
-        holder.sizeText.setText(formatSize(items.get(position).getSize()));
-        holder.timeText.setText(formatDate(items.get(position).getTime(),"yyyy-MM-dd"));
+        holder.sizeText.setText(formatSize(items.get(position).getTime()));
+        holder.timeText.setText(formatDate(items.get(position).getSize(),"yyyy-MM-dd"));
     }
 
     public ChoseImageAdapter.ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

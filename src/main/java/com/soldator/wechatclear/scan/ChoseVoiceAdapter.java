@@ -77,8 +77,8 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
     }
     public void bindItem(ChoseVoiceAdapter.VoiceViewHolder holder,int position){
 
-        holder.dateText.setText(formatDate(items.get(position).getTime(),"yyyy-MM-dd HH:mm:ss"));
-        holder.sizeText.setText(formatSize(items.get(position).getSize()));
+        holder.dateText.setText(formatDate(items.get(position).getSize(),"yyyy-MM-dd HH:mm:ss"));
+        holder.sizeText.setText(formatSize(items.get(position).getTime()));
 
         // Selection colours apply only in action mode, and selectedPositions is ignored outside
         // it. Every path sets all three colours because holders are recycled.

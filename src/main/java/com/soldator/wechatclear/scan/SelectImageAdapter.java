@@ -155,8 +155,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
             errorImage = R.drawable.image_error;
         }
         drawableTypeRequest.a(requestManager.load(Integer.valueOf(errorImage))).into(holder.thumbnail);
-        holder.sizeView.setText(formatSize(items.get(position).getSize()));
-        holder.timeView.setText(formatDate(items.get(position).getTime(), "yyyy-MM-dd"));
+        holder.sizeView.setText(formatSize(items.get(position).getTime()));
+        holder.timeView.setText(formatDate(items.get(position).getSize(), "yyyy-MM-dd"));
 
     }
 

@@ -38,10 +38,10 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.view.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +72,7 @@ import com.soldator.wechatclear.permission.ThemeUtils;
 import com.dratevio.ad.ExpressAdCallback;
 import com.dratevio.ad.NativeAdLoader;
 
-import d.a.a.a.g;
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-public class FileManagerActivity extends c_2 implements b_2.a_2 {
+public class FileManagerActivity extends AppCompatActivity implements ActionMode.Callback {
     private RecyclerView recyclerView;
     private MaterialCardView adCard;
     private ViewGroup adContainer;
@@ -98,7 +98,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
      */
     private List<FolderState> history = new ArrayList<>();//进入某个文件夹前保留滚动位置
     private Toolbar toolbar;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private String weWorkPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/WeixinWork/filecache";
     private String timPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/TIMfile_recv";
     private String qqPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/QQfile_recv";
@@ -112,12 +112,12 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     public Set<Integer> selectedPositions = new HashSet<>(); //保存选中的position
     public boolean inActionMode = false; //是否处于多选模式
     private FileAdapter adapter;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private ViewGroup actionModeView; //actionBar布局
     private CheckBox selectAllBox; //全选框
     private TextView countText; //选中项数文本
     private TextView reSelectText; //反选文字按钮
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     public int longPressPosition = 0;
 
     public static FileManagerActivity instance;
@@ -275,7 +275,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
      */
     private void loadFiles(String type, String path) {
         // The loading dialog is dismissed at the end of the worker thread on every branch.
-        loadingDialog = DialogFactory.showLoadingDialog(this);
+        loadingDialog = DialogFactory.createLoadingDialog(this);
 
         recyclerView.setVisibility(View.GONE);
 
@@ -335,7 +335,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                                 @Override
                                 public void run() {
                                     adapter.setFiles(files);
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                     recyclerView.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -348,8 +348,8 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.setVisibility(View.VISIBLE);
-                            adapter.d();
+                            if (fileLayout.getVisibility() != View.VISIBLE) recyclerView.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 } else {
@@ -402,7 +402,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                             @Override
                             public void run() {
                                 adapter.setFiles(files);
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
                         });
@@ -521,7 +521,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     private void toggleSelection(int position) {
         // Precondition: the row at this position is laid out, since its checkbox is read from the
         // current view holder.
-        CheckBox checkBox = recyclerView.findViewHolderForLayoutPosition(position).a.findViewById(R.id.checkBox);
+        CheckBox checkBox = recyclerView.findViewHolderForLayoutPosition(position).itemView.findViewById(R.id.checkBox);
         if (selectedPositions.contains(position)) {
             // Set.remove takes an Object, so the int is boxed and that value is removed, not an
             // index.
@@ -532,7 +532,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
             checkBox.setChecked(true);
         }
         if (selectedPositions.size() == 0) {//没有选中项时退出多选模式
-            actionMode.c();
+            actionMode.finish();
         } else {
             countText.setText(selectedPositions.size() + " 项已选");
         }
@@ -557,8 +557,8 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         MaterialCardView exportDown = findViewById(R.id.export_file);
         MaterialCardView timDown = findViewById(R.id.tim_down);
         MaterialCardView weWorkDown = findViewById(R.id.weWork_down);
-        g animator = new g(recyclerView);
-        animator.b().c();
+        FastScrollerBuilder animator = new FastScrollerBuilder(recyclerView);
+        animator.useMd2Style().build();
 
         // These are the same back steps as in onKeyDown, and the two copies must match. Order:
         // leave selection mode, else pop one folder level, else return to the category cards, else
@@ -566,7 +566,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 } else {//普通模式
                     if (history.size() == 0) {//文件夹列表
                         if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
@@ -593,13 +593,13 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                         history.remove(history.size() - 1);
                         sortFiles();
                         adapter.setFiles(files);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         if (recyclerView.getLayoutManager() == null) {
                             return;
                         }
                         if (position >= 0) {
                             // scroll to restored position
-                            ((FixLinearLayoutManager) recyclerView.getLayoutManager()).b(position, top);
+                            ((FixLinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, top);
                         }
                     }
 
@@ -691,11 +691,11 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                         FixLinearLayoutManager linearLayoutManager = ((FixLinearLayoutManager) recyclerView.getLayoutManager());
                         // save RecyclerView state
                         int top = 0, scrollPosition = 0;
-                        View view1 = linearLayoutManager.i(0);
+                        View view1 = linearLayoutManager.getChildAt(0);
                         // When no child view is returned, top and scrollPosition stay 0.
                         if (view1 != null) {
                             top = view1.getTop();
-                            scrollPosition = linearLayoutManager.d(view1);
+                            scrollPosition = linearLayoutManager.getPosition(view1);
                         }
                         //保存当前位置
                         if ( !files.get(position).getAbsolutePath().equals(qqPath) && !files.get(position).getAbsolutePath().equals(wechatPath) && !files.get(position).getAbsolutePath().equals(exportPath)) {
@@ -712,7 +712,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                         }
                         if (scrollPosition >= 0) {
                             // 回到列表顶部
-                            ((FixLinearLayoutManager) recyclerView.getLayoutManager()).b(0, 0);
+                            ((FixLinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                         }
                     }//打开文件
                     else {
@@ -733,7 +733,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                     window.setStatusBarColor(getResources().getColor(R.color.WariningRed));
                     //开启Action模式
                     longPressPosition = position;
-                    actionMode = FileManagerActivity.this.b(FileManagerActivity.this);
+                    actionMode = FileManagerActivity.this.startSupportActionMode(FileManagerActivity.this);
                 }
                 // The pressed row becomes the first selection, right after selection mode starts.
                 toggleSelection(position);
@@ -773,16 +773,16 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
      * @param mode
      */
     @Override
-    public void a(b_2 mode){
+    public void onDestroyActionMode(ActionMode mode){
         //设置actionMode
         inActionMode = false;
         // Clearing actionMode lets the next long press start selection mode again.
         actionMode = null;
         selectedPositions.clear();
         //设置状态栏颜色
-        StatusBarUtil2.applyStatusBarColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
+        StatusBarUtil.setColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
         //修改子项选择状态
-        adapter.d();
+        adapter.notifyDataSetChanged();
         //设置recyclerView动画
         float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
         // Rows slide in from 30dp to the right over 400 ms. Entering selection mode uses the
@@ -797,12 +797,12 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu){
+    public boolean onCreateActionMode(ActionMode mode, Menu menu){
         inActionMode = true;
         selectAllBox = actionModeView.findViewById(R.id.checkBox);
         countText = actionModeView.findViewById(R.id.count);
         reSelectText = actionModeView.findViewById(R.id.reSelect);
-        mode.a(actionModeView);
+        mode.setCustomView(actionModeView);
 
         // Inverts the selection over every row of files, not just the visible ones. Example: 10
         // rows with 3 selected leave 7 selected.
@@ -816,7 +816,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                     } else {
                         selectedPositions.add(i);
                     }
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
                 //全选按钮状态
                 if (files.size() == selectedPositions.size()) {
@@ -833,10 +833,10 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         // returned otherwise.
         if (actionMode == null) {
             actionMode = mode;
-            final MenuInflater inflater = mode.a();
+            final MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_file_manager_action_mode, menu);
             //修改子项选择状态
-            adapter.d();
+            adapter.notifyDataSetChanged();
             //设置recyclerView动画
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
             TranslateAnimation animation = new TranslateAnimation(-offset, 0, 0, 0);
@@ -858,12 +858,12 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                         selectedPositions.clear();
                         for (int i = 0; i < files.size(); i++) {
                             selectedPositions.add(i);
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
                         }
                         countText.setText(selectedPositions.size() + " 项已选");
                     } else {
                         selectedPositions.clear();
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         countText.setText(selectedPositions.size() + " 项已选");
                     }
 
@@ -875,7 +875,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         final LayoutInflater inflater = LayoutInflater.from(this);
         List<Integer> items = new ArrayList<>();
         boolean hasFile = false;
@@ -918,7 +918,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                                 progress.setText(msg.obj + "/" + deletePosition.size());
                                 break;
                             case 1:
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                                 // Once the last row is gone, the empty-state image replaces the
                                 // completion dialog.
                                 if (files.size() == 0) {
@@ -926,17 +926,17 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                                     nothingImage.setVisibility(View.VISIBLE);
                                     ((Animatable) nothingImage.getDrawable()).start();
                                 } else {
-                                    androidx.appcompat.app.b_2 dialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
-                                            .c("删除")
-                                            .b(false)
-                                            .d("删除完成")
-                                            .d("确定",new DialogInterface.OnClickListener(){
+                                    androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
+                                            .setTitle("删除")
+                                            .setCancelable(false)
+                                            .setMessage("删除完成")
+                                            .setPositiveButton("确定",new DialogInterface.OnClickListener(){
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             })
-                                            .b();
+                                            .create();
                                     dialog.show();
                                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                                 }
@@ -947,17 +947,17 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
 
                 // An empty selection shows a snackbar instead.
                 if (items.size() > 0) {
-                    androidx.appcompat.app.b_2 confirmDialog = DialogFactory.createDefaultDialog((Context) this)
-                            .b(false)
-                            .c("删除操作不可还原")
-                            .d("确定要删除这"+selectedPositions.size()+"项吗？")
-                            .d("确定", new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog confirmDialog = DialogFactory.createDefaultDialog((Context) this)
+                            .setCancelable(false)
+                            .setTitle("删除操作不可还原")
+                            .setMessage("确定要删除这"+selectedPositions.size()+"项吗？")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    androidx.appcompat.app.b_2 alertDialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
-                                            .d(dialogProgress)
-                                            .b(false)
-                                            .b();
+                                    androidx.appcompat.app.AlertDialog alertDialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
+                                            .setView(dialogProgress)
+                                            .setCancelable(false)
+                                            .create();
                                     alertDialog.show();
                                     title.setText("正在删除");
                                     bar.setMax(deletePosition.size());
@@ -994,22 +994,22 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                                             handler.sendMessage(message);
                                         }
                                     }).start();
-                                    mode.c();
+                                    mode.finish();
                                 }
                             })//取消
-                            .e("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b();
+                            .create();
                     confirmDialog.show();
                     confirmDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 }
                 break;
             case R.id.details://详细信息
@@ -1123,20 +1123,20 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                     }
 
 
-                    androidx.appcompat.app.b_2 infoDialog = DialogFactory.createDefaultDialog(this)
-                            .c("详细信息")
-                            .d(view)
-                            .d("确定", new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog infoDialog = DialogFactory.createDefaultDialog(this)
+                            .setTitle("详细信息")
+                            .setView(view)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).b();
+                            }).create();
                     infoDialog.show();
                     infoDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 }
                 break;
             case R.id.rename://重命名操作
@@ -1149,19 +1149,19 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
 
                     if (items.size() <= 1) {
                         //打开重命名对话框
-                        final androidx.appcompat.app.b_2 dialog = DialogFactory.createDefaultDialog((Context) FileManagerActivity.this)
-                                .d(view)
-                                .b(false)
-                                .e("取消", null)
-                                .d("确定", null)
-                                .b();
+                        final androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog((Context) FileManagerActivity.this)
+                                .setView(view)
+                                .setCancelable(false)
+                                .setNegativeButton("取消", null)
+                                .setPositiveButton("确定", null)
+                                .create();
                         dialog.show();
                         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
 
                         // Set after show(), since the dialog's buttons only exist once it is
                         // shown. With the click handled here, an empty name keeps the dialog open
                         // with the error.
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view1) {
                                 System.out.println("点击确定按钮");
@@ -1177,14 +1177,15 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                                     // The list entry is replaced so later actions on this row use
                                     // the new path.
                                     files.set(items.get(0), newName);
-                                    adapter.c(items.get(0));
+                                    adapter.notifyItemChanged(items.get(0));
                                     //文件排序
                                     sortFiles();
+                                    adapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
                             }
                         });
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 System.out.println("点击取消按钮");
@@ -1192,22 +1193,22 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                             }
                         });
                     } else {
-                        Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
-                                .e(Color.WHITE)
-                                .d();
+                        Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
+                                .setTextColor(Color.WHITE)
+                                .show();
                     }
 
                 } else {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 }
                 break;
             case R.id.share://分享操作
                 if (!(items.size() > 0)) {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 } else if (hasFile && !hasFolder) {
                     Intent shareIntent = null;
                     // Reached only when the selection holds files and no folders.
@@ -1215,7 +1216,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                         //多文件分享,有几个文件就解析几个文件
                         ArrayList<Uri> shareImageList = new ArrayList<>();
                         StringBuilder mimeType = new StringBuilder();
-                        m.a_2 builder = m.a_2.a(this);//创建Builder
+                        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);//创建Builder
 
                         for (Integer i : selectedPositions) {
                             Uri uri = null;
@@ -1239,7 +1240,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                             }
                             //保存mime
                             mimeType.append(mime+"|");
-                            builder.b(uri);
+                            builder.addStream(uri);
                             //添加Uri
                             shareImageList.add(uri);
                         }
@@ -1265,24 +1266,24 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                             }
                         }
 
-                        m.a_2 builder = m.a_2.a(this);//创建Builder
+                        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);//创建Builder
                         Intent singleIntent = builder
-                                .a(shareUri)//这里传入共享的uri
-                                .a("*/*")//共享的文件类型
-                                .a();
+                                .setStream(shareUri)//这里传入共享的uri
+                                .setType("*/*")//共享的文件类型
+                                .getIntent();
                         shareIntent = Intent.createChooser(singleIntent, "共享");
                     } else {
                         break;
                     }
                     startActivity(shareIntent);
                 } else if (hasFolder && !hasFile) {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 } else if (hasFile && hasFolder) {
-                    Snackbar.a((LinearLayout) findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
-                            .e(Color.WHITE)
-                            .d();
+                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
+                            .setTextColor(Color.WHITE)
+                            .show();
                 }
                 break;
         }
@@ -1291,7 +1292,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -1299,9 +1300,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
     public void sortFiles() {
         // Each enabled key is applied as a separate full sort. Collections.sort is stable, so the
         // last one applied decides the order and the earlier ones only break ties; the order of
-        // application is time, extension, size, name. Example: with nothing saved, time and
-        // extension are both on with descending, so FileExtensionReverseComparator orders the list
-        // and ties keep FileTimeDescComparator order.
+        // application is time, extension, size, name.
         SharedPreferences preferences = getSharedPreferences("setting", 0);
         // Each descending branch is reached only when ascending is false.
         if (preferences.getBoolean("date_comparator", true) && preferences.getBoolean("ascending", false)) {
@@ -1309,9 +1308,9 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         } else if (preferences.getBoolean("date_comparator", true) && preferences.getBoolean("descending", true)) {
             Collections.sort(files, new FileTimeDescComparator());
         }
-        if (preferences.getBoolean("type_comparator", true) && preferences.getBoolean("ascending", false)) {
+        if (preferences.getBoolean("type_comparator", false) && preferences.getBoolean("ascending", false)) {
             Collections.sort(files, new FileExtensionComparator());
-        } else if (preferences.getBoolean("type_comparator", true) && preferences.getBoolean("descending", true)) {
+        } else if (preferences.getBoolean("type_comparator", false) && preferences.getBoolean("descending", true)) {
             Collections.sort(files, new FileExtensionReverseComparator());
         }
         if (preferences.getBoolean("size_comparator", false) && preferences.getBoolean("ascending", false)) {
@@ -1331,7 +1330,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         super.onConfigurationChanged(newConfig);
         ThemeUtils.applyTheme(FileManagerActivity.this, false, true); //恢复主题
         StatusBarUtil.setStatusBarColor(this, R.attr.backgroundColor, true);
-        StatusBarUtil2.applyStatusBarColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
+        StatusBarUtil.setColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
         // Recreated so the theme applied above reaches every view.
         recreate();
     }
@@ -1341,17 +1340,17 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         // The theme is applied before super.onCreate so it is in effect when the views are
         // created.
         ThemeUtils.applyTheme(FileManagerActivity.this, false, true); //恢复主题
-        StatusBarUtil2.resetStatusBar(this);
+        StatusBarUtil2.initWindow(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
         EventLogger.logFileManager(this);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A static reference to the current activity, reassigned on every create.
         instance = this;
         StatusBarUtil.setStatusBarColor(this, R.attr.backgroundColor, true);
-        StatusBarUtil2.applyStatusBarColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
+        StatusBarUtil.setColor(this, ThemeUtils.getThemeAttrColor(R.attr.toolbar, this));
         initViews();
     }
 
@@ -1374,7 +1373,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
         // Back is consumed on every path here, so super only sees other keys and actions.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             } else {
                 if (history.size() == 0) {//文件夹列表
                     if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
@@ -1397,13 +1396,13 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                     history.remove(history.size() - 1);
                     sortFiles();
                     adapter.setFiles(files);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     if (recyclerView.getLayoutManager() == null) {
                         return true;
                     }
                     if (position >= 0) {
                         // scroll to restored position
-                        ((FixLinearLayoutManager) recyclerView.getLayoutManager()).b(position, top);
+                        ((FixLinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, top);
                     }
                 }
 
@@ -1433,16 +1432,16 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
             ascending.setChecked(preferences.getBoolean("ascending", false));
             descending.setChecked(preferences.getBoolean("descending", true));
 
-            androidx.appcompat.app.b_2 dialog = DialogFactory.createDefaultDialog(this)
-                    .d(dialogView)
-                    .b(false)
-                    .e("取消", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(this)
+                    .setView(dialogView)
+                    .setCancelable(false)
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .d("确定", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             editor.putBoolean("date_comparator", date.isChecked());
@@ -1456,7 +1455,7 @@ public class FileManagerActivity extends c_2 implements b_2.a_2 {
                             loadFiles("comparator", "");
                         }
                     })
-                    .b();
+                    .create();
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         }

@@ -130,7 +130,7 @@ public class FilePreviewActivity extends AppCompatActivity {
             }
         };
 
-        QbSdk.b(getApplicationContext(), cb);
+        QbSdk.initX5Environment(getApplicationContext(), cb);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -175,13 +175,13 @@ public class FilePreviewActivity extends AppCompatActivity {
                 Bundle data = new Bundle();
                 data.putString("filePath", filePath);
                 data.putString("tempPath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/HyClearTBSTemp");
-                boolean r = webView.a(getExtension(filePath), false);
+                boolean r = webView.preOpen(getExtension(filePath), false);
                 Log.e("", String.valueOf(r));
                 if (r) {
                     cantOpenImage.setVisibility(View.GONE);
                     cantOpenText.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
-                    webView.a(data);
+                    webView.openFile(data);
                 } else {
                     cantOpenImage.setVisibility(View.VISIBLE);
                     cantOpenText.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class FilePreviewActivity extends AppCompatActivity {
         int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         } else {
             loadPreview();
@@ -288,7 +288,7 @@ public class FilePreviewActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class FilePreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            webView.a();
+            webView.onStop();
         }
     }
     @Override
@@ -330,9 +330,9 @@ public class FilePreviewActivity extends AppCompatActivity {
             String mime = getMimeType(getExtension(fileToOpen.getName()));
             Uri uri = FileProvider.getUriForFile(this, "com.soldator.wechatclear.fileprovider", fileToOpen);
             intent = ShareCompat.IntentBuilder.from(this)
-                    .a(uri)
-                    .a(mime)
-                    .a();
+                    .setStream(uri)
+                    .setType(mime)
+                    .getIntent();
             startActivity(Intent.createChooser(intent, ""));
         }
         return super.onOptionsItemSelected(item);
@@ -345,9 +345,9 @@ public class FilePreviewActivity extends AppCompatActivity {
             String permission = permissions[i];
             if (!permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 final AlertDialog dialog =DialogFactory.createDefaultDialog(this)
-                        .c("")
-                        .d("您拒绝了一些权限\n该功能需要相关权限才能正常运行\n请手动开启后重试")
-                        .d("", new DialogInterface.OnClickListener() {
+                        .setTitle("权限管理")
+                        .setMessage("您拒绝了一些权限\n该功能需要相关权限才能正常运行\n请手动开启后重试")
+                        .setPositiveButton("跳转到设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -356,14 +356,14 @@ public class FilePreviewActivity extends AppCompatActivity {
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 break;
             }
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
+                == PackageManager.PERMISSION_GRANTED) {
             loadPreview();
         }
     }

@@ -38,13 +38,13 @@ public class PhotoFragment extends Fragment {
 
     public PhotoFragment() {}
     /**
-     * Stores the path under "param1", which a(Bundle) reads back into imagePath.
+     * Stores the path under "param1", which onCreate(Bundle) reads back into imagePath.
      */
     public static PhotoFragment newInstance(String imagePath) {
         PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString("param1", imagePath);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -79,27 +79,27 @@ public class PhotoFragment extends Fragment {
                 return false; }
         };
 
-        com.bumptech.glide.Glide.a(r()).a(new File(imagePath)).a(requestListener).a(photoView);
+        com.bumptech.glide.Glide.with(getActivity()).load(new File(imagePath)).listener(requestListener).into(photoView);
         return view;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Whatever r() returns must implement PhotoActionListener, or this cast throws
+        // Whatever getActivity() returns must implement PhotoActionListener, or this cast throws
         // ClassCastException.
-        listener = (PhotoActionListener) r();
+        listener = (PhotoActionListener) getActivity();
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, imagePath stays null.
-        if (m() != null) {
-          imagePath = m().getString("param1");
-          subtitle = m().getString("param2"); }
+        if (getArguments() != null) {
+          imagePath = getArguments().getString("param1");
+          subtitle = getArguments().getString("param2"); }
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-       super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+       super.onActivityCreated(savedInstanceState);
     }
 }

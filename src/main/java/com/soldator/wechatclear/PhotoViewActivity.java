@@ -85,10 +85,10 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
         } catch (Exception e) {e.printStackTrace();}
 
         AlertDialog dialog = DialogFactory.createDefaultDialog(this)
-                .c("详细信息")
-                .d(view)
-                .e("确定", new DialogInterface.OnClickListener() {public void onClick(DialogInterface arg0, int arg1) {}})
-                .b();
+                .setTitle("详细信息")
+                .setView(view)
+                .setNegativeButton("确定", new DialogInterface.OnClickListener() {public void onClick(DialogInterface arg0, int arg1) {}})
+                .create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
     }
@@ -127,7 +127,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
         // This arrives after each image load. Share and export show only while the current page's
         // moreImage is GONE, which means its image loaded.
         if (action == PhotoFragment.ACTION_ENABLE_VIEW_PAGER) {
-            ImageView imageView = adapter.getFragment(viewPager.getCurrentItem()).C().findViewById(R.id.moreImage);
+            ImageView imageView = adapter.getFragment(viewPager.getCurrentItem()).getView().findViewById(R.id.moreImage);
             if (imageView.getVisibility() == View.GONE) {
                 shareButton.setVisibility(View.VISIBLE);
                 exportButton.setVisibility(View.VISIBLE);
@@ -239,9 +239,9 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
             @Override
             public void onClick(View view) {
                 AlertDialog dialog = DialogFactory.createDefaultDialog(PhotoViewActivity.this)
-                        .c("删除")
-                        .d("确定要删除该项目吗？")
-                        .d("确定", new DialogInterface.OnClickListener() {
+                        .setTitle("删除")
+                        .setMessage("确定要删除该项目吗？")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 deleted = true;
                                 // The size is taken before removal to tell whether the last item
@@ -260,7 +260,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                 // page.
                                 if (data - 1 == currentItem) {
                                     mediaList.remove(viewPager.getCurrentItem());
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     if (mediaList.size() == 0) {
                                         Intent intent = new Intent();
                                         intent.putExtra("delete",deletedSize);
@@ -271,7 +271,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                     // Otherwise the next item shifts into the current index, so
                                     // the pager stays where it is.
                                     mediaList.remove(viewPager.getCurrentItem());
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 String date = formatDate(mediaList.get(
                                         viewPager.getCurrentItem()).getSize(),"yyyy-MM-dd");
@@ -281,10 +281,10 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                 sizeText.setText(size);
                             }
                         })
-                        .e("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {arg0.dismiss();}
                         })
-                        .b();
+                        .create();
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
             }
@@ -306,26 +306,26 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                         Environment.getExternalStorageDirectory().getPath()+"/WeChatClean/ExportFiles/"+
                                 new File(mediaList.get(viewPager.getCurrentItem()).getName()).getName()+".jpg");
                 AlertDialog dialog = DialogFactory.createDefaultDialog(PhotoViewActivity.this)
-                        .c("导出完成")
-                        .e("确定", new DialogInterface.OnClickListener() {
+                        .setTitle("导出完成")
+                        .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {}
                         })
-                        .b();
+                        .create();
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
             }
         });
 
         System.out.println("-----------------viewPager初始化-----------------");
-        adapter = new ContentPagerAdapter(m(), mediaList);
+        adapter = new ContentPagerAdapter(getSupportFragmentManager(), mediaList);
         viewPager.setAdapter(adapter);
         // Opens at the "position" extra, or 0 when it is absent.
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Refreshes the date and size labels and the share/export visibility for the page
                 // at position.
                 String date = formatDate(mediaList.get(position).getSize(), "yyyy-MM-dd");
@@ -333,7 +333,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                 dateText.setText(date);
                 sizeText.setText(size);
 
-                ImageView imageView = adapter.getFragment(position).C().findViewById(R.id.moreImage);
+                ImageView imageView = adapter.getFragment(position).getView().findViewById(R.id.moreImage);
                 if (imageView.getVisibility() == View.GONE) {
                     shareButton.setVisibility(View.VISIBLE);
                     exportButton.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldator.wechatclear.Class.FixGridLayoutManager;
@@ -21,14 +21,14 @@ import com.soldator.wechatclear.View.DragSelectTouchListener;
 
 import java.util.List;
 
-import d.a.a.a.g;
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
 
 /**
  * Grid of media files with optional selection. setMediaType, setMediaList, setSelectListener,
  * setSelectMode, setReadyListener and setTouchListener must all be called before the view is
  * built, because they are read at that point.
  */
-public class SaveMediaFragment extends d_2 {
+public class SaveMediaFragment extends Fragment {
     private RecyclerView recyclerView;
     private SaveMediaHost host;
     private List<MediaFile> mediaList;
@@ -45,11 +45,11 @@ public class SaveMediaFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_save_image_video, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        new g(recyclerView).b().c();
+        new FastScrollerBuilder(recyclerView).useMd2Style().build();
         emptyImage = view.findViewById(R.id.nothingImage);
         emptyText = view.findViewById(R.id.timMsg);
 
@@ -70,13 +70,13 @@ public class SaveMediaFragment extends d_2 {
             emptyText.setVisibility(View.GONE);
         }
 
-        adapter = new SelectImageAdapter(p(), mediaList, selectListener, selectMode);
+        adapter = new SelectImageAdapter(getContext(), mediaList, selectListener, selectMode);
         recyclerView.setAdapter(adapter);
         // onReady runs after the adapter is attached, so getAdapter() is usable in the callback.
         // The layout manager and touch listener are added only after it returns.
         readyListener.onReady();
         // Three-column grid; the 10 passed to SpaceItemDecoration is its spacing value.
-        FixGridLayoutManager layoutManager = new FixGridLayoutManager(p(), 3);
+        FixGridLayoutManager layoutManager = new FixGridLayoutManager(getContext(), 3);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnItemTouchListener(touchListener);
@@ -88,8 +88,8 @@ public class SaveMediaFragment extends d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SaveMediaHost) {
             host = (SaveMediaHost) context;
         } else {
@@ -99,8 +99,8 @@ public class SaveMediaFragment extends d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setTouchListener(DragSelectTouchListener touchListener) {
@@ -132,8 +132,8 @@ public class SaveMediaFragment extends d_2 {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 

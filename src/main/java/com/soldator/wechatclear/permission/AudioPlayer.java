@@ -2,8 +2,8 @@ package com.soldator.wechatclear.permission;
 
 import android.media.MediaPlayer;
 
-import b.a.e_2;
-import b.a.g_2;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public final class AudioPlayer {
     private MediaPlayer mediaPlayer;
 
     public AudioPlayer(PlayCallback playCallback) {
-        c.b.a.c_2.b(playCallback, "playCallback");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(playCallback, "playCallback");
         this.callback = playCallback;
     }
 
@@ -33,7 +33,7 @@ public final class AudioPlayer {
         if (mediaPlayer != null) {
             MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer == null) {
-                c.b.a.c_2.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.stop();
         }
@@ -44,17 +44,17 @@ public final class AudioPlayer {
      * file has loaded. An IOException goes to onError and is not rethrown.
      */
     public final void prepare(String file) {
-        c.b.a.c_2.b(file, "file");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(file, "file");
         mediaPlayer = new MediaPlayer();
         try {
             MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer == null) {
-                c.b.a.c_2.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.setDataSource(file);
             MediaPlayer mediaPlayer2 = this.mediaPlayer;
             if (mediaPlayer2 == null) {
-                c.b.a.c_2.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer2.prepare();
         } catch (IOException e) {
@@ -73,7 +73,7 @@ public final class AudioPlayer {
             if (mediaPlayer != null) {
                 Boolean isPlaying = mediaPlayer.isPlaying();
                 if (isPlaying == null) {
-                    c.b.a.c_2.a();
+                    kotlin.jvm.internal.Intrinsics.throwNpe();
                 }
                 return isPlaying;
             }
@@ -95,15 +95,15 @@ public final class AudioPlayer {
                     mediaPlayerDuration = mediaPlayer.getDuration();
                 else mediaPlayerDuration = null;
                 if (mediaPlayerDuration == null) {
-                    c.b.a.c_2.a();
+                    kotlin.jvm.internal.Intrinsics.throwNpe();
                 }
                 callback.onDurationReady(mediaPlayerDuration);
             }
             // Emits the playback position every 500 ms until the end is reached or playback is stopped
-            b.a.c_2.a((e_2) new e_2<Integer>() {
+            io.reactivex.Observable.create((ObservableOnSubscribe) new ObservableOnSubscribe<Integer>() {
                 @Override
-                public final void a(b.a.d_2<Integer> emitter) throws InterruptedException {
-                    c.b.a.c_2.b(emitter, "emitter");
+                public final void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws InterruptedException {
+                    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                     // The loop ends when the position equals the duration or when playing turns
                     // false. Each pass sleeps 500 ms before emitting, so a 3000 ms clip yields
                     // about six progress values.
@@ -113,7 +113,7 @@ public final class AudioPlayer {
                             mediaPlayerDuration = mediaPlayer.getDuration();
                         else
                             mediaPlayerDuration = null;
-                        if (!c.b.a.c_2.a(mediaPlayerDuration,
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(mediaPlayerDuration,
                                 mediaPlayer != null ? mediaPlayer.getCurrentPosition() : null)) {
                             if (playing) {
                                 Thread.sleep(500L);
@@ -123,9 +123,9 @@ public final class AudioPlayer {
                                 else
                                     mediaPlayerCurPosition = null;
                                 if (mediaPlayerCurPosition == null) {
-                                    c.b.a.c_2.a();
+                                    kotlin.jvm.internal.Intrinsics.throwNpe();
                                 }
-                                emitter.a(mediaPlayerCurPosition);
+                                emitter.onNext(mediaPlayerCurPosition);
                                 continue;
                             }
                         }
@@ -134,10 +134,10 @@ public final class AudioPlayer {
                     // The final call is skipped when playing was cleared, so after stop, reset or
                     // release no completion reaches the callback.
                     if (playing) {
-                        emitter.k_();
+                        emitter.onComplete();
                     }
                 }
-            }).a(b.a.a.b.a_2.a()).b(b.a.g.a_2.a()).a((g_2) new g_2() {
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new Observer() {
                 public void a(int progress) {
                     if (callback != null) {
                         callback.onProgress(progress);
@@ -145,22 +145,22 @@ public final class AudioPlayer {
                 }
 
                 @Override
-                public void a(b.a.b.b_2 d) {
-                    c.b.a.c_2.b(d, "d");
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(d, "d");
                 }
 
                 @Override
-                public void a(Throwable e) {
-                    c.b.a.c_2.b(e, "e");
+                public void onError(Throwable e) {
+                    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(e, "e");
                 }
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     a(((Number) o).intValue());
                 }
 
                 @Override
-                public void l_() {
+                public void onComplete() {
                     if (callback != null) callback.onComplete();
                 }
             });
@@ -175,7 +175,7 @@ public final class AudioPlayer {
         if (mediaPlayer != null) {
             MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer == null) {
-                c.b.a.c_2.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.reset();
         }
@@ -186,7 +186,7 @@ public final class AudioPlayer {
         if (mediaPlayer != null) {
             MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer == null) {
-                c.b.a.c_2.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.release();
         }

@@ -42,16 +42,16 @@ public class FileShareHelper {
         // which is its default. Otherwise sharing starts immediately.
         if(showWarn && prferences.getBoolean("shareMessage",true)){
 
-            androidx.appcompat.app.b_2 dialog = DialogFactory.createDefaultDialog(c)
-                    .c("共享")
-                    .d("由于缓存文件特殊性,可能无法正常分享\n建议先导出后再分享")
-                    .e("取消", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(c)
+                    .setTitle("共享")
+                    .setMessage("由于缓存文件特殊性,可能无法正常分享\n建议先导出后再分享")
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .f("不再提醒", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("不再提醒", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -64,15 +64,15 @@ public class FileShareHelper {
                             shareSingle();
                         }
                     })
-                    .d("继续分享", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("继续分享", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             shareSingle();
                         }
-                    }).b();
+                    }).create();
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
-            dialog.a(-3).setTextColor(ThemeUtils.getThemeAttrColor(R.attr.textSubTitle,context));
+            dialog.getButton(-3).setTextColor(ThemeUtils.getThemeAttrColor(R.attr.textSubTitle,context));
         }
         else {
             shareSingle();
@@ -92,16 +92,16 @@ public class FileShareHelper {
 
         if(showWarn && prferences.getBoolean("shareMessage",true)){
 
-            androidx.appcompat.app.b_2 dialog = DialogFactory.createDefaultDialog(c)
-                    .c("共享")
-                    .d("由于缓存文件特殊性,可能无法正常分享\n建议先导出后再分享")
-                    .e("取消", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(c)
+                    .setTitle("共享")
+                    .setMessage("由于缓存文件特殊性,可能无法正常分享\n建议先导出后再分享")
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .f("不再提醒", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("不再提醒", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -111,12 +111,12 @@ public class FileShareHelper {
                             shareMultiple();
                         }
                     })
-                    .d("继续分享", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("继续分享", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             shareMultiple();
                         }
-                    }).b();
+                    }).create();
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         }
@@ -131,22 +131,22 @@ public class FileShareHelper {
     //单文件分享
     private void shareSingle(){
 
-        androidx.core.app.m.a_2 s ;
+        androidx.core.app.ShareCompat.IntentBuilder s ;
         String type;
         if(isImage){
             Uri uri = getFileUriForShare(context, file);
-            s = androidx.core.app.m.a_2.a(activity).a(uri);
+            s = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
             type = "image/*";
         }
         else {
             // This may be null if FileProvider rejects the file, for example a path outside the
             // provider's configured roots.
             Uri uri = getFileUri(context, file);
-            s = androidx.core.app.m.a_2.a(activity).a(uri);
+            s = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
             type = "video/*";
         }
 
-        Intent intent = s.a(type).a();
+        Intent intent = s.setType(type).getIntent();
         context.startActivity(Intent.createChooser(intent,"共享"));
 
     }

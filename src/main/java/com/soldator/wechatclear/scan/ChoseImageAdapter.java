@@ -106,7 +106,7 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
             // The MediaFile name is used as the file path to load.
             com.bumptech.glide.Glide.with(context)
                     .load(new File(items.get(position).getName()))
-                    .a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // 图片加载失败，隐藏视频图标
@@ -122,14 +122,14 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
                             return false;
                         }
                     })
-                    .a(com.bumptech.glide.Glide.with(context).load(R.drawable.video_error))
+                    .error(com.bumptech.glide.Glide.with(context).load(R.drawable.video_error))
                     .into(holder.thumbnail);
 
         }else{
             holder.videoIcon.setVisibility(View.GONE);
             com.bumptech.glide.Glide.with(context)
                     .load(new File(items.get(position).getName()))
-                    .a(com.bumptech.glide.Glide.with(context).load(R.drawable.image_error))
+                    .error(com.bumptech.glide.Glide.with(context).load(R.drawable.image_error))
                     .into(holder.thumbnail);
         }
         holder.sizeText.setText(formatSize(items.get(position).getTime()));
@@ -167,7 +167,7 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
         @Override
         public void onClick(View v) {
             if(listener == null) return;
-            if (listener != null) listener.onItemClick(v, e());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
 
         }
 
@@ -176,7 +176,7 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
             // Returns true whenever a listener exists, whatever onItemLongClick returns, so the
             // long press is consumed and no plain click follows it.
             if(listener == null) return false;
-            if (listener != null) listener.onItemLongClick(v, e());
+            if (listener != null) listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

@@ -131,7 +131,7 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
         public void onClick(View v) {
             if(listener == null) return;
 
-            listener.onItemClick(v, e());
+            listener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
             // true consumes the long press so no click follows. The listener's own return value is
             // not used.
             if(listener == null) return false;
-            listener.onItemLongClick(v, e());
+            listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.soldator.wechatclear.PhotoFragment;
 import com.soldator.wechatclear.model.MediaFile;
@@ -18,7 +18,7 @@ import java.util.Map;
  * One PhotoFragment page per media file. A map from position to live fragment lets callers reach
  * the fragment behind a page.
  */
-public class ContentPagerAdapter extends o {
+public class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
     private Map<Integer, PhotoFragment> fragments;
     private List<MediaFile> items;

@@ -112,13 +112,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             }else if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("png")) {
                 com.bumptech.glide.Glide.with(context)
                         .load(file)
-                        .a(com.bumptech.glide.Glide.with(context).load(R.drawable.image_error))
+                        .error(com.bumptech.glide.Glide.with(context).load(R.drawable.image_error))
                         .into(holder.icon);
             }else if (extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("avi") || extension.equalsIgnoreCase("wmv") || extension.equalsIgnoreCase("mov") || extension.equalsIgnoreCase("3gp")) {
                 // Glide takes a frame from the local video file as the thumbnail.
                 com.bumptech.glide.Glide.with(context)
                         .load(file)
-                        .a(com.bumptech.glide.Glide.with(context).load(R.drawable.video_error))
+                        .error(com.bumptech.glide.Glide.with(context).load(R.drawable.video_error))
                         .into(holder.icon);
             }else if (extension.equalsIgnoreCase("xls") || extension.equalsIgnoreCase("xlsx")) {
                 holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_file_xls));
@@ -207,7 +207,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         @Override
         public void onClick(View v) {
             if(listener == null) return;
-            if (listener != null) listener.onItemClick(v, e());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
@@ -216,7 +216,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             // returns.
             if(listener == null) return false;
 
-            if (listener != null) listener.onItemLongClick(v, e());
+            if (listener != null) listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

@@ -130,7 +130,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
         if (showVideo) {
             holder.videoIcon.setVisibility(View.VISIBLE);
             drawableTypeRequest = Glide.with(context)
-                    .load(new File(items.get(position).getName())).a(new RequestListener<Drawable>() {
+                    .load(new File(items.get(position).getName())).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
@@ -154,7 +154,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
             requestManager = Glide.with(context);
             errorImage = R.drawable.image_error;
         }
-        drawableTypeRequest.a(requestManager.load(Integer.valueOf(errorImage))).into(holder.thumbnail);
+        drawableTypeRequest.error(requestManager.load(Integer.valueOf(errorImage))).into(holder.thumbnail);
         holder.sizeView.setText(formatSize(items.get(position).getTime()));
         holder.timeView.setText(formatDate(items.get(position).getSize(), "yyyy-MM-dd"));
 
@@ -195,7 +195,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
                 return;
 
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
 
         @Override
@@ -204,7 +204,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
                 return false;
 
             if (listener != null) {
-                listener.onItemLongClick(view, e());
+                listener.onItemLongClick(view, getAdapterPosition());
             }
             // Returning true consumes the long press so no click follows it.
             return true;

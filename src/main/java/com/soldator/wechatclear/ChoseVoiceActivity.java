@@ -1,0 +1,179 @@
+package com.soldator.wechatclear;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldator.wechatclear.Class.FixLinearLayoutManager;
+import com.soldator.wechatclear.permission.AudioPlayer;
+import com.soldator.wechatclear.permission.DialogFactory;
+import com.soldator.wechatclear.permission.ThemeUtils;
+import com.soldator.wechatclear.scan.ChoseVoiceAdapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One scanned category of chat voice messages (extra "tag"). A tap plays the message: the SILK file is decoded
+ * to PCM, wrapped as WAV and played; a long press starts selecting, the selection can be deleted (result 1).
+ */
+public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.Callback {
+    public static ChoseVoiceActivity activeInstance;
+    public boolean inActionMode = false;
+    public Set<Integer> selectedPositions = new HashSet<>();
+    private MediaCategory category;
+    private ChoseVoiceAdapter adapter;
+    private ActionMode actionMode;
+    private AudioPlayer player;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeUtils.applyTheme(this, false, true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chose_voice);
+        activeInstance = this;
+        category = MediaCategory.of(getIntent().getStringExtra("tag"));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        player = new AudioPlayer(new AudioPlayer.PlayCallback() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onDurationReady(int duration) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(IOException error) {
+                cantPlay();
+            }
+        });
+
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        adapter = new ChoseVoiceAdapter(this, category.list, new ChoseVoiceAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (position == -1) return;
+                if (inActionMode) {
+                    toggleSelection(position);
+                } else {
+                    play(category.list.get(position).getName());
+                }
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, int position) {
+                if (position == -1) return true;
+                if (actionMode == null) actionMode = startSupportActionMode(ChoseVoiceActivity.this);
+                toggleSelection(position);
+                return true;
+            }
+        });
+        recyclerView.setLayoutManager(new FixLinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void play(String path) {
+        player.stop();
+        File pcm = new File(getCacheDir(), "voice.pcm");
+        File wav = new File(getCacheDir(), "voice.wav");
+        if (ScanEngine.decode(path, pcm.getPath(), 24000) != 0 || ScanEngine.pcm2wav(pcm.getPath(), wav.getPath()) != 0) {
+            cantPlay();
+            return;
+        }
+        player.prepare(wav.getPath());
+        player.start();
+    }
+
+    private void cantPlay() {
+        Toast.makeText(this, "无法播放该语音", Toast.LENGTH_SHORT).show();
+    }
+
+    private void toggleSelection(int position) {
+        if (!selectedPositions.remove(position)) selectedPositions.add(position);
+        adapter.notifyItemChanged(position);
+        if (selectedPositions.isEmpty()) {
+            actionMode.finish();
+        } else {
+            actionMode.setTitle(selectedPositions.size() + " 项已选");
+        }
+    }
+
+    private void deleteSelected() {
+        List<Integer> positions = new ArrayList<>(selectedPositions);
+        positions.sort(Collections.reverseOrder());
+        long bytes = 0;
+        for (int position : positions) {
+            File file = new File(category.list.get(position).getName());
+            bytes += file.length();
+            file.delete();
+            category.list.remove(position);
+        }
+        category.release(bytes);
+        setResult(1);
+        actionMode.finish();
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        inActionMode = true;
+        mode.getMenuInflater().inflate(R.menu.menu_media_select, menu);
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        if (item.getItemId() == R.id.delete) {
+            AlertDialog dialog = DialogFactory.createDefaultDialog(this)
+                    .setTitle("删除操作不可还原")
+                    .setMessage("确定要删除这" + selectedPositions.size() + "项吗？")
+                    .setPositiveButton("确定", (DialogInterface d, int which) -> deleteSelected())
+                    .setNegativeButton("取消", null)
+                    .create();
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        inActionMode = false;
+        actionMode = null;
+        selectedPositions.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+}

@@ -1,0 +1,77 @@
+package com.soldator.wechatclear;
+
+import static com.soldator.wechatclear.Screens.file;
+import static com.soldator.wechatclear.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldator.wechatclear.permission.FileOpener;
+import com.tencent.smtt.sdk.TbsReaderView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilePreviewTest {
+    @Before
+    public void storage() {
+        Screens.resetFileProvider();
+    }
+
+    @Test
+    public void fileOpenerSendsDocumentsToPreviewAndImagesToViewers() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "WeChatClean/ExportFiles");
+        File pdf = file(dir, "report.pdf", 2048, 1);
+        File jpg = file(dir, "photo.jpg", 10, 1);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        FileOpener.openFile(pdf.getPath(), activity);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(pdf.getPath(), preview.getStringExtra("path"));
+
+        FileOpener.openFile(jpg.getPath(), activity);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals("content", view.getData().getScheme());
+
+        FileOpener.openFile(new File(dir, "gone.txt").getPath(), activity);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void previewShowsTheDocumentInTheReader() throws Exception {
+        File doc = file(new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download"), "plan.docx", 2048, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<FilePreviewActivity> controller = Robolectric.buildActivity(FilePreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", doc.getPath())).setup();
+        FilePreviewActivity activity = controller.get();
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("plan.docx", activity.getSupportActionBar().getSubtitle());
+        TbsReaderView reader = (TbsReaderView) ((android.view.ViewGroup) activity.findViewById(R.id.main)).getChildAt(3);
+        assertEquals("plan.docx\n2.05 kB", ((TextView) reader.getChildAt(0)).getText().toString());
+        assertTrue(activity.findViewById(R.id.cant_open).getVisibility() == View.GONE);
+
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getType().contains("wordprocessingml"));
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for PhotoView's tap callback (com.github.chrisbanes.photoview, not served); see PhotoView.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.view.View;
+
+public interface OnViewTapListener {
+    void onViewTap(View view, float x, float y);
+}

@@ -215,7 +215,12 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // No existing row, so a new one is inserted carrying only the path. The URI from insert is
         // returned and may be null.
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
+            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
+        }
         return mediaUri;
     }
 
@@ -446,7 +451,12 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // 查询不到文件的Uri时，把文件插入到媒体库
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        mediaUri=context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            mediaUri=context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
+            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
+        }
         return mediaUri;
     }
 
@@ -511,7 +521,12 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // 查询不到文件的Uri时，把文件插入到媒体库
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        mediaUri=context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            mediaUri=context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
+            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
+        }
         return mediaUri;
     }
 
@@ -1248,7 +1263,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         Intent mutiIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         // Lets the receiving app read the content URIs placed in EXTRA_STREAM.
                         mutiIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mutiIntent.setType(mimeType.toString());
+                        mutiIntent.setType("*/*");
                         mutiIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareImageList);
                         shareIntent = Intent.createChooser(mutiIntent, "多文件共享");
                     } else if (selectedPositions.size() == 1) {

@@ -10,14 +10,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Animatable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dratevio.ad.AdManagerHolder;
+import com.dratevio.user_module.ToggleFlags;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,5 +88,53 @@ public class FileManagerActivityTest {
         assertTrue(rename.isShowing());
         assertEquals("内容不能为空", ((TextInputLayout) rename.findViewById(R.id.textInputLayout)).getError().toString());
         assertTrue(new File(download, "b.doc").exists());
+    }
+
+    @Test
+    public void foldersOpenAndBackReturnsToTheSamePlace() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "tencent/QQfile_recv");
+        for (int i = 0; i < 40; i++) file(root, String.format("d%02d/x.txt", i), 5, 1_600_000_000L + i);
+        new File(root, "d33/x.txt").delete();
+        for (int i = 0; i < 40; i++) new File(root, String.format("d%02d", i)).setLastModified((1_600_000_000L + i) * 1000);
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        activity.findViewById(R.id.qq_down).performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        layout.scrollToPositionWithOffset(6, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("d33", column(list, R.id.nameText).get(0));
+
+        list.getChildAt(1).findViewById(R.id.ripple).performClick();
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("x.txt"), column(list, R.id.nameText));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, layout.findFirstVisibleItemPosition());
+
+        list.getChildAt(0).findViewById(R.id.ripple).performClick();
+        waitUntil(() -> activity.findViewById(R.id.nothingImage).getVisibility() == View.VISIBLE);
+        assertTrue(((Animatable) ((ImageView) activity.findViewById(R.id.nothingImage)).getDrawable()).isRunning());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fileLinear).getVisibility());
+        assertEquals("文件管理", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void adCardClosesThroughTheDislikeDialog() throws Exception {
+        AdManagerHolder.instance.init(RuntimeEnvironment.getApplication());
+        ToggleFlags.setNeedUpdate(true);
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.card_express).getVisibility());
+        ((ViewGroup) activity.findViewById(R.id.container_express)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView words = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("不感兴趣", ((TextView) words.getChildAt(0)).getText().toString());
+        words.performItemClick(words.getChildAt(0), 0, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.card_express).getVisibility());
+        ToggleFlags.setNeedUpdate(false);
     }
 }

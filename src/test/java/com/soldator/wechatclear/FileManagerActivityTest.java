@@ -34,6 +34,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -135,6 +136,10 @@ public class FileManagerActivityTest {
         assertEquals("不感兴趣", ((TextView) words.getChildAt(0)).getText().toString());
         words.performItemClick(words.getChildAt(0), 0, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.card_express).getVisibility());
+    }
+
+    @After
+    public void noAds() {
         ToggleFlags.setNeedUpdate(false);
     }
 }

@@ -60,6 +60,7 @@ public class ChatMediaTest {
     @After
     public void clear() {
         SaveData.CleanAllData();
+        Screens.resetFileProvider();
     }
 
     private static String day(long seconds) {

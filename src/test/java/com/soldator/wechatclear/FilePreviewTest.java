@@ -18,6 +18,7 @@ import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
     @Before
+    @After
     public void storage() {
         Screens.resetFileProvider();
     }

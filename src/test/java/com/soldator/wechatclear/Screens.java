@@ -18,7 +18,8 @@ import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: files on external storage, waiting for worker threads, reading rows. */
 final class Screens {
-    /** FileProvider keeps the roots it read first in a static cache; each test has its own storage folder. */
+    /** FileProvider keeps the roots it read first in a static cache; each test has its own storage folder, so a
+     *  test that shares files clears it before and after. */
     static void resetFileProvider() {
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }

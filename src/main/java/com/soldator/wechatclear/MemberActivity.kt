@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.b.a.a_2
+import com.crypto.util.AesCrypt
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -40,7 +40,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.soldator.wechatclear.dialog.LoginDialog
 import com.soldator.wechatclear.permission.DensityUtil
-import com.soldator.wechatclear.permission.DialogUtils
+import com.soldator.wechatclear.permission.DialogFactory
 import com.soldator.wechatclear.permission.PermissionUtils
 import com.soldator.wechatclear.permission.StatusBarUtil
 import com.soldator.wechatclear.permission.ThemeUtils
@@ -110,12 +110,12 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     private fun initPayment() {
         var userid: String?
         var isByUser = false
-        val user = UserManager.getCurrentUser()
+        val user = UserManager.currentUser
         if (user != null) {
             isByUser = true
             userid = user.token
         } else {
-            userid = UuidStore.getUuid(this@MemberActivity!!)
+            userid = UuidStore.instance.getUuid(this@MemberActivity!!)
         }
         if (userid != null) payHelper.loadRewardVideoAd(this@MemberActivity, userid, isByUser);
     }
@@ -132,11 +132,11 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
         // 获取布局参数
         val layoutParams = inflate.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.instance.dpToPx(
             this,
             16.0f
         )
-        layoutParams.bottomMargin = DensityUtil.dpToPx(this, 8.0f)
+        layoutParams.bottomMargin = DensityUtil.instance.dpToPx(this, 8.0f)
 
         // 转换为像素值并设置给布局参数
         inflate.setLayoutParams(layoutParams)
@@ -154,19 +154,19 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
         }
         var userid: String?
         var isByUser = false
-        val user = UserManager.getCurrentUser()
+        val user = UserManager.currentUser
         if (user != null) {
             isByUser = true
             userid = user.token
         } else {
-            userid = UuidStore.getUuid(this@MemberActivity!!)
+            userid = UuidStore.instance.getUuid(this@MemberActivity!!)
         }
         val cachedRequestToken = userid
         val cachedRequestIsVipUser: Boolean = isByUser
         alipay.setOnClickListener(View.OnClickListener { view: View? ->
             dialog.dismiss()
             if (cachedRequestToken != null && selectedProductId != null) {
-                PayManager.payByAlipay(
+                PayManager.instance.payByAlipay(
                     this,
                     selectedProductId!!,
                     cachedRequestToken,
@@ -176,7 +176,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
         })
         wechatpay.setOnClickListener(View.OnClickListener { view: View? ->
             dialog.dismiss()
-            if (cachedRequestToken != null && selectedProductId != null) PayManager.payByWeChat(
+            if (cachedRequestToken != null && selectedProductId != null) PayManager.instance.payByWeChat(
                 this,
                 selectedProductId!!,
                 cachedRequestToken,
@@ -194,7 +194,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
         couponCode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (RegexValidator.isMatch(s.toString())) {
+                if (RegexValidator.instance.isMatch(s.toString())) {
                     couponCodeLayout.isErrorEnabled = true
                     couponCodeLayout.error = "不能包含特殊字符"
                 } else if (s.length > 128) {
@@ -206,23 +206,23 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             override fun afterTextChanged(s: Editable) {}
         })
         val dialog: AlertDialog =
-            DialogUtils.showDialog(
+            DialogFactory.createOneButtonDialog(
                 this,
                 "",
                 null,
-                "",
+                "确定",
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         if (couponCode.text.toString().length == 0) {
                             println("")
                             couponCodeLayout.isErrorEnabled = true
                             couponCodeLayout.error = ""
-                        } else if (RegexValidator.isMatch(couponCode.text.toString())) {
+                        } else if (RegexValidator.instance.isMatch(couponCode.text.toString())) {
                             couponCodeLayout.isErrorEnabled = true
                             couponCodeLayout.error = "不能包含特殊字符"
                         } else {
                             couponCodeLayout.isErrorEnabled = false
-                            PayManager.redeemCoupon(
+                            PayManager.instance.redeemCoupon(
                                 couponCode.text.toString(),
                                 this@MemberActivity!!
                             )
@@ -240,18 +240,18 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     private fun showRestoreDialog() {
         var userid: String?
         var isByUser = false
-        val user = UserManager.getCurrentUser()
+        val user = UserManager.currentUser
         if (user != null) {
             isByUser = true
             userid = user.token
             val finalUserid: String? = userid
             val finalIsByUser: Boolean = isByUser
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createTwoButtonDialog(
                 this,
                 "",
                 "如果您在2.2.0版本之前购买了免广告特权，请选择'从设备IMEI恢复'\n在2.2.0版本之后，请选择'从设备恢复'\n详情请查看帮助文档",
-                "",
-                "",
+                "从设备IMEI恢复",
+                "从设备恢复",
                 {
                     dialog,
                     which ->
@@ -267,10 +267,10 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                 {
                     dialog,
                     which ->
-                        UserApi.restoreVip(
+                        UserApi.instance.rateVip(
                             this,
                             user.token!!,
-                            UuidStore.getUuid(this)!!,
+                            UuidStore.instance.getUuid(this)!!,
                             this
                         )
                 }).show()
@@ -282,15 +282,15 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             }
             return
         } else {
-            userid = UuidStore.getUuid(this@MemberActivity!!);
+            userid = UuidStore.instance.getUuid(this@MemberActivity!!);
             val finalUserid: String? = userid
             val finalIsByUser: Boolean = isByUser
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createTwoButtonDialog(
                 this,
                 "",
                 "如果您在2.2.0版本之前购买了免广告特权，请选择'从设备IMEI恢复'\n在2.2.0版本之后，请选择'从账号恢复'\n详情请查看帮助文档",
-                "",
-                "",
+                "从设备IMEI恢复",
+                "从账号恢复",
                 {
                     dialog,
                     which ->
@@ -306,10 +306,10 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     dialog,
                     which ->
                     val loginDialog = LoginDialog(this);
-                    loginDialog.setAutoLogin(ToggleFlags.isForceUpdate())
+                    loginDialog.autoLogin = ToggleFlags.isForceUpdate()
                     loginDialog.setCallback(this);
                     loginDialog.showWithListener(this, object : LoginDialog.LoginListener {
-                        override fun onSuccess(user: User) {
+                        override fun onSuccess(user: User?) {
 
                         }
 
@@ -331,9 +331,9 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
         val imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.getImei() else
             tm.getDeviceId()
         if (txt != null) if (isValidImei(imei)) {
-            UserApi.migrateUser(txt, imei, isVipUser, this, this)
+            UserApi.instance.migrateUser(txt, imei, isVipUser, this, this)
         } else {
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createOneButtonDialog(
                 this,
                 "",
                 "无法获取IMEI，请检查是否有电话权限，并且确保设备系统版本在Android10以下，更多信息请查看帮助文档",
@@ -344,7 +344,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                 window.setBackgroundDrawableResource(R.drawable.dialog_background)
             }
         } else {
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createOneButtonDialog(
                 this,
                 "",
                 "无法获取用户ID",
@@ -358,18 +358,18 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     }
 
     private fun hideLoading() {
-        UserApi.syncUser(this)
+        UserApi.instance.syncUser(this)
     }
 
     private fun showCopyEmailDialog() {
-        val userid = UuidStore.getUuid(this@MemberActivity!!)
+        val userid = UuidStore.instance.getUuid(this@MemberActivity!!)
         val cachedRequestToken = userid
-        if (UserManager.getCurrentUser() == null) {
-            val dialog = DialogUtils.showDialog(
+        if (UserManager.currentUser == null) {
+            val dialog = DialogFactory.createTwoButtonDialog(
                 this@MemberActivity,
                 "",
                 "" + userid + "",
-                "",
+                "复制",
                 "复制作者邮箱",
                 DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
                     try {
@@ -400,7 +400,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                 window.setBackgroundDrawableResource(R.drawable.dialog_background)
             }
         } else {
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createOneButtonDialog(
                 this@MemberActivity,
                 "",
                 "",
@@ -427,23 +427,23 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     override fun onTokenSaved(msg: String, couponCode: String) {
         try {
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createOneButtonDialog(
                 this,
                 "",
                 msg,
-                "",
+                "确定",
                 DialogInterface.OnClickListener { dialog, which ->
                     try {
                         var cachedRequestToken: String?
                         var isByUser = false
-                        val user = UserManager.getCurrentUser()
+                        val user = UserManager.currentUser
                         if (user == null) {
-                            cachedRequestToken = UuidStore.getUuid(this)!!;
+                            cachedRequestToken = UuidStore.instance.getUuid(this)!!;
                         } else {
                             cachedRequestToken = user.token
                             isByUser = true
                         }
-                        PayManager.verifyCoupon(
+                        PayManager.instance.verifyCoupon(
                             couponCode,
                             cachedRequestToken,
                             isByUser,
@@ -510,10 +510,10 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
             // 设置外边距，这里使用dp单位，需要转换为px
             layoutParams.setMargins(
-                DensityUtil.dpToPx(this, 16.0f),
-                DensityUtil.dpToPx(this, 4.0f),
-                DensityUtil.dpToPx(this, 16.0f),
-                DensityUtil.dpToPx(this, 4.0f)
+                DensityUtil.instance.dpToPx(this, 16.0f),
+                DensityUtil.instance.dpToPx(this, 4.0f),
+                DensityUtil.instance.dpToPx(this, 16.0f),
+                DensityUtil.instance.dpToPx(this, 4.0f)
             )
 
             // 将LayoutParams应用到RadioButton
@@ -546,12 +546,12 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     ) {
     }
 
-    override fun onStatus(code: Int, status: String) {
+    override fun onStatus(code: Int, status: String?) {
         hideLoading()
         if (code == 0) findViewById<SwipeRefreshLayout>(R.id.swipe)
             .setRefreshing(true) else {
             val dialog =
-                DialogUtils.showDialog(this, status, null, "", null).show()
+                DialogFactory.createOneButtonDialog(this, status, null, "", null).show()
             val window = dialog.window
 
             if (window != null) {
@@ -562,7 +562,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     override fun onStatus(success: Boolean, msg: String) {
         if (success == true) {
-            val dialog = DialogUtils.showDialog(
+            val dialog = DialogFactory.createOneButtonDialog(
                 this,
                 "",
                 msg,
@@ -580,15 +580,15 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     override fun onProgress(success: Boolean, msg: String, aliPayCode: Int, thirdPayCode: Int) {
         val params: MutableMap<String, String> =
             HashMap()
-        val tradeNo: String? = PayManager.getToken()
-        PayManager.setToken(null)
+        val tradeNo: String? = PayManager.instance.getToken()
+        PayManager.instance.setToken(null)
         if (tradeNo != null) {
             params["statuscode"] = thirdPayCode.toString()
             params["out_trade_no"] = tradeNo
             Thread {
                 try {
                     HttpClient.post(
-                        a_2.a(NDKEncode.encode(this), ""),
+                        AesCrypt.decrypt(NDKEncode.encode(this), ""),
                         params,
                         "utf-8"
                     )
@@ -598,7 +598,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             }.start()
         }
         val dialog =
-            DialogUtils.showDialog(this, msg, null, "", object :
+            DialogFactory.createOneButtonDialog(this, msg, null, "确定", object :
                 DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     hideLoading()
@@ -614,7 +614,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     override fun onMessage(msg: String) {
         val dialog =
-            DialogUtils.showDialog(this, "", msg, "", null).show()
+            DialogFactory.createOneButtonDialog(this, "", msg, "", null).show()
 
         val window = dialog.window
 
@@ -651,7 +651,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             val v = currentFocus
             if (isTouchOutside(v, ev)) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -670,7 +670,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     override fun onResume() {
         super.onResume()
-        PayManager.loadProducts(this);
+        PayManager.instance.loadProducts(this);
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -690,8 +690,8 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
         setContentView(R.layout.activity_member)
         findViewById<SwipeRefreshLayout>(R.id.swipe).setProgressViewOffset(
             true,
-            DensityUtil.dpToPx(this, 48.0f),
-            DensityUtil.dpToPx(this, 100.0f)
+            DensityUtil.instance.dpToPx(this, 48.0f),
+            DensityUtil.instance.dpToPx(this, 100.0f)
         )
         findViewById<SwipeRefreshLayout>(R.id.swipe).setRefreshing(true)
         val viewModel: UserViewModel =
@@ -713,7 +713,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                 findViewById<MaterialButton>(R.id.payButton).setVisibility(View.VISIBLE)
                 findViewById<MaterialButton>(R.id.payButton).setText("")
                 findViewById<TextView>(R.id.resume).setVisibility(View.VISIBLE)
-                val user: User? = UserManager.getCurrentUser()
+                val user: User? = UserManager.currentUser
                 findViewById<LinearLayout>(R.id.bindView).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.expirationtime).setVisibility(View.INVISIBLE)
             } else {
@@ -732,7 +732,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     findViewById<LinearLayout>(R.id.productLayout).setVisibility(View.VISIBLE)
                     findViewById<MaterialButton>(R.id.payButton).setVisibility(View.VISIBLE)
                     findViewById<MaterialButton>(R.id.payButton).setText("")
-                    val user: User? = UserManager.getCurrentUser()
+                    val user: User? = UserManager.currentUser
                     findViewById<LinearLayout>(R.id.bindView).setVisibility(View.GONE)
                     findViewById<TextView>(R.id.resume).setVisibility(View.VISIBLE)
                     if (vip?.expirationtime != null) {
@@ -758,7 +758,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     findViewById<MaterialButton>(R.id.payButton).setVisibility(View.GONE)
                     findViewById<TextView>(R.id.resume).setVisibility(View.GONE)
                     findViewById<TextView>(R.id.expirationtime).setVisibility(View.VISIBLE)
-                    val user: User? = UserManager.getCurrentUser()
+                    val user: User? = UserManager.currentUser
                     if (user == null) {
                         findViewById<LinearLayout>(R.id.bindView).setVisibility(View.VISIBLE)
                     } else {
@@ -786,7 +786,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     findViewById<MaterialCardView>(R.id.couponCodeCard).setVisibility(View.VISIBLE)
                     findViewById<MaterialButton>(R.id.payButton).setVisibility(View.VISIBLE)
                     findViewById<MaterialButton>(R.id.payButton).setText("")
-                    val user: User? = UserManager.getCurrentUser()
+                    val user: User? = UserManager.currentUser
                     if (user == null) {
                         findViewById<LinearLayout>(R.id.bindView).setVisibility(View.VISIBLE)
                     } else {
@@ -807,18 +807,18 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             ToggleFlags.setForceUpdate(false);
 
         }
-        PayManager.setListener(this)
+        PayManager.instance.setListener(this)
         val materialCardView = findViewById<MaterialCardView>(R.id.materialCardView)
-        findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener { PayManager.loadProducts(this) }
+        findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener { PayManager.instance.loadProducts(this) }
         findViewById<TextView>(R.id.resume).setOnClickListener(View.OnClickListener { showRestoreDialog() })
         findViewById<MaterialButton>(R.id.bindAccount).setOnClickListener(View.OnClickListener {
             val loginDialog = LoginDialog(this@MemberActivity)
-            loginDialog.setAutoLogin(true)
+            loginDialog.autoLogin = true
             loginDialog.setCallback(this@MemberActivity)
             loginDialog.show(this@MemberActivity)
         })
         materialCardView.setVisibility(View.GONE)
-        PayManager.loadProducts(this);
+        PayManager.instance.loadProducts(this);
         findViewById<MaterialCardView>(R.id.rewardVideoCard).setOnClickListener(View.OnClickListener {
             if (payHelper.isAdReady()) payHelper.showRewardVideoAd(this@MemberActivity, this@MemberActivity) else Snackbar.make(
                 findViewById<SwipeRefreshLayout>(R.id.swipe),

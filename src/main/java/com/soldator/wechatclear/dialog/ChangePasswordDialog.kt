@@ -44,14 +44,14 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
      */
     fun show2(activity: FragmentActivity) {
         this.activity = activity
-        c("修改密码")
-        e("取消", null)
-        d("修改密码", null)
-        dialog = b()
+        setTitle("修改密码")
+        setNegativeButton("取消", null)
+        setPositiveButton("修改密码", null)
+        dialog = create()
         // Back and outside taps cannot close it. Only the negative button or a successful reset
         // dismisses it.
         dialog?.setCancelable(false)
-        dialog?.a(view)
+        dialog?.setView(view)
         dialog?.show()
         val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
         // The swipe layout serves only as a busy spinner, so pulling it is turned off.
@@ -89,8 +89,8 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                             // The spinner stays on until onResultWithData clears it, whatever the
                             // outcome.
                             swipeRefreshLayout1.isRefreshing = true
-                            UserManager.instance.resetPassword(
-                                phoneNumber, verifyCode, newPass, this, activity
+                            UserManager.changePassword(
+                                phoneNumber, verifyCode, newPass, this, activity!!
                             )
                             hideKeyboard()
                             return@setOnClickListener
@@ -98,7 +98,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                     }
                 }
             }
-            Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).d()
+            Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).show()
         }
         val getCodeBtn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
         // Requesting a code also requires a valid password, so the password checks match the
@@ -123,12 +123,12 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                         view.findViewById<TextInputLayout>(R.id.phoneInputLayout).isErrorEnabled = false
                         view.findViewById<MaterialButton>(R.id.getCodeBtn)?.text = "正在获取"
                         val phoneNumber = view.findViewById<TextInputEditText>(R.id.phoneInputEditText).text.toString()
-                        UserManager.instance.requestSmsCode(phoneNumber, context, this)
+                        UserManager.requestSmsCode(phoneNumber, context, this)
                         return@setOnClickListener
                     }
                 }
             }
-            Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).d()
+            Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).show()
         }
         val mWindow = dialog?.window
         mWindow?.setBackgroundDrawableResource(R.drawable.dialog_background)
@@ -174,14 +174,14 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
             val context = activity
             // Throws if show2 never ran, since activity is set only there.
             val userViewModel = ViewModelProviders.of(context!!).get(UserViewModel::class.java)
-            userViewModel.userLiveData.b(user)
-            userViewModel.vipLiveData.b(vip)
+            userViewModel.userLiveData.setValue(user)
+            userViewModel.vipLiveData.setValue(vip)
             dialog?.dismiss()
-            val alertDialog = DialogFactory.createOneButtonDialog(context, "修改密码", "修改成功", "确定", null).c()
+            val alertDialog = DialogFactory.createOneButtonDialog(context, "修改密码", "修改成功", "确定", null).show()
             val window = alertDialog.window
             window?.setBackgroundDrawableResource(R.drawable.dialog_background)
         } else {
-            Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).d()
+            Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).show()
         }
     }
 

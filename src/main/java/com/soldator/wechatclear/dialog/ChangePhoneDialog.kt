@@ -118,7 +118,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
             val swipeLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
             // The spinner stays on until onResultWithData turns it off.
             swipeLayout.isRefreshing = true
-            UserManager.resetPassword(phone,pass,code, this,activity)
+            UserManager.changePhone(phone,pass,code, this,activity!!)
             hideKeyboard()
         })
         view.findViewById<MaterialButton>(R.id.getCodeBtn).setOnClickListener {
@@ -174,8 +174,8 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
             // The view model is scoped to the activity, so observers elsewhere in that activity
             // see the new user and vip. The !! below throws if show3 never set the activity.
             val userViewModel = activity?.let { ViewModelProviders.of(it).get(UserViewModel::class.java) }
-            userViewModel!!.userLiveData.b(user)
-            userViewModel.vipLiveData.b(vip)
+            userViewModel!!.userLiveData.setValue(user)
+            userViewModel.vipLiveData.setValue(vip)
             //这下面的代码是成功之后要做的处理
             dialog?.dismiss()
             val vipWindow = DialogFactory.createOneButtonDialog(activity, "修改绑定手机", "修改绑定手机成功", "确定",null).show()

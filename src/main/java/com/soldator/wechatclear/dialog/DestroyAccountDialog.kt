@@ -69,7 +69,7 @@ class DestroyAccountDialog : MaterialAlertDialogBuilder, ResultCallback {
                 val swipeLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
                 // The spinner runs until onResult turns it off.
                 swipeLayout.isRefreshing = true
-                UserManager.destroyAccount(activity,view.findViewById<TextInputEditText>(R.id.passInputEditText)?.text.toString(),this)
+                UserManager.deleteAccount(activity,view.findViewById<TextInputEditText>(R.id.passInputEditText)?.text.toString(),this)
                 hideKeyboard()
             }
 
@@ -91,12 +91,12 @@ class DestroyAccountDialog : MaterialAlertDialogBuilder, ResultCallback {
             dialog?.dismiss()
             val vipWindow = DialogFactory.createOneButtonDialog(activity, "注销账户", "账户注销已经注销", "确定",null).show()
             vipWindow.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
-            // Both !! throw if show4 never ran or the view model holds no user. That would happen
-            // after the confirmation dialog is already shown.
+            // deleteAccount may already have cleared the view model's user, so there may be none
+            // left to delete here.
             val userViewModel = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
             val user = userViewModel.userLiveData.value;
             // The stored session user is removed only after the server confirms deletion.
-            UserSession.deleteUser(activity!!,user!!)
+            if (user != null) UserSession.deleteUser(activity!!,user)
         } else {
             Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).show()
         }

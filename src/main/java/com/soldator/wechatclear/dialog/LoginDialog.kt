@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import com.soldator.wechatclear.R
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.UserApi
@@ -24,7 +27,15 @@ import com.dratevio.user_module.callback.StatusCallback
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.model.Vip
 import com.dratevio.user_module.viewmodel.UserViewModel
-import kotlinx.android.synthetic.main.dialog_login.view.*
+
+// The views of dialog_login, looked up by id.
+private val View.swipe: SwipeRefreshLayout get() = findViewById(R.id.swipe)
+private val View.getCodeBtn: MaterialButton get() = findViewById(R.id.getCodeBtn)
+private val View.phoneInputEditText: TextInputEditText get() = findViewById(R.id.phoneInputEditText)
+private val View.phoneInputLayout: TextInputLayout get() = findViewById(R.id.phoneInputLayout)
+private val View.codeInputEditText: TextInputEditText get() = findViewById(R.id.codeInputEditText)
+private val View.newPassInputLayout: TextInputLayout get() = findViewById(R.id.newPassInputLayout)
+private val View.loginByCode: TextView get() = findViewById(R.id.loginByCode)
 
 class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton), ResultDispatcher {
 
@@ -94,7 +105,7 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                 view.getCodeBtn?.isEnabled = false
                 view.phoneInputLayout.isErrorEnabled = false
                 view.getCodeBtn?.text = "正在获取"
-                UserManager.instance.requestSmsCode(phoneNumber, context, this)
+                UserManager.requestSmsCode(phoneNumber, context, this)
             }
         }
         dialog = create()
@@ -117,7 +128,7 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                     val phoneNumber = view.phoneInputEditText?.text.toString()
                     val code = view.codeInputEditText?.text.toString()
                     view.swipe.isRefreshing = true
-                    UserManager.instance.loginWithPassword(phoneNumber, code, this, activity!!)
+                    UserManager.passwordLogin(phoneNumber, code, this, activity!!)
                 }
             } else {
                 if (TextUtils.isEmpty(view.phoneInputEditText?.text.toString())) {
@@ -128,7 +139,7 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                     val phoneNumber = view.phoneInputEditText?.text.toString()
                     val code = view.codeInputEditText?.text.toString()
                     view.swipe.isRefreshing = true
-                    UserManager.instance.loginWithCode(phoneNumber, code, this, activity!!)
+                    UserManager.loginWithSms(phoneNumber, code, this, activity!!)
                 }
             }
             // This runs after every click, including when validation fails.
@@ -136,7 +147,7 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
         }
         dialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setOnClickListener {
             dialog?.dismiss()
-            ForgotPasswordDialog(context).show(activity!!)
+            RegisterDialog(context).show(activity!!)
         }
         view.loginByCode.setOnClickListener {
             if (codeLoginMode) {
@@ -191,8 +202,8 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
             // listener.
             if (activity != null) {
                 val userViewModel = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
-                userViewModel.userLiveData.b(user)
-                userViewModel.vipLiveData.b(vip)
+                userViewModel.userLiveData.setValue(user)
+                userViewModel.vipLiveData.setValue(vip)
                 dialog?.dismiss()
                 if (autoLogin) {
                     // Here the user token and the stored uuid must be non-null, because the !!

@@ -122,7 +122,7 @@ class RegisterDialog(context: Context) :
                 else -> {
                     // 通过输入框校验
                     view.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = true
-                    UserManager.resetPassword(phone, pass, code, this, activity)
+                    UserManager.register(phone, pass, code, this, activity!!)
                     hideKeyboard()
                 }
             }
@@ -131,7 +131,7 @@ class RegisterDialog(context: Context) :
             hideKeyboard()
             dialog?.dismiss()
             // Cancelling returns the user to the login dialog.
-            LoginDialog(context).show(activity)
+            LoginDialog(context).show(activity!!)
         }
         dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
     }

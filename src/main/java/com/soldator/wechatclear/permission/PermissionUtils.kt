@@ -27,7 +27,7 @@ object PermissionUtils {
                 // When a rationale is due, this call only shows the dialog and makes no request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, needCheckPermission[0])) {
                     //用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-                    val dialog = DialogUtils.showDialog(activity, "权限管理", msg, "确定", null).show()
+                    val dialog = DialogFactory.createOneButtonDialog(activity, "权限管理", msg, "确定", null).show()
                     dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
                 } else {
                     val array = needCheckPermission.toTypedArray()

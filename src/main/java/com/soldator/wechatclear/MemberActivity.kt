@@ -546,7 +546,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
     ) {
     }
 
-    override fun onStatus(code: Int, status: String?) {
+    override fun onStatus(code: Int, status: String) {
         hideLoading()
         if (code == 0) findViewById<SwipeRefreshLayout>(R.id.swipe)
             .setRefreshing(true) else {

@@ -1,0 +1,106 @@
+package com.soldator.wechatclear.dialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProviders
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dratevio.user_module.UserManager
+import com.dratevio.user_module.model.User
+import com.dratevio.user_module.pay.UserSession
+import com.dratevio.user_module.viewmodel.UserViewModel
+import com.soldator.wechatclear.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Runs the main looper (advancing its clock) while the app's background work goes on, until done holds. */
+fun waitFor(done: () -> Boolean) {
+    for (i in 0 until 200) {
+        if (done()) return
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+}
+
+/** The texts of the snackbars shown in a dialog's window. */
+fun snackbarTexts(dialog: Dialog): List<String> {
+    val texts = ArrayList<String>()
+    fun walk(v: View) {
+        if (v is TextView && v.id == R.id.snackbar_text) texts.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(dialog.window!!.decorView)
+    return texts
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LoginDialogTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    @After
+    fun closeDatabase() = UserSession.closeDatabase()
+
+    @Test
+    fun loginRefusesAnEmptyPhoneAndStaysOpenWhenTheServerIsDown() {
+        var failed = false
+        val login = LoginDialog(activity)
+        login.showWithListener(activity, object : LoginDialog.LoginListener {
+            override fun onSuccess(user: User?) {}
+            override fun onFailure() { failed = true }
+        })
+        val dialog = login.dialog!!
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { "手机号不能为空" in snackbarTexts(dialog) }
+        assertTrue("手机号不能为空" in snackbarTexts(dialog))
+
+        login.view.findViewById<EditText>(R.id.phoneInputEditText).setText("13800000000")
+        login.view.findViewById<EditText>(R.id.codeInputEditText).setText("password1")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { failed && "" in snackbarTexts(dialog) }
+        assertTrue(failed)
+        assertTrue("" in snackbarTexts(dialog))
+        assertFalse(login.view.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing)
+        assertTrue(dialog.isShowing)
+        assertNull(UserManager.currentUser)
+        assertNull(ViewModelProviders.of(activity)[UserViewModel::class.java].userLiveData.value)
+    }
+
+    @Test
+    fun registerOpensFromLoginAndEndsInRegistersFailure() {
+        val login = LoginDialog(activity)
+        login.show(activity)
+        login.dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(login.dialog!!.isShowing)
+        assertEquals("注册账户", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
+
+        dialog.findViewById<EditText>(R.id.phoneInputEditText)!!.setText("13800000000")
+        dialog.findViewById<EditText>(R.id.passInputEditText)!!.setText("password1")
+        dialog.findViewById<EditText>(R.id.codeInputEditText)!!.setText("123456")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
+        assertTrue(swipe.isRefreshing)
+        // register answers the failure; resetPassword would leave the spinner on
+        waitFor { !swipe.isRefreshing }
+        assertFalse(swipe.isRefreshing)
+        assertTrue("" in snackbarTexts(dialog))
+        assertTrue(dialog.isShowing)
+        assertNull(UserManager.currentUser)
+    }
+}

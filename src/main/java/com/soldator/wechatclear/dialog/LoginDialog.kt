@@ -29,13 +29,13 @@ import com.dratevio.user_module.model.Vip
 import com.dratevio.user_module.viewmodel.UserViewModel
 
 // The views of dialog_login, looked up by id.
-private val View.swipe: SwipeRefreshLayout get() = findViewById(R.id.swipe)
-private val View.getCodeBtn: MaterialButton get() = findViewById(R.id.getCodeBtn)
-private val View.phoneInputEditText: TextInputEditText get() = findViewById(R.id.phoneInputEditText)
-private val View.phoneInputLayout: TextInputLayout get() = findViewById(R.id.phoneInputLayout)
-private val View.codeInputEditText: TextInputEditText get() = findViewById(R.id.codeInputEditText)
-private val View.newPassInputLayout: TextInputLayout get() = findViewById(R.id.newPassInputLayout)
-private val View.loginByCode: TextView get() = findViewById(R.id.loginByCode)
+private val View.swipe: SwipeRefreshLayout get() = findViewById(R.id.swipe)!!
+private val View.getCodeBtn: MaterialButton get() = findViewById(R.id.getCodeBtn)!!
+private val View.phoneInputEditText: TextInputEditText get() = findViewById(R.id.phoneInputEditText)!!
+private val View.phoneInputLayout: TextInputLayout get() = findViewById(R.id.phoneInputLayout)!!
+private val View.codeInputEditText: TextInputEditText get() = findViewById(R.id.codeInputEditText)!!
+private val View.newPassInputLayout: TextInputLayout get() = findViewById(R.id.newPassInputLayout)!!
+private val View.loginByCode: TextView get() = findViewById(R.id.loginByCode)!!
 
 class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton), ResultDispatcher {
 

@@ -1,0 +1,52 @@
+package com.soldator.wechatclear.dialog
+
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProviders
+import com.dratevio.user_module.UserManager
+import com.dratevio.user_module.model.User
+import com.dratevio.user_module.pay.UserSession
+import com.dratevio.user_module.viewmodel.UserViewModel
+import com.soldator.wechatclear.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingsDialogTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    @After
+    fun closeDatabase() = UserSession.closeDatabase()
+
+    private fun choose(item: Int): AlertDialog {
+        AccountSettingsDialog(activity).show(activity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun eachActionOpensItsDialogAndLogoutClearsTheStoredUser() {
+        UserSession.initDatabase(activity)
+        UserSession.database!!.userDao().insert(User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy"))
+        UserManager.initUser(activity)
+        val userLiveData = ViewModelProviders.of(activity)[UserViewModel::class.java].userLiveData
+        assertEquals("amy", userLiveData.value!!.username)
+
+        for ((item, title) in listOf(0 to "修改密码", 1 to "修改绑定手机", 2 to "注销账户")) {
+            assertEquals(title, choose(item).findViewById<TextView>(R.id.alertTitle)!!.text.toString())
+        }
+        choose(3)
+        waitFor { userLiveData.value == null }
+        assertNull(userLiveData.value)
+        assertNull(UserManager.currentUser)
+        UserSession.initDatabase(activity)
+        assertEquals(0, UserSession.database!!.userDao().all.size)
+    }
+}

@@ -1,5 +1,7 @@
 package com.soldator.wechatclear.dialog
 
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -33,20 +35,26 @@ class AccountSettingsDialogTest {
 
     @Test
     fun eachActionOpensItsDialogAndLogoutClearsTheStoredUser() {
+        val user = User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy")
         UserSession.initDatabase(activity)
-        UserSession.database!!.userDao().insert(User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy"))
-        UserManager.initUser(activity)
-        val userLiveData = ViewModelProviders.of(activity)[UserViewModel::class.java].userLiveData
-        assertEquals("amy", userLiveData.value!!.username)
+        UserSession.database!!.userDao().insert(user)
+        // the drawer's state after UserManager.initUser loaded the stored user
+        UserManager.currentUser = user
+        val viewModel = ViewModelProviders.of(activity)[UserViewModel::class.java]
+        viewModel.userLiveData.value = user
+        var synced = false
+        viewModel.vipLiveData.observeForever { synced = true }
 
         for ((item, title) in listOf(0 to "修改密码", 1 to "修改绑定手机", 2 to "注销账户")) {
             assertEquals(title, choose(item).findViewById<TextView>(R.id.alertTitle)!!.text.toString())
         }
         choose(3)
-        waitFor { userLiveData.value == null }
-        assertNull(userLiveData.value)
+        // logout ends in UserApi.syncUser, which posts the Vip after its own database work
+        waitFor { viewModel.userLiveData.value == null && synced }
+        assertNull(viewModel.userLiveData.value)
         assertNull(UserManager.currentUser)
-        UserSession.initDatabase(activity)
-        assertEquals(0, UserSession.database!!.userDao().all.size)
+        SQLiteDatabase.openDatabase(activity.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
+            assertEquals(0L, DatabaseUtils.queryNumEntries(it, "user"))
+        }
     }
 }

@@ -77,8 +77,8 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
     }
     public void bindItem(ChoseVoiceAdapter.VoiceViewHolder holder,int position){
 
-        holder.dateText.setText(formatDate(items.get(position).getTime(),"yyyy-MM-dd HH:mm:ss"));
-        holder.sizeText.setText(formatSize(items.get(position).getSize()));
+        holder.dateText.setText(formatDate(items.get(position).getSize(),"yyyy-MM-dd HH:mm:ss"));
+        holder.sizeText.setText(formatSize(items.get(position).getTime()));
 
         // Selection colours apply only in action mode, and selectedPositions is ignored outside
         // it. Every path sets all three colours because holders are recycled.
@@ -131,7 +131,7 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
         public void onClick(View v) {
             if(listener == null) return;
 
-            listener.onItemClick(v, e());
+            listener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
             // true consumes the long press so no click follows. The listener's own return value is
             // not used.
             if(listener == null) return false;
-            listener.onItemLongClick(v, e());
+            listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

@@ -1713,6 +1713,10 @@ class ChatClearActivity :
             ContextCompat.getDrawable(this, R.drawable.navi_item_background)
         findViewById<NavigationView>(R.id.navigation_view).itemIconTintList = colorBlack
         findViewById<NavigationView>(R.id.navigation_view).itemTextColor = textColor
+        // The rows above are bound again; Material 1.4's menu row adds an item's action view
+        // without taking it off the row it sat in before, so the two switches are taken off first.
+        (darkModeSwitch.parent as? ViewGroup)?.removeView(darkModeSwitch)
+        (autoDarkModeSwitch.parent as? ViewGroup)?.removeView(autoDarkModeSwitch)
 
         findViewById<BottomAppBar>(R.id.appbar).backgroundTint = bar
 

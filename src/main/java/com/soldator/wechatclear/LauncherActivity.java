@@ -46,6 +46,7 @@ import com.soldator.wechatclear.fragment.LauncherFragment;
 import com.soldator.wechatclear.permission.DialogFactory;
 import com.soldator.wechatclear.permission.StatusBarUtil;
 import com.soldator.wechatclear.permission.ThemeUtils;
+import com.dratevio.ad.AdManagerHolder;
 import com.dratevio.ad.SplashAdCallback;
 import com.dratevio.ad.SplashAdLoader;
 import com.dratevio.user_module.VipChecker;
@@ -168,6 +169,7 @@ public class LauncherActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         ThemeUtils.applyTheme(this, true, true);
         super.onCreate(savedInstanceState);
+        AdManagerHolder.instance.init(getApplicationContext());
         this.setContentView(R.layout.activity_launcher);
         splashContainer = findViewById(R.id.splash_container);
         guidePager = findViewById(R.id.guide);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Animatable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,27 @@ import java.util.function.BooleanSupplier;
  * activity that the app asked for, answers the storage permission prompt and reads what shows.
  */
 public final class Screen {
+    private static final Canvas CANVAS = new Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+
+    /**
+     * A phone's screen for a freshly started app: touch mode, frames only as the host lets time
+     * pass (otherwise an animation that restarts itself, the clean dialog's, keeps the looper from
+     * ever resting), and Material's snackbar queue as a new process has it (a snackbar left over
+     * from an earlier test would hold back every later one).
+     */
+    public static void pace() throws ReflectiveOperationException {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ShadowChoreographer.setPaused(true);
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
+
+    /** Back to Robolectric's own pace for the tests that follow. */
+    public static void close() {
+        ShadowChoreographer.setPaused(false);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
 
     /** Draws the activity and a showing dialog, then lets ms of time pass, 50 ms a frame. */
     public static void run(Activity activity, long ms) throws InterruptedException {
@@ -55,9 +81,18 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void draw(View root) {
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    /** Draws the animated pictures that show (view animations run on the looper alone). */
+    private static void draw(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof Animatable) {
+            ((ImageView) view).getDrawable().draw(CANVAS);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                draw(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -73,6 +108,7 @@ public final class Screen {
     public static void grantStorage(Activity activity) {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getApplication()).grantPermissions(permissions);
+        shadowOf(activity).getNextStartedActivity(); // the system's prompt
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                     permissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -113,5 +149,41 @@ public final class Screen {
                 }
             }
         }
+    }
+
+    /** The first shown view under root whose text is the given one (a key, a row, a button). */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the keys of a PIN pad one by one. */
+    public static void type(View pad, String digits) {
+        for (char digit : digits.toCharArray()) {
+            find(pad, String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** The switch of a settings row. */
+    public static CompoundButton switchOf(View row) {
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            if (((ViewGroup) row).getChildAt(i) instanceof CompoundButton) {
+                return (CompoundButton) ((ViewGroup) row).getChildAt(i);
+            }
+        }
+        return null;
     }
 }

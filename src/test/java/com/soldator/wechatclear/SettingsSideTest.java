@@ -68,7 +68,7 @@ public class SettingsSideTest {
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }

@@ -24,6 +24,7 @@ object UserSession {
      * Builds a new instance only when there is no handle or the last one was closed. A null
      * context throws at the !!.
      */
+    @Synchronized
     fun initDatabase(context: Context?) {
         if (database == null || !database!!.isOpen) {
             val builder = Room.databaseBuilder(context!!, UserDataBase::class.java, "user.db")
@@ -32,6 +33,8 @@ object UserSession {
             // encrypted open helper keyed by the native-derived passphrase
             val factory = e(s1)
             database = builder.openHelperFactory(factory).allowMainThreadQueries().build()
+            // opened under the lock that closeDatabase holds, so no thread closes it while it opens
+            database!!.openHelper.writableDatabase
         }
     }
 
@@ -48,6 +51,7 @@ object UserSession {
     /**
      * Clearing the reference makes the next initDatabase build a fresh instance.
      */
+    @Synchronized
     fun closeDatabase() {
         if (database != null) {
             database!!.close()

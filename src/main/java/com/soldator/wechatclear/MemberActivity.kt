@@ -818,6 +818,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
             loginDialog.show(this@MemberActivity)
         })
         materialCardView.setVisibility(View.GONE)
+        PayManager.instance.loadProducts(this);
         findViewById<MaterialCardView>(R.id.rewardVideoCard).setOnClickListener(View.OnClickListener {
             if (payHelper.isAdReady()) payHelper.showRewardVideoAd(this@MemberActivity, this@MemberActivity) else Snackbar.make(
                 findViewById<SwipeRefreshLayout>(R.id.swipe),

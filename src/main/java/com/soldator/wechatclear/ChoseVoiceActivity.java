@@ -1,13 +1,11 @@
 package com.soldator.wechatclear;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
@@ -15,16 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldator.wechatclear.Class.FixLinearLayoutManager;
 import com.soldator.wechatclear.permission.AudioPlayer;
-import com.soldator.wechatclear.permission.DialogFactory;
 import com.soldator.wechatclear.permission.ThemeUtils;
 import com.soldator.wechatclear.scan.ChoseVoiceAdapter;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -121,16 +115,7 @@ public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.
     }
 
     private void deleteSelected() {
-        List<Integer> positions = new ArrayList<>(selectedPositions);
-        positions.sort(Collections.reverseOrder());
-        long bytes = 0;
-        for (int position : positions) {
-            File file = new File(category.list.get(position).getName());
-            bytes += file.length();
-            file.delete();
-            category.list.remove(position);
-        }
-        category.release(bytes);
+        category.delete(selectedPositions);
         setResult(1);
         actionMode.finish();
     }
@@ -151,14 +136,7 @@ public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.delete) {
-            AlertDialog dialog = DialogFactory.createDefaultDialog(this)
-                    .setTitle("删除操作不可还原")
-                    .setMessage("确定要删除这" + selectedPositions.size() + "项吗？")
-                    .setPositiveButton("确定", (DialogInterface d, int which) -> deleteSelected())
-                    .setNegativeButton("取消", null)
-                    .create();
-            dialog.show();
-            dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+            MediaCategory.confirmDelete(this, selectedPositions.size(), this::deleteSelected);
         }
         return true;
     }

@@ -1,20 +1,31 @@
 package com.soldator.wechatclear;
 
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.soldator.wechatclear.Class.SaveData;
 import com.soldator.wechatclear.model.MediaFile;
+import com.soldator.wechatclear.permission.DialogFactory;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.LongConsumer;
 import java.util.function.LongSupplier;
 
 /**
  * One scanned category of SaveData, named by the tag the screens pass around: its shared list and its byte
- * counter. The media screens remove deleted files from the list and their bytes from the counter.
+ * counter. The media screens remove deleted files from the list and their bytes from the counter, and from the
+ * main screen's total where SaveData.addFile counted them (not for the saved/downloaded media).
  */
 final class MediaCategory {
     final List<MediaFile> list;
     private final LongSupplier size;
     private final LongConsumer setSize;
+    private boolean inTotal = true;
 
     private MediaCategory(List<MediaFile> list, LongSupplier size, LongConsumer setSize) {
         this.list = list;
@@ -24,9 +35,43 @@ final class MediaCategory {
 
     void release(long bytes) {
         setSize.accept(size.getAsLong() - bytes);
+        if (inTotal) SaveData.setTotalSize(SaveData.getTotalSize() - bytes);
+    }
+
+    /** Deletes the files at these positions, from the list too, and releases their bytes. */
+    void delete(Collection<Integer> selected) {
+        List<Integer> positions = new ArrayList<>(selected);
+        // from the end, so each removal leaves the smaller positions in place
+        positions.sort(Collections.reverseOrder());
+        long bytes = 0;
+        for (int position : positions) {
+            File file = new File(list.get(position).getName());
+            bytes += file.length();
+            file.delete();
+            list.remove(position);
+        }
+        release(bytes);
+    }
+
+    /** Asks before deleting count items. */
+    static void confirmDelete(Activity activity, int count, Runnable delete) {
+        AlertDialog dialog = DialogFactory.createDefaultDialog(activity)
+                .setTitle("删除操作不可还原")
+                .setMessage("确定要删除这" + count + "项吗？")
+                .setPositiveButton("确定", (d, which) -> delete.run())
+                .setNegativeButton("取消", null)
+                .create();
+        dialog.show();
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
     }
 
     static MediaCategory of(String tag) {
+        MediaCategory category = scanned(tag);
+        category.inTotal = !(tag.contains("Save") || tag.contains("Download"));
+        return category;
+    }
+
+    private static MediaCategory scanned(String tag) {
         switch (tag) {
             case "SnsImage": return new MediaCategory(SaveData.getSnsImage(), SaveData::getSnsImageSize, SaveData::setSnsImageSize);
             case "SnsVideo": return new MediaCategory(SaveData.getSnsVideo(), SaveData::getSnsVideoSize, SaveData::setSnsVideoSize);

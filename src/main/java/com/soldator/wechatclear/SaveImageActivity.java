@@ -1,6 +1,5 @@
 package com.soldator.wechatclear;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -8,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
@@ -19,15 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.soldator.wechatclear.View.DragSelectTouchListener;
 import com.soldator.wechatclear.fragment.SaveMediaFragment;
-import com.soldator.wechatclear.permission.DialogFactory;
 import com.soldator.wechatclear.permission.EventLogger;
 import com.soldator.wechatclear.permission.FileOpener;
 import com.soldator.wechatclear.permission.ThemeUtils;
 import com.soldator.wechatclear.scan.SelectImageAdapter;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -155,16 +150,7 @@ public class SaveImageActivity extends AppCompatActivity implements SaveMediaFra
 
     private void deleteSelected() {
         MediaCategory category = MediaCategory.of(tags[viewPager.getCurrentItem()]);
-        List<Integer> positions = new ArrayList<>(selectedPositions);
-        positions.sort(Collections.reverseOrder());
-        long bytes = 0;
-        for (int position : positions) {
-            File file = new File(category.list.get(position).getName());
-            bytes += file.length();
-            file.delete();
-            category.list.remove(position);
-        }
-        category.release(bytes);
+        category.delete(selectedPositions);
         setResult(1);
         actionMode.finish();
         current().setEmptyImageVisible(category.list.isEmpty());
@@ -197,14 +183,7 @@ public class SaveImageActivity extends AppCompatActivity implements SaveMediaFra
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.delete) {
-            AlertDialog dialog = DialogFactory.createDefaultDialog(this)
-                    .setTitle("删除操作不可还原")
-                    .setMessage("确定要删除这" + selectedPositions.size() + "项吗？")
-                    .setPositiveButton("确定", (DialogInterface d, int which) -> deleteSelected())
-                    .setNegativeButton("取消", null)
-                    .create();
-            dialog.show();
-            dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+            MediaCategory.confirmDelete(this, selectedPositions.size(), this::deleteSelected);
         }
         return true;
     }

@@ -11,16 +11,8 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
  */
 public class AnimButton extends ExtendedFloatingActionButton {
 
-    public AnimButton(Context context) {
-        super(context);
-    }
-
     public AnimButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AnimButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -4,8 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -42,10 +40,8 @@ public class StatusBarUtil {
 
     /** Paints the status bar with a colour value. */
     public static void setColor(Activity activity, int colour) {
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(colour);
+        StatusBarUtil2.initWindow(activity);
+        activity.getWindow().setStatusBarColor(colour);
     }
 
     /** Dark icons on a light status bar, light icons on a dark one. */

@@ -3,7 +3,6 @@ package com.soldator.wechatclear;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -48,10 +47,6 @@ public final class ChatFolders {
     }
 
     private static void write(File file, int bytes) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
-        file.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        Screen.file(file.getParentFile(), file.getName(), new byte[bytes], System.currentTimeMillis() / 1000 - 2 * 24 * 3600);
     }
 }

@@ -1,8 +1,8 @@
 package com.soldator.wechatclear;
 
-import static com.soldator.wechatclear.Screens.column;
-import static com.soldator.wechatclear.Screens.file;
-import static com.soldator.wechatclear.Screens.row;
+import static com.soldator.wechatclear.Screen.column;
+import static com.soldator.wechatclear.Screen.file;
+import static com.soldator.wechatclear.Screen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +44,13 @@ public class ChatMediaTest {
 
     @Before
     public void scan() throws Exception {
-        Screens.resetFileProvider();
+        Screen.resetFileProvider();
         SaveData.CleanAllData();
         account = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/0123456789abcdef0123456789abcdef");
-        file(account, "image2/aa/th_1", 1000, 1_600_000_000L + 2 * DAY);
-        file(account, "image2/bb/th_2", 3000, 1_600_000_000L + DAY);
-        file(account, "image2/cc/th_3", 5000, 1_600_000_000L);
-        file(account, "voice2/aa/msg_1.amr", 700, 1_600_000_000L);
+        file(account, "image2/aa/th_1", new byte[1000], 1_600_000_000L + 2 * DAY);
+        file(account, "image2/bb/th_2", new byte[3000], 1_600_000_000L + DAY);
+        file(account, "image2/cc/th_3", new byte[5000], 1_600_000_000L);
+        file(account, "voice2/aa/msg_1.amr", new byte[700], 1_600_000_000L);
         ScanEngine.scanner(account.getPath() + "/image2", "weImage");
         ScanEngine.scanner(account.getPath() + "/voice2", "weVoice");
         // as the main screen does after a scan: newest first
@@ -60,7 +60,7 @@ public class ChatMediaTest {
     @After
     public void clear() {
         SaveData.CleanAllData();
-        Screens.resetFileProvider();
+        Screen.resetFileProvider();
     }
 
     private static String day(long seconds) {

@@ -1,9 +1,9 @@
 package com.soldator.wechatclear;
 
-import static com.soldator.wechatclear.Screens.column;
-import static com.soldator.wechatclear.Screens.file;
-import static com.soldator.wechatclear.Screens.row;
-import static com.soldator.wechatclear.Screens.waitUntil;
+import static com.soldator.wechatclear.Screen.column;
+import static com.soldator.wechatclear.Screen.file;
+import static com.soldator.wechatclear.Screen.row;
+import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +50,9 @@ public class FileManagerActivityTest {
     @Test
     public void downloadsListSortDeleteAndRename() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download");
-        file(download, "a.txt", 10, 1_600_000_300L);
-        file(download, "b.doc", 30, 1_600_000_100L);
-        File c = file(download, "c.zip", 20, 1_600_000_200L);
+        file(download, "a.txt", new byte[10], 1_600_000_300L);
+        file(download, "b.doc", new byte[30], 1_600_000_100L);
+        File c = file(download, "c.zip", new byte[20], 1_600_000_200L);
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
 
@@ -94,7 +94,7 @@ public class FileManagerActivityTest {
     @Test
     public void foldersOpenAndBackReturnsToTheSamePlace() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "tencent/QQfile_recv");
-        for (int i = 0; i < 40; i++) file(root, String.format("d%02d/x.txt", i), 5, 1_600_000_000L + i);
+        for (int i = 0; i < 40; i++) file(root, String.format("d%02d/x.txt", i), new byte[5], 1_600_000_000L + i);
         new File(root, "d33/x.txt").delete();
         for (int i = 0; i < 40; i++) new File(root, String.format("d%02d", i)).setLastModified((1_600_000_000L + i) * 1000);
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();

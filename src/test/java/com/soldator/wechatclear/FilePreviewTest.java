@@ -1,7 +1,7 @@
 package com.soldator.wechatclear;
 
-import static com.soldator.wechatclear.Screens.file;
-import static com.soldator.wechatclear.Screens.waitUntil;
+import static com.soldator.wechatclear.Screen.file;
+import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,14 +32,14 @@ public class FilePreviewTest {
     @Before
     @After
     public void storage() {
-        Screens.resetFileProvider();
+        Screen.resetFileProvider();
     }
 
     @Test
     public void fileOpenerSendsDocumentsToPreviewAndImagesToViewers() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "WeChatClean/ExportFiles");
-        File pdf = file(dir, "report.pdf", 2048, 1);
-        File jpg = file(dir, "photo.jpg", 10, 1);
+        File pdf = file(dir, "report.pdf", new byte[2048], 1);
+        File jpg = file(dir, "photo.jpg", new byte[10], 1);
         Activity activity = Robolectric.setupActivity(Activity.class);
 
         FileOpener.openFile(pdf.getPath(), activity);
@@ -59,7 +59,7 @@ public class FilePreviewTest {
 
     @Test
     public void previewShowsTheDocumentInTheReader() throws Exception {
-        File doc = file(new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download"), "plan.docx", 2048, 1);
+        File doc = file(new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download"), "plan.docx", new byte[2048], 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<FilePreviewActivity> controller = Robolectric.buildActivity(FilePreviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", doc.getPath())).setup();

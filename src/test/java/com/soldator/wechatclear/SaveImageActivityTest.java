@@ -1,7 +1,7 @@
 package com.soldator.wechatclear;
 
-import static com.soldator.wechatclear.Screens.file;
-import static com.soldator.wechatclear.Screens.row;
+import static com.soldator.wechatclear.Screen.file;
+import static com.soldator.wechatclear.Screen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +53,9 @@ public class SaveImageActivityTest {
     @Test
     public void savedImagesDragSelectAndDelete() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/WeiXin");
-        file(pictures, "wx_1.jpg", 100, 1_600_000_000L);
-        file(pictures, "wx_2.jpg", 200, 1_600_000_100L);
-        file(pictures, "wx_3.jpg", 300, 1_600_000_200L);
+        file(pictures, "wx_1.jpg", new byte[100], 1_600_000_000L);
+        file(pictures, "wx_2.jpg", new byte[200], 1_600_000_100L);
+        file(pictures, "wx_3.jpg", new byte[300], 1_600_000_200L);
         ScanEngine.scanner(pictures.getPath(), "weDownloadImage");
         java.util.Collections.sort(SaveData.getWeDownloadImage(), new com.soldator.wechatclear.Class.CacheTimeDescComparator());
         SaveImageActivity activity = Robolectric.buildActivity(SaveImageActivity.class,

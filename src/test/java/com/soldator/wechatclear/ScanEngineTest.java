@@ -1,5 +1,6 @@
 package com.soldator.wechatclear;
 
+import static com.soldator.wechatclear.Screen.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -28,14 +29,6 @@ public class ScanEngineTest {
         SaveData.CleanAllData();
     }
 
-    private File file(String path, byte[] data, long seconds) throws Exception {
-        File f = new File(tmp.getRoot(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
-        f.setLastModified(seconds * 1000);
-        return f;
-    }
-
     private static Map<String, String> byPath(java.util.List<MediaFile> list) {
         Map<String, String> seen = new TreeMap<>();
         // SaveData.addFile hands (path, time, size) to MediaFile: getSize() is the time, getTime() the size
@@ -45,9 +38,9 @@ public class ScanEngineTest {
 
     @Test
     public void scannerReportsEachFileOnceWithSizeAndTime() throws Exception {
-        file("voice2/a.amr", new byte[10], 1_600_000_000L);
-        file("voice2/x/b.amr", new byte[20], 1_600_000_100L);
-        file("voice2/x/y/c", new byte[30], 1_600_000_200L);
+        file(tmp.getRoot(), "voice2/a.amr", new byte[10], 1_600_000_000L);
+        file(tmp.getRoot(), "voice2/x/b.amr", new byte[20], 1_600_000_100L);
+        file(tmp.getRoot(), "voice2/x/y/c", new byte[30], 1_600_000_200L);
         float total = ScanEngine.scanner(tmp.getRoot().getPath() + "/voice2/", "weVoice");
         assertEquals(60f, total, 0f);
         assertEquals("{a.amr=10B@1600000000, b.amr=20B@1600000100, c=30B@1600000200}", byPath(SaveData.getWeVoice()).toString());
@@ -56,8 +49,8 @@ public class ScanEngineTest {
 
     @Test
     public void snsFolderIsSplitIntoImagesAndVideos() throws Exception {
-        file("sns/snst_1", new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0, 0, 0, 0, 0}, 100);
-        file("sns/v/sight_1", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'}, 200);
+        file(tmp.getRoot(), "sns/snst_1", new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0, 0, 0, 0, 0}, 100);
+        file(tmp.getRoot(), "sns/v/sight_1", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'}, 200);
         ScanEngine.scanner(tmp.getRoot().getPath() + "/sns", "sns");
         assertEquals("{snst_1=8B@100}", byPath(SaveData.getSnsImage()).toString());
         assertEquals("{sight_1=12B@200}", byPath(SaveData.getSnsVideo()).toString());
@@ -68,7 +61,7 @@ public class ScanEngineTest {
     public void pcm2wavWritesHeaderForThePcm() throws Exception {
         byte[] pcm = new byte[1000];
         Arrays.fill(pcm, (byte) 7);
-        File in = file("v.pcm", pcm, 1);
+        File in = file(tmp.getRoot(), "v.pcm", pcm, 1);
         File out = new File(tmp.getRoot(), "v.wav");
         assertEquals(0, ScanEngine.pcm2wav(in.getPath(), out.getPath()));
         byte[] wav = Files.readAllBytes(out.toPath());

@@ -1,5 +1,6 @@
 package com.soldator.wechatclear;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,13 +18,17 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +37,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's side of the app's screens under Robolectric: it draws frames (animated vectors start
  * on their first software frame), lets time and the app's background threads run, starts the
- * activity that the app asked for, answers the storage permission prompt and reads what shows.
+ * activity that the app asked for, answers the storage permission prompt, writes the files a test
+ * needs and reads what shows.
  */
 public final class Screen {
     private static final Canvas CANVAS = new Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
@@ -69,6 +75,18 @@ public final class Screen {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             frame(activity);
         }
+    }
+
+    /**
+     * Runs the main looper, moving its clock on (the app posts delayed work), while the app's
+     * background threads work, until done holds; fails the test if it still does not after 10 s.
+     */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("waited 10 s in vain", done.getAsBoolean());
     }
 
     private static void frame(Activity activity) throws InterruptedException {
@@ -113,6 +131,21 @@ public final class Screen {
             activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                     permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         }
+    }
+
+    /** FileProvider keeps the roots it read first in a static cache; each test has its own storage folder, so a
+     *  test that shares files clears it before and after. */
+    public static void resetFileProvider() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+    }
+
+    /** Writes a file (and its folders) under dir, last modified at the given second. */
+    public static File file(File dir, String name, byte[] data, long seconds) throws IOException {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        f.setLastModified(seconds * 1000);
+        return f;
     }
 
     /** The texts the activity shows (and those of a showing dialog), in screen order. */
@@ -168,6 +201,19 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The text of the view with this id in each laid-out row, top to bottom. */
+    public static List<String> column(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Presses the keys of a PIN pad one by one. */

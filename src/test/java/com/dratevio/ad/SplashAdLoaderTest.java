@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.dratevio.user_module.Background;
 import com.dratevio.user_module.UuidStore;
 import com.dratevio.user_module.VipChecker;
 import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
+import com.soldator.wechatclear.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class SplashAdLoaderTest {
             new SplashAdLoader(activity, main, (success, splashAd) -> ad[0] = splashAd).loadSplashAd();
             finished[0] = true;
         });
-        Background.until(() -> finished[0]);
+        Screen.waitUntil(() -> finished[0]);
         shadowOf(Looper.getMainLooper()).idle();
         return ad[0];
     }

@@ -9,6 +9,7 @@ import com.dratevio.user_module.callback.ResultDispatcher;
 import com.dratevio.user_module.model.User;
 import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
+import com.soldator.wechatclear.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class UserManagerTest {
                 success[0] = isSuccess;
             }
         }, activity);
-        Background.until(() -> success[0] != null);
+        Screen.waitUntil(() -> success[0] != null);
         assertEquals(Boolean.FALSE, success[0]);
         assertNull(UserManager.INSTANCE.getCurrentUser());
     }
@@ -51,7 +52,7 @@ public class UserManagerTest {
         UserSession.INSTANCE.getDatabase().userDao().insert(new User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy"));
         Boolean[] success = {null};
         UserManager.INSTANCE.deleteAccount(activity, "secret", (isSuccess, message) -> success[0] = isSuccess);
-        Background.until(() -> success[0] != null);
+        Screen.waitUntil(() -> success[0] != null);
         assertEquals(Boolean.FALSE, success[0]);
         UserSession.INSTANCE.initDatabase(activity);
         assertEquals(1, UserSession.INSTANCE.getDatabase().userDao().getAll().length);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
+import com.soldator.wechatclear.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class VipCheckerTest {
         ToggleFlags.setForceUpdate(false);
         Boolean[] onMainThread = {null};
         new VipChecker().checkAdSwitch(context, () -> onMainThread[0] = Looper.myLooper() == Looper.getMainLooper());
-        Background.until(() -> onMainThread[0] != null);
+        Screen.waitUntil(() -> onMainThread[0] != null);
         assertEquals(Boolean.TRUE, onMainThread[0]);
         assertTrue(ToggleFlags.getNeedUpdate());
         assertTrue(ToggleFlags.isForceUpdate());

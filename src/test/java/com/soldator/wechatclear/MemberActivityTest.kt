@@ -10,7 +10,6 @@ import com.dratevio.user_module.UuidStore
 import com.dratevio.user_module.model.Vip
 import com.dratevio.user_module.pay.UserSession
 import com.google.android.material.textfield.TextInputLayout
-import com.soldator.wechatclear.dialog.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +38,7 @@ class MemberActivityTest {
             UserSession.database!!.vipDao().insert(Vip("device-1", expirationtime))
         }
         val activity = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
-        waitFor { !activity.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing }
+        Screen.waitUntil { !activity.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing }
         return activity
     }
 

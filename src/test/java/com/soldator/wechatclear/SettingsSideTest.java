@@ -1,5 +1,6 @@
 package com.soldator.wechatclear;
 
+import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +63,6 @@ public class SettingsSideTest {
             }
         }
         return null;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void typePin(String pin) {
@@ -153,7 +145,7 @@ public class SettingsSideTest {
                 .putLong("fingerprintErrorTime", System.currentTimeMillis()).commit();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SubTitleTextView row = activity.findViewById(R.id.fingerprintSwitch);
-        until(() -> find(row, TextView.class, "验证失败5次，请34秒后重试") != null
+        waitUntil(() -> find(row, TextView.class, "验证失败5次，请34秒后重试") != null
                 || find(row, TextView.class, "验证失败5次，请33秒后重试") != null);
         assertFalse(find(row, CompoundButton.class, null).isEnabled());
     }
@@ -190,7 +182,7 @@ public class SettingsSideTest {
         assertNotNull(find(update, TextView.class, "1.0"));
         update.performClick();
         assertNotNull(find(update, TextView.class, "正在检查更新"));
-        until(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
+        waitUntil(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
         assertNotNull(find(update, TextView.class, "1.0"));
         assertTrue(update.isEnabled());
 
@@ -221,7 +213,7 @@ public class SettingsSideTest {
     @Test
     public void helpWithoutServerShowsItsSnackbar() throws Exception {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        until(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
+        waitUntil(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
     }
 
     @Test
@@ -243,7 +235,7 @@ public class SettingsSideTest {
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             assertNotNull(find(offer.getWindow().getDecorView(), TextView.class, "有新版本：2.0"));
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
-            until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "要安装吗？") != null);
+            waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "要安装吗？") != null);
             File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
 

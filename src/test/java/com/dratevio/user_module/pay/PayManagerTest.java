@@ -2,8 +2,8 @@ package com.dratevio.user_module.pay;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dratevio.user_module.Background;
 import com.dratevio.user_module.model.ProductInfo;
+import com.soldator.wechatclear.Screen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class PayManagerTest {
             }
         });
         PayManager.instance.loadProducts(RuntimeEnvironment.getApplication());
-        Background.until(() -> !loaded.isEmpty());
+        Screen.waitUntil(() -> !loaded.isEmpty());
         assertEquals(1, loaded.size());
         assertEquals(0, loaded.get(0).size());
     }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.dratevio.user_module.Background;
 import com.dratevio.user_module.UserManager;
 import com.dratevio.user_module.model.User;
 import com.dratevio.user_module.viewmodel.UserViewModel;
+import com.soldator.wechatclear.Screen;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -37,7 +37,7 @@ public class UserSessionTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserViewModel viewModel = new ViewModelProvider(activity).get(UserViewModel.class);
         UserSession.INSTANCE.saveUser(activity, new User("token-1", activity.getString(com.dratevio.user_module.R.string.publicKey), 2, 300L, null, null, "amy"));
-        Background.until(() -> viewModel.getUserLiveData().getValue() != null);
+        Screen.waitUntil(() -> viewModel.getUserLiveData().getValue() != null);
 
         viewModel.getUserLiveData().setValue(null);
         UserSession.INSTANCE.closeDatabase();

@@ -11,6 +11,7 @@ import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
 import com.dratevio.user_module.viewmodel.UserViewModel
 import com.soldator.wechatclear.R
+import com.soldator.wechatclear.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,7 +51,7 @@ class AccountSettingsDialogTest {
         }
         choose(3)
         // logout ends in UserApi.syncUser, which posts the Vip after its own database work
-        waitFor { viewModel.userLiveData.value == null && synced }
+        Screen.waitUntil { viewModel.userLiveData.value == null && synced }
         assertNull(viewModel.userLiveData.value)
         assertNull(UserManager.currentUser)
         SQLiteDatabase.openDatabase(activity.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {

@@ -2,7 +2,6 @@ package com.soldator.wechatclear.dialog
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,7 +15,7 @@ import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
 import com.dratevio.user_module.viewmodel.UserViewModel
 import com.soldator.wechatclear.R
-import java.time.Duration
+import com.soldator.wechatclear.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,17 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Runs the main looper (advancing its clock) while the app's background work goes on, until done holds. */
-fun waitFor(done: () -> Boolean) {
-    for (i in 0 until 200) {
-        if (done()) return
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-}
 
 /** The texts of the snackbars shown in a dialog's window. */
 fun snackbarTexts(dialog: Dialog): List<String> {
@@ -66,13 +55,13 @@ class LoginDialogTest {
         })
         val dialog = login.dialog!!
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { "手机号不能为空" in snackbarTexts(dialog) }
+        Screen.waitUntil { "手机号不能为空" in snackbarTexts(dialog) }
         assertTrue("手机号不能为空" in snackbarTexts(dialog))
 
         login.view.findViewById<EditText>(R.id.phoneInputEditText).setText("13800000000")
         login.view.findViewById<EditText>(R.id.codeInputEditText).setText("password1")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { failed && "" in snackbarTexts(dialog) }
+        Screen.waitUntil { failed && "" in snackbarTexts(dialog) }
         assertTrue(failed)
         assertTrue("" in snackbarTexts(dialog))
         assertFalse(login.view.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing)
@@ -97,7 +86,7 @@ class LoginDialogTest {
         val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
         assertTrue(swipe.isRefreshing)
         // register answers the failure; resetPassword would leave the spinner on
-        waitFor { !swipe.isRefreshing }
+        Screen.waitUntil { !swipe.isRefreshing }
         assertFalse(swipe.isRefreshing)
         assertTrue("" in snackbarTexts(dialog))
         assertTrue(dialog.isShowing)

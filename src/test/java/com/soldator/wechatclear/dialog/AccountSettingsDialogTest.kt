@@ -2,14 +2,16 @@ package com.soldator.wechatclear.dialog
 
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
 import com.dratevio.user_module.viewmodel.UserViewModel
+import com.google.android.material.navigation.NavigationView
+import com.soldator.wechatclear.ChatClearActivity
 import com.soldator.wechatclear.R
 import com.soldator.wechatclear.Screen
 import org.junit.After
@@ -19,42 +21,49 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsDialogTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @After
-    fun closeDatabase() = UserSession.closeDatabase()
-
-    private fun choose(item: Int): AlertDialog {
-        AccountSettingsDialog(activity).show(activity)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
-        return ShadowDialog.getLatestDialog() as AlertDialog
+    fun closeDatabase() {
+        UserSession.closeDatabase()
+        Screen.close()
     }
 
     @Test
     fun eachActionOpensItsDialogAndLogoutClearsTheStoredUser() {
-        val user = User("token-1", activity.getString(R.string.publicKey), 0, 0L, null, null, "amy")
-        UserSession.initDatabase(activity)
+        Screen.pace()
+        val context = RuntimeEnvironment.getApplication()
+        val user = User("token-1", context.getString(R.string.publicKey), 0, 0L, null, null, "amy")
+        UserSession.initDatabase(context)
         UserSession.database!!.userDao().insert(user)
-        // the drawer's state after UserManager.initUser loaded the stored user
-        UserManager.currentUser = user
-        val viewModel = ViewModelProviders.of(activity)[UserViewModel::class.java]
-        viewModel.userLiveData.value = user
+        val main = Robolectric.buildActivity(ChatClearActivity::class.java).setup().get()
+        val viewModel = ViewModelProviders.of(main)[UserViewModel::class.java]
+        // the start's UserApi.syncUser posts the Vip after its own database work
         var synced = false
         viewModel.vipLiveData.observeForever { synced = true }
+        Screen.waitUntil { synced }
+        val header = main.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.logged).visibility)
 
+        fun choose(item: Int): AlertDialog {
+            header.findViewById<View>(R.id.userSetBtn).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+            return ShadowDialog.getLatestDialog() as AlertDialog
+        }
         for ((item, title) in listOf(0 to "修改密码", 1 to "修改绑定手机", 2 to "注销账户")) {
             assertEquals(title, choose(item).findViewById<TextView>(R.id.alertTitle)!!.text.toString())
         }
+        synced = false
         choose(3)
         // logout ends in UserApi.syncUser, which posts the Vip after its own database work
         Screen.waitUntil { viewModel.userLiveData.value == null && synced }
         assertNull(viewModel.userLiveData.value)
         assertNull(UserManager.currentUser)
-        SQLiteDatabase.openDatabase(activity.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
+        SQLiteDatabase.openDatabase(main.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
             assertEquals(0L, DatabaseUtils.queryNumEntries(it, "user"))
         }
     }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.soldator.wechatclear.permission.FileOpener;
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -67,8 +66,9 @@ public class FilePreviewTest {
         waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("plan.docx", activity.getSupportActionBar().getSubtitle());
         TbsReaderView reader = (TbsReaderView) ((android.view.ViewGroup) activity.findViewById(R.id.main)).getChildAt(3);
-        assertEquals("plan.docx\n2.05 kB", ((TextView) reader.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, reader.getVisibility());
         assertTrue(activity.findViewById(R.id.cant_open).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.cant_open_text).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

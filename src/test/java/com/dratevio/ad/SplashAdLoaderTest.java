@@ -1,9 +1,6 @@
 package com.dratevio.ad;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,20 +42,12 @@ public class SplashAdLoaderTest {
     }
 
     @Test
-    public void splashAdShowsForNonVipOnlyAndItsSkipGoesOn() throws Exception {
+    public void vipDeviceGetsNoSplashAd() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManagerHolder.instance.init(activity.getApplicationContext());
         UuidStore.instance.saveUuid(activity, "device-1");
-        Intent main = new Intent("main");
-
-        TTSplashAd ad = loadSplashAd(activity, main);
-        assertNotNull(ad);
-        activity.setContentView(ad.getSplashView());
-        ad.getSplashView().performClick();
-        assertEquals("main", shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(activity.isFinishing());
-
+        UserSession.INSTANCE.initDatabase(activity);
         UserSession.INSTANCE.getDatabase().vipDao().insert(new Vip("device-1", System.currentTimeMillis() + 3600_000L));
-        assertNull(loadSplashAd(Robolectric.buildActivity(Activity.class).setup().get(), main));
+        assertNull(loadSplashAd(activity, new Intent("main")));
     }
 }

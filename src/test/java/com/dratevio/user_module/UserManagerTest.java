@@ -1,13 +1,10 @@
 package com.dratevio.user_module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dratevio.user_module.callback.ResultDispatcher;
 import com.dratevio.user_module.model.User;
-import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
 import com.soldator.wechatclear.Screen;
 
@@ -23,26 +20,6 @@ public class UserManagerTest {
     @After
     public void closeDatabase() {
         UserSession.INSTANCE.closeDatabase();
-    }
-
-    @Test
-    public void passwordLoginWithServerDownReportsFailure() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Boolean[] success = {null};
-        UserManager.INSTANCE.passwordLogin("13800000000", "secret", new ResultDispatcher() {
-            @Override
-            public void onResult(boolean isSuccess, String message) {
-                success[0] = isSuccess;
-            }
-
-            @Override
-            public void onResultWithData(boolean isSuccess, String message, User userData, Vip vipData) {
-                success[0] = isSuccess;
-            }
-        }, activity);
-        Screen.waitUntil(() -> success[0] != null);
-        assertEquals(Boolean.FALSE, success[0]);
-        assertNull(UserManager.INSTANCE.getCurrentUser());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class ChatMediaTest {
         assertFalse(new File(account, "image2/aa/th_1").exists());
         assertEquals(Arrays.asList("2.93KB", "4.88KB"), column(grid, R.id.size));
         assertEquals(8000, SaveData.getWeImageSize());
+        // the main screen's headline total loses the deleted bytes too (8000 images + 700 voice)
+        assertEquals(8700, SaveData.getTotalSize());
         assertEquals(1, shadowOf(activity).getResultCode());
     }
 

@@ -1,8 +1,9 @@
 /*
  * The app's "scanner" library: ScanEngine.scanner(path, type) walks the folder tree under path and reports every
  * regular file once to SaveData.addFile(time, size, path, type), with its modification time in seconds and its
- * size in bytes. The type "sns" (WeChat moments cache) holds both pictures and videos: a file whose header carries
- * an MP4/3GP/MOV "ftyp" box is reported as "snsVideo", any other as "snsImage". Returns the bytes reported.
+ * size in bytes. The types "sns" (WeChat moments cache) and "weDownloadImage" (WeChat's saved media folders) hold
+ * both pictures and videos: a file whose header carries an MP4/3GP/MOV "ftyp" box is reported as "snsVideo" or
+ * "weDownloadVideo", any other as "snsImage" or "weDownloadImage". Returns the bytes reported.
  */
 #include <jni.h>
 #include <dirent.h>
@@ -38,6 +39,7 @@ static double walk(JNIEnv *env, jobject saveData, jmethodID addFile, const char 
         } else if (S_ISREG(st.st_mode)) {
             const char *kind = type;
             if (strcmp(type, "sns") == 0) kind = isVideo(path) ? "snsVideo" : "snsImage";
+            if (strcmp(type, "weDownloadImage") == 0 && isVideo(path)) kind = "weDownloadVideo";
             jstring jpath = (*env)->NewStringUTF(env, path);
             jstring jkind = (*env)->NewStringUTF(env, kind);
             if (jpath == NULL || jkind == NULL) break;

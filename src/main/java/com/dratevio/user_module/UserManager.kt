@@ -351,6 +351,8 @@ object UserManager {
                     response2["isSuccess"] = code2 == 0
                     response2["msg"] = json.getString("msg")
                     emitter.onNext(response2)
+                } else {
+                    emitter.onNext(hashMapOf("isSuccess" to false, "msg" to ""))
                 }
         }
             .observeOn(AndroidSchedulers.mainThread())

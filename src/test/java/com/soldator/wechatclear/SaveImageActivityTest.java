@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dratevio.user_module.pay.UserSession;
 import com.soldator.wechatclear.Class.SaveData;
 
 import java.io.File;
@@ -41,6 +43,8 @@ public class SaveImageActivityTest {
     @After
     public void clear() {
         SaveData.CleanAllData();
+        UserSession.INSTANCE.closeDatabase();
+        Screen.close();
     }
 
     private static void touch(RecyclerView list, int action, View over) {
@@ -92,5 +96,31 @@ public class SaveImageActivityTest {
         java.util.List<androidx.fragment.app.Fragment> tabs = ReflectionHelpers.getField(activity, "fragments");
         assertEquals(View.VISIBLE, tabs.get(2).getView().findViewById(R.id.nothingImage).getVisibility());
         assertEquals("企业微信保存的图片在系统相册哦", ((TextView) tabs.get(3).getView().findViewById(R.id.timMsg)).getText().toString());
+    }
+
+    /** The rows of the 微信 tab of the saved-media page that the main screen's card opens. */
+    private static int weChatRows(ChatClearActivity main, int card) throws Exception {
+        main.findViewById(card).performClick();
+        SaveImageActivity page = Screen.next(main);
+        Screen.run(page, 200);
+        ViewPager pager = page.findViewById(R.id.viewPager);
+        assertEquals("微信", pager.getAdapter().getPageTitle(0));
+        return ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void weChatsSavedVideosReachTheVideoPage() throws Exception {
+        Screen.pace();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/WeiXin");
+        file(saved, "wx_1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F'}, 1_600_000_000L);
+        file(saved, "wx_2.mp4", new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, 1_600_000_000L);
+        ChatClearActivity main = Robolectric.buildActivity(ChatClearActivity.class).setup().get();
+        main.findViewById(R.id.fab).performClick();
+        Screen.until(main, () -> main.findViewById(R.id.dataLayout).getVisibility() == View.VISIBLE);
+        Screen.run(main, 1000);
+
+        assertEquals(1, weChatRows(main, R.id.downloadImageCard));
+        assertEquals(1, weChatRows(main, R.id.downloadVideoCard));
     }
 }

@@ -85,9 +85,27 @@ class LoginDialogTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
         assertTrue(swipe.isRefreshing)
-        // register answers the failure; resetPassword would leave the spinner on
         Screen.waitUntil { !swipe.isRefreshing }
         assertFalse(swipe.isRefreshing)
+        assertTrue("" in snackbarTexts(dialog))
+        assertTrue(dialog.isShowing)
+        assertNull(UserManager.currentUser)
+    }
+
+    @Test
+    fun forgotPasswordWithTheServerDownEndsInItsFailure() {
+        val login = LoginDialog(activity)
+        login.show(activity)
+        login.view.findViewById<View>(R.id.getCodeBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("忘记密码", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
+        dialog.findViewById<EditText>(R.id.phoneInputEditText)!!.setText("13800000000")
+        dialog.findViewById<EditText>(R.id.passInputEditText)!!.setText("newpass123")
+        dialog.findViewById<EditText>(R.id.codeInputEditText)!!.setText("135790")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
+        assertTrue(swipe.isRefreshing)
+        Screen.waitUntil { !swipe.isRefreshing }
         assertTrue("" in snackbarTexts(dialog))
         assertTrue(dialog.isShowing)
         assertNull(UserManager.currentUser)

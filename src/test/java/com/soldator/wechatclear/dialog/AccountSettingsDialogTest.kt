@@ -1,11 +1,14 @@
 package com.soldator.wechatclear.dialog
 
+import android.content.DialogInterface
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
@@ -17,6 +20,7 @@ import com.soldator.wechatclear.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +38,7 @@ class AccountSettingsDialogTest {
     }
 
     @Test
-    fun eachActionOpensItsDialogAndLogoutClearsTheStoredUser() {
+    fun eachActionEndsInItsFailureBranchKeepingTheUserAndLogoutClearsIt() {
         Screen.pace()
         val context = RuntimeEnvironment.getApplication()
         val user = User("token-1", context.getString(R.string.publicKey), 0, 0L, null, null, "amy")
@@ -54,8 +58,24 @@ class AccountSettingsDialogTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
             return ShadowDialog.getLatestDialog() as AlertDialog
         }
+        // each sends what was typed; with no server it ends in its failure branch and keeps the user
         for ((item, title) in listOf(0 to "修改密码", 1 to "修改绑定手机", 2 to "注销账户")) {
-            assertEquals(title, choose(item).findViewById<TextView>(R.id.alertTitle)!!.text.toString())
+            val dialog = choose(item)
+            assertEquals(title, dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
+            for ((id, text) in listOf(R.id.phoneInputEditText to "13900000000", R.id.passInputEditText to "password1", R.id.codeInputEditText to "123456")) {
+                dialog.findViewById<EditText>(id)?.setText(text)
+            }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
+            assertTrue(swipe.isRefreshing)
+            Screen.waitUntil { !swipe.isRefreshing && "" in snackbarTexts(dialog) }
+            assertTrue(dialog.isShowing)
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        }
+        assertEquals("token-1", UserManager.currentUser!!.token)
+        assertEquals("token-1", viewModel.userLiveData.value!!.token)
+        SQLiteDatabase.openDatabase(main.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
+            assertEquals("token-1", DatabaseUtils.stringForQuery(it, "SELECT token FROM user", null))
         }
         synced = false
         choose(3)

@@ -14,6 +14,8 @@ import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
 import com.dratevio.user_module.viewmodel.UserViewModel
+import com.google.android.material.navigation.NavigationView
+import com.soldator.wechatclear.ChatClearActivity
 import com.soldator.wechatclear.R
 import com.soldator.wechatclear.Screen
 import org.junit.After
@@ -43,7 +45,10 @@ class LoginDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @After
-    fun closeDatabase() = UserSession.closeDatabase()
+    fun closeDatabase() {
+        UserSession.closeDatabase()
+        Screen.close()
+    }
 
     @Test
     fun loginRefusesAnEmptyPhoneAndStaysOpenWhenTheServerIsDown() {
@@ -91,5 +96,37 @@ class LoginDialogTest {
         assertTrue("" in snackbarTexts(dialog))
         assertTrue(dialog.isShowing)
         assertNull(UserManager.currentUser)
+    }
+
+    @Test
+    fun smsCodeLoginFromTheDrawerRequestsACodeAndLogsInIntoTheFailureBranch() {
+        Screen.pace()
+        val main = Robolectric.buildActivity(ChatClearActivity::class.java).setup().get()
+        val viewModel = ViewModelProviders.of(main)[UserViewModel::class.java]
+        var synced = false
+        viewModel.vipLiveData.observeForever { synced = true }
+        Screen.waitUntil { synced }
+        val header = main.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+        header.findViewById<View>(R.id.notLogin).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        Screen.find(dialog.window!!.decorView, "验证码登录")!!.performClick()
+        dialog.findViewById<EditText>(R.id.phoneInputEditText)!!.setText("13800000000")
+        val getCode = Screen.find(dialog.window!!.decorView, "获取验证码")!!
+        getCode.performClick()
+        assertFalse(getCode.isEnabled)
+        // requestSmsCode fails: the button is free again, no countdown, the (blank) message shows
+        Screen.waitUntil { getCode.isEnabled && "" in snackbarTexts(dialog) }
+        assertEquals("重新获取", getCode.text.toString())
+        Screen.waitUntil { "" !in snackbarTexts(dialog) }
+
+        dialog.findViewById<EditText>(R.id.codeInputEditText)!!.setText("123456")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
+        assertTrue(swipe.isRefreshing)
+        Screen.waitUntil { !swipe.isRefreshing && "" in snackbarTexts(dialog) }
+        assertTrue(dialog.isShowing)
+        assertNull(UserManager.currentUser)
+        assertNull(viewModel.userLiveData.value)
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.notLogin).visibility)
     }
 }

@@ -69,7 +69,12 @@ public class PinInputView extends LinearLayout {
             key.setText(label);
             key.setGravity(Gravity.CENTER);
             key.setTextSize(label.length() == 1 ? 26 : 16);
-            key.setOnClickListener(v -> press(label));
+            key.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    press(label);
+                }
+            });
             row.addView(key, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             if (label.equals("取消")) {
                 cancelButton = key;

@@ -1,6 +1,8 @@
 package com.soldator.wechatclear.dialog;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -22,9 +24,12 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         for (FilterWord word : words) names.add(word.getName());
         ListView list = new ListView(context);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            if (listener != null) listener.onWordSelected(words.get(position));
-            dismiss();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) listener.onWordSelected(words.get(position));
+                dismiss();
+            }
         });
         setContentView(list);
     }

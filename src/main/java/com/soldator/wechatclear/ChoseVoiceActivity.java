@@ -2,49 +2,35 @@ package com.soldator.wechatclear;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldator.wechatclear.Class.FixLinearLayoutManager;
 import com.soldator.wechatclear.permission.AudioPlayer;
-import com.soldator.wechatclear.permission.ThemeUtils;
 import com.soldator.wechatclear.scan.ChoseVoiceAdapter;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * One scanned category of chat voice messages (extra "tag"). A tap plays the message: the SILK file is decoded
  * to PCM, wrapped as WAV and played; a long press starts selecting, the selection can be deleted (result 1).
  */
-public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.Callback {
+public class ChoseVoiceActivity extends MediaSelectActivity {
     public static ChoseVoiceActivity activeInstance;
     public boolean inActionMode = false;
-    public Set<Integer> selectedPositions = new HashSet<>();
-    private MediaCategory category;
-    private ChoseVoiceAdapter adapter;
-    private ActionMode actionMode;
     private AudioPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this, false, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chose_voice);
         activeInstance = this;
         category = MediaCategory.of(getIntent().getStringExtra("tag"));
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        showToolbar();
         player = new AudioPlayer(new AudioPlayer.PlayCallback() {
             @Override
             public void onProgress(int progress) {
@@ -78,9 +64,7 @@ public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.
 
             @Override
             public boolean onItemLongClick(View view, int position) {
-                if (position == -1) return true;
-                if (actionMode == null) actionMode = startSupportActionMode(ChoseVoiceActivity.this);
-                toggleSelection(position);
+                startSelection(position);
                 return true;
             }
         });
@@ -104,49 +88,18 @@ public class ChoseVoiceActivity extends AppCompatActivity implements ActionMode.
         Toast.makeText(this, "无法播放该语音", Toast.LENGTH_SHORT).show();
     }
 
-    private void toggleSelection(int position) {
-        if (!selectedPositions.remove(position)) selectedPositions.add(position);
-        adapter.notifyItemChanged(position);
-        if (selectedPositions.isEmpty()) {
-            actionMode.finish();
-        } else {
-            actionMode.setTitle(selectedPositions.size() + " 项已选");
-        }
-    }
-
-    private void deleteSelected() {
-        category.delete(selectedPositions);
-        setResult(1);
-        actionMode.finish();
-    }
-
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         inActionMode = true;
-        mode.getMenuInflater().inflate(R.menu.menu_media_select, menu);
+        super.onCreateActionMode(mode, menu);
         adapter.notifyDataSetChanged();
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        return false;
-    }
-
-    @Override
-    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() == R.id.delete) {
-            MediaCategory.confirmDelete(this, selectedPositions.size(), this::deleteSelected);
-        }
         return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         inActionMode = false;
-        actionMode = null;
-        selectedPositions.clear();
-        adapter.notifyDataSetChanged();
+        super.onDestroyActionMode(mode);
     }
 
     @Override

@@ -1,20 +1,13 @@
 package com.soldator.wechatclear;
 
-import android.app.Activity;
-
-import androidx.appcompat.app.AlertDialog;
-
 import com.soldator.wechatclear.Class.SaveData;
 import com.soldator.wechatclear.model.MediaFile;
-import com.soldator.wechatclear.permission.DialogFactory;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.LongConsumer;
-import java.util.function.LongSupplier;
 
 /**
  * One scanned category of SaveData, named by the tag the screens pass around: its shared list and its byte
@@ -23,18 +16,124 @@ import java.util.function.LongSupplier;
  */
 final class MediaCategory {
     final List<MediaFile> list;
-    private final LongSupplier size;
-    private final LongConsumer setSize;
-    private boolean inTotal = true;
+    private final String tag;
+    private final boolean inTotal;
 
-    private MediaCategory(List<MediaFile> list, LongSupplier size, LongConsumer setSize) {
-        this.list = list;
-        this.size = size;
-        this.setSize = setSize;
+    private MediaCategory(String tag) {
+        this.tag = tag;
+        inTotal = !(tag.contains("Save") || tag.contains("Download"));
+        if (tag.equals("SnsImage")) {
+            list = SaveData.getSnsImage();
+        } else if (tag.equals("SnsVideo")) {
+            list = SaveData.getSnsVideo();
+        } else if (tag.equals("WeImage")) {
+            list = SaveData.getWeImage();
+        } else if (tag.equals("WeVideo")) {
+            list = SaveData.getWeVideo();
+        } else if (tag.equals("WeVoice")) {
+            list = SaveData.getWeVoice();
+        } else if (tag.equals("QqImage")) {
+            list = SaveData.getQqImage();
+        } else if (tag.equals("QqVideo")) {
+            list = SaveData.getQqVideo();
+        } else if (tag.equals("QqVoice")) {
+            list = SaveData.getQqVoice();
+        } else if (tag.equals("QzoneImage")) {
+            list = SaveData.getQzoneImage();
+        } else if (tag.equals("QzoneVideo")) {
+            list = SaveData.getQzoneVideo();
+        } else if (tag.equals("timImage")) {
+            list = SaveData.getTimImage();
+        } else if (tag.equals("timVideo")) {
+            list = SaveData.getTimVideo();
+        } else if (tag.equals("timVoice")) {
+            list = SaveData.getTimVoice();
+        } else if (tag.equals("weWorkImage")) {
+            list = SaveData.getWeWorkImage();
+        } else if (tag.equals("weWorkVideo")) {
+            list = SaveData.getWeWorkVideo();
+        } else if (tag.equals("weWorkVoice")) {
+            list = SaveData.getWeWorkVoice();
+        } else if (tag.equals("weWorkEmoji")) {
+            list = SaveData.getWeWorkEmoji();
+        } else if (tag.equals("WeSaveImage")) {
+            // the saved (downloaded) media of SaveImageActivity, under the photo viewer's tags
+            list = SaveData.getWeDownloadImage();
+        } else if (tag.equals("WeSaveVideo")) {
+            list = SaveData.getWeDownloadVideo();
+        } else if (tag.equals("QQSaveImage")) {
+            list = SaveData.getQqDownloadImage();
+        } else if (tag.equals("QQSaveVideo")) {
+            list = SaveData.getQqDownloadVideo();
+        } else if (tag.equals("timDownloadImage")) {
+            list = SaveData.getTimDownloadImage();
+        } else if (tag.equals("timDownloadVideo")) {
+            list = SaveData.getTimDownloadVideo();
+        } else if (tag.equals("weWorkDownloadImage")) {
+            list = SaveData.getWeWorkDownloadImage();
+        } else if (tag.equals("weWorkDownloadVideo")) {
+            list = SaveData.getWeWorkDownloadVideo();
+        } else {
+            throw new IllegalArgumentException(tag);
+        }
+    }
+
+    static MediaCategory of(String tag) {
+        return new MediaCategory(tag);
     }
 
     void release(long bytes) {
-        setSize.accept(size.getAsLong() - bytes);
+        if (tag.equals("SnsImage")) {
+            SaveData.setSnsImageSize(SaveData.getSnsImageSize() - bytes);
+        } else if (tag.equals("SnsVideo")) {
+            SaveData.setSnsVideoSize(SaveData.getSnsVideoSize() - bytes);
+        } else if (tag.equals("WeImage")) {
+            SaveData.setWeImageSize(SaveData.getWeImageSize() - bytes);
+        } else if (tag.equals("WeVideo")) {
+            SaveData.setWeVideoSize(SaveData.getWeVideoSize() - bytes);
+        } else if (tag.equals("WeVoice")) {
+            SaveData.setWeVoiceSize(SaveData.getWeVoiceSize() - bytes);
+        } else if (tag.equals("QqImage")) {
+            SaveData.setQqImageSize(SaveData.getQqImageSize() - bytes);
+        } else if (tag.equals("QqVideo")) {
+            SaveData.setQqVideoSize(SaveData.getQqVideoSize() - bytes);
+        } else if (tag.equals("QqVoice")) {
+            SaveData.setQqVoiceSize(SaveData.getQqVoiceSize() - bytes);
+        } else if (tag.equals("QzoneImage")) {
+            SaveData.setQzoneImageSize(SaveData.getQzoneImageSize() - bytes);
+        } else if (tag.equals("QzoneVideo")) {
+            SaveData.setQzoneVideoSzie(SaveData.getQzoneVideoSize() - bytes);
+        } else if (tag.equals("timImage")) {
+            SaveData.setTimImageSize(SaveData.getTimImageSize() - bytes);
+        } else if (tag.equals("timVideo")) {
+            SaveData.setTimVideoSize(SaveData.getTimVideoSize() - bytes);
+        } else if (tag.equals("timVoice")) {
+            SaveData.setTimVoiceSize(SaveData.getTimVoiceSize() - bytes);
+        } else if (tag.equals("weWorkImage")) {
+            SaveData.setWeWorkImageSize(SaveData.getWeWorkImageSize() - bytes);
+        } else if (tag.equals("weWorkVideo")) {
+            SaveData.setWeWorkVideoSize(SaveData.getWeWorkVideoSize() - bytes);
+        } else if (tag.equals("weWorkVoice")) {
+            SaveData.setWeWorkVoiceSize(SaveData.getWeWorkVoiceSize() - bytes);
+        } else if (tag.equals("weWorkEmoji")) {
+            SaveData.setWeWorkEmojiSize(SaveData.getWeWorkEmojiSize() - bytes);
+        } else if (tag.equals("WeSaveImage")) {
+            SaveData.setWeDownloadImageSize(SaveData.getWeDownloadImageSize() - bytes);
+        } else if (tag.equals("WeSaveVideo")) {
+            SaveData.setWeDownloadVideoSize(SaveData.getWeDownloadVideoSize() - bytes);
+        } else if (tag.equals("QQSaveImage")) {
+            SaveData.setQqDownloadImageSize(SaveData.getQqDownloadImageSize() - bytes);
+        } else if (tag.equals("QQSaveVideo")) {
+            SaveData.setQqDownloadVideoSize(SaveData.getQqDownloadVideoSize() - bytes);
+        } else if (tag.equals("timDownloadImage")) {
+            SaveData.setTimDownloadImageSize(SaveData.getTimDownloadImageSize() - bytes);
+        } else if (tag.equals("timDownloadVideo")) {
+            SaveData.setTimDownloadVideoSize(SaveData.getTimDownloadVideoSize() - bytes);
+        } else if (tag.equals("weWorkDownloadImage")) {
+            SaveData.setWeWorkDownloadImageSize(SaveData.getWeWorkDownloadImageSize() - bytes);
+        } else if (tag.equals("weWorkDownloadVideo")) {
+            SaveData.setWeWorkDownloadVideoSize(SaveData.getWeWorkDownloadVideoSize() - bytes);
+        }
         if (inTotal) SaveData.setTotalSize(SaveData.getTotalSize() - bytes);
     }
 
@@ -51,55 +150,5 @@ final class MediaCategory {
             list.remove(position);
         }
         release(bytes);
-    }
-
-    /** Asks before deleting count items. */
-    static void confirmDelete(Activity activity, int count, Runnable delete) {
-        AlertDialog dialog = DialogFactory.createDefaultDialog(activity)
-                .setTitle("删除操作不可还原")
-                .setMessage("确定要删除这" + count + "项吗？")
-                .setPositiveButton("确定", (d, which) -> delete.run())
-                .setNegativeButton("取消", null)
-                .create();
-        dialog.show();
-        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
-    }
-
-    static MediaCategory of(String tag) {
-        MediaCategory category = scanned(tag);
-        category.inTotal = !(tag.contains("Save") || tag.contains("Download"));
-        return category;
-    }
-
-    private static MediaCategory scanned(String tag) {
-        switch (tag) {
-            case "SnsImage": return new MediaCategory(SaveData.getSnsImage(), SaveData::getSnsImageSize, SaveData::setSnsImageSize);
-            case "SnsVideo": return new MediaCategory(SaveData.getSnsVideo(), SaveData::getSnsVideoSize, SaveData::setSnsVideoSize);
-            case "WeImage": return new MediaCategory(SaveData.getWeImage(), SaveData::getWeImageSize, SaveData::setWeImageSize);
-            case "WeVideo": return new MediaCategory(SaveData.getWeVideo(), SaveData::getWeVideoSize, SaveData::setWeVideoSize);
-            case "WeVoice": return new MediaCategory(SaveData.getWeVoice(), SaveData::getWeVoiceSize, SaveData::setWeVoiceSize);
-            case "QqImage": return new MediaCategory(SaveData.getQqImage(), SaveData::getQqImageSize, SaveData::setQqImageSize);
-            case "QqVideo": return new MediaCategory(SaveData.getQqVideo(), SaveData::getQqVideoSize, SaveData::setQqVideoSize);
-            case "QqVoice": return new MediaCategory(SaveData.getQqVoice(), SaveData::getQqVoiceSize, SaveData::setQqVoiceSize);
-            case "QzoneImage": return new MediaCategory(SaveData.getQzoneImage(), SaveData::getQzoneImageSize, SaveData::setQzoneImageSize);
-            case "QzoneVideo": return new MediaCategory(SaveData.getQzoneVideo(), SaveData::getQzoneVideoSize, SaveData::setQzoneVideoSzie);
-            case "timImage": return new MediaCategory(SaveData.getTimImage(), SaveData::getTimImageSize, SaveData::setTimImageSize);
-            case "timVideo": return new MediaCategory(SaveData.getTimVideo(), SaveData::getTimVideoSize, SaveData::setTimVideoSize);
-            case "timVoice": return new MediaCategory(SaveData.getTimVoice(), SaveData::getTimVoiceSize, SaveData::setTimVoiceSize);
-            case "weWorkImage": return new MediaCategory(SaveData.getWeWorkImage(), SaveData::getWeWorkImageSize, SaveData::setWeWorkImageSize);
-            case "weWorkVideo": return new MediaCategory(SaveData.getWeWorkVideo(), SaveData::getWeWorkVideoSize, SaveData::setWeWorkVideoSize);
-            case "weWorkVoice": return new MediaCategory(SaveData.getWeWorkVoice(), SaveData::getWeWorkVoiceSize, SaveData::setWeWorkVoiceSize);
-            case "weWorkEmoji": return new MediaCategory(SaveData.getWeWorkEmoji(), SaveData::getWeWorkEmojiSize, SaveData::setWeWorkEmojiSize);
-            // the saved (downloaded) media of SaveImageActivity, under the photo viewer's tags
-            case "WeSaveImage": return new MediaCategory(SaveData.getWeDownloadImage(), SaveData::getWeDownloadImageSize, SaveData::setWeDownloadImageSize);
-            case "WeSaveVideo": return new MediaCategory(SaveData.getWeDownloadVideo(), SaveData::getWeDownloadVideoSize, SaveData::setWeDownloadVideoSize);
-            case "QQSaveImage": return new MediaCategory(SaveData.getQqDownloadImage(), SaveData::getQqDownloadImageSize, SaveData::setQqDownloadImageSize);
-            case "QQSaveVideo": return new MediaCategory(SaveData.getQqDownloadVideo(), SaveData::getQqDownloadVideoSize, SaveData::setQqDownloadVideoSize);
-            case "timDownloadImage": return new MediaCategory(SaveData.getTimDownloadImage(), SaveData::getTimDownloadImageSize, SaveData::setTimDownloadImageSize);
-            case "timDownloadVideo": return new MediaCategory(SaveData.getTimDownloadVideo(), SaveData::getTimDownloadVideoSize, SaveData::setTimDownloadVideoSize);
-            case "weWorkDownloadImage": return new MediaCategory(SaveData.getWeWorkDownloadImage(), SaveData::getWeWorkDownloadImageSize, SaveData::setWeWorkDownloadImageSize);
-            case "weWorkDownloadVideo": return new MediaCategory(SaveData.getWeWorkDownloadVideo(), SaveData::getWeWorkDownloadVideoSize, SaveData::setWeWorkDownloadVideoSize);
-            default: throw new IllegalArgumentException(tag);
-        }
     }
 }

@@ -1,38 +1,30 @@
 package com.soldator.wechatclear;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldator.wechatclear.View.DragSelectTouchListener;
 import com.soldator.wechatclear.fragment.SaveMediaFragment;
 import com.soldator.wechatclear.permission.EventLogger;
-import com.soldator.wechatclear.permission.FileOpener;
-import com.soldator.wechatclear.permission.ThemeUtils;
 import com.soldator.wechatclear.scan.SelectImageAdapter;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The images (or, with extra "isVideo", the videos) that the chat apps saved, one tab per app. A long press starts
  * selecting and dragging extends the selection; the selection can be deleted. An image opens in PhotoViewActivity,
  * a video in another app.
  */
-public class SaveImageActivity extends AppCompatActivity implements SaveMediaFragment.SaveMediaHost, ActionMode.Callback {
+public class SaveImageActivity extends MediaSelectActivity implements SaveMediaFragment.SaveMediaHost {
     private static final String[] TITLES = {"微信", "QQ", "Tim", "企业微信"};
     private static final String[] IMAGE_TAGS = {"WeSaveImage", "QQSaveImage", "timDownloadImage", "weWorkDownloadImage"};
     private static final String[] IMAGE_TYPES = {"WeSaveImage", "QQSaveImage", "timDownloadImage", "WeWorkSaveImage"};
@@ -40,27 +32,21 @@ public class SaveImageActivity extends AppCompatActivity implements SaveMediaFra
     private static final String[] VIDEO_TYPES = {"WeSaveVideo", "QQSaveVideo", "TimSaveVide", "WeWorkSaveVideo"};
 
     public static SaveImageActivity instance;
-    public Set<Integer> selectedPositions = new HashSet<>();
     private final List<SaveMediaFragment> fragments = new ArrayList<>();
     private String[] tags;
     private boolean isVideo;
     private ViewPager viewPager;
-    private ActionMode actionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this, false, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_image);
         instance = this;
         isVideo = getIntent().getBooleanExtra("isVideo", false);
         if (isVideo) EventLogger.logDownloadVideoManager(this); else EventLogger.logDownloadPhotoManager(this);
         tags = isVideo ? VIDEO_TAGS : IMAGE_TAGS;
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(isVideo ? "保存的视频" : "保存的图片");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(isVideo ? "保存的视频" : "保存的图片");
+        showToolbar();
 
         for (int i = 0; i < tags.length; i++) fragments.add(createFragment(i));
         viewPager = findViewById(R.id.viewPager);
@@ -94,39 +80,36 @@ public class SaveImageActivity extends AppCompatActivity implements SaveMediaFra
     private SaveMediaFragment createFragment(int index) {
         SaveMediaFragment fragment = new SaveMediaFragment();
         MediaCategory category = MediaCategory.of(tags[index]);
-        DragSelectTouchListener touchListener = new DragSelectTouchListener((start, end, isSelected) -> {
-            for (int i = start; i <= end; i++) {
-                if (isSelected) selectedPositions.add(i); else selectedPositions.remove(i);
+        DragSelectTouchListener touchListener = new DragSelectTouchListener(new DragSelectTouchListener.OnDragSelectListener() {
+            @Override
+            public void onSelectChange(int start, int end, boolean isSelected) {
+                for (int i = start; i <= end; i++) {
+                    if (isSelected) selectedPositions.add(i); else selectedPositions.remove(i);
+                }
+                fragment.getAdapter().notifyItemRangeChanged(start, end - start + 1);
+                if (actionMode != null) showCount();
             }
-            fragment.getAdapter().notifyItemRangeChanged(start, end - start + 1);
-            if (actionMode != null) actionMode.setTitle(selectedPositions.size() + " 项已选");
         });
         fragment.setMediaType(isVideo ? VIDEO_TYPES[index] : IMAGE_TYPES[index]);
         fragment.setMediaList(category.list);
         fragment.setSelectMode(isVideo);
         fragment.setTouchListener(touchListener);
-        fragment.setReadyListener(() -> fragment.setEmptyImageVisible(category.list.isEmpty()));
+        fragment.setReadyListener(new SaveMediaFragment.OnReadyListener() {
+            @Override
+            public void onReady() {
+                fragment.setEmptyImageVisible(category.list.isEmpty());
+            }
+        });
         fragment.setSelectListener(new SelectImageAdapter.SelectListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (position == -1) return;
-                if (actionMode != null) {
-                    toggleSelection(position);
-                } else if (isVideo) {
-                    FileOpener.openFile(category.list.get(position).getName(), SaveImageActivity.this);
-                } else {
-                    Intent intent = new Intent(SaveImageActivity.this, PhotoViewActivity.class);
-                    intent.putExtra("tag", tags[index]);
-                    intent.putExtra("position", position);
-                    startActivityForResult(intent, index);
-                }
+                open(position, tags[index], index, isVideo);
             }
 
             @Override
             public boolean onItemLongClick(View v, int position) {
                 if (position == -1) return true;
-                if (actionMode == null) actionMode = startSupportActionMode(SaveImageActivity.this);
-                toggleSelection(position);
+                startSelection(position);
                 touchListener.startDragSelection(position);
                 return true;
             }
@@ -134,66 +117,28 @@ public class SaveImageActivity extends AppCompatActivity implements SaveMediaFra
         return fragment;
     }
 
-    private SaveMediaFragment current() {
-        return fragments.get(viewPager.getCurrentItem());
-    }
-
-    private void toggleSelection(int position) {
-        if (!selectedPositions.remove(position)) selectedPositions.add(position);
-        current().getAdapter().notifyItemChanged(position);
-        if (selectedPositions.isEmpty()) {
-            actionMode.finish();
-        } else {
-            actionMode.setTitle(selectedPositions.size() + " 项已选");
-        }
-    }
-
-    private void deleteSelected() {
-        MediaCategory category = MediaCategory.of(tags[viewPager.getCurrentItem()]);
-        category.delete(selectedPositions);
-        setResult(1);
-        actionMode.finish();
-        current().setEmptyImageVisible(category.list.isEmpty());
+    @Override
+    MediaCategory category(int index) {
+        return MediaCategory.of(tags[index]);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // the photo viewer deleted files from the tab's list; their bytes leave the category too
-        if (resultCode == 1 && data != null) {
-            MediaCategory category = MediaCategory.of(tags[requestCode]);
-            category.release(data.getLongExtra("delete", 0));
-            fragments.get(requestCode).getAdapter().notifyDataSetChanged();
-            fragments.get(requestCode).setEmptyImageVisible(category.list.isEmpty());
-            setResult(1);
-        }
+    RecyclerView.Adapter<?> adapter(int index) {
+        return fragments.get(index).getAdapter();
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.getMenuInflater().inflate(R.menu.menu_media_select, menu);
-        return true;
+    int shown() {
+        return viewPager.getCurrentItem();
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        return false;
+    int count() {
+        return fragments.size();
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() == R.id.delete) {
-            MediaCategory.confirmDelete(this, selectedPositions.size(), this::deleteSelected);
-        }
-        return true;
-    }
-
-    @Override
-    public void onDestroyActionMode(ActionMode mode) {
-        actionMode = null;
-        selectedPositions.clear();
-        for (SaveMediaFragment fragment : fragments) {
-            if (fragment.getAdapter() != null) fragment.getAdapter().notifyDataSetChanged();
-        }
+    void deleted(int index) {
+        fragments.get(index).setEmptyImageVisible(category(index).list.isEmpty());
     }
 }

@@ -215,13 +215,20 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // No existing row, so a new one is inserted carrying only the path. The URI from insert is
         // returned and may be null.
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        try {
-            mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (IllegalArgumentException e) {
-            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
-            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
-        }
+        mediaUri = insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, file);
         return mediaUri;
+    }
+
+    /**
+     * Inserts the file's row into the media table; MediaStore under scoped storage refuses a raw path, then the
+     * file goes through the FileProvider.
+     */
+    private static Uri insert(Context context, Uri table, ContentValues values, File file) {
+        try {
+            return context.getContentResolver().insert(table, values);
+        } catch (IllegalArgumentException e) {
+            return FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
+        }
     }
 
     /**
@@ -451,12 +458,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // 查询不到文件的Uri时，把文件插入到媒体库
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        try {
-            mediaUri=context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (IllegalArgumentException e) {
-            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
-            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
-        }
+        mediaUri=insert(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, file);
         return mediaUri;
     }
 
@@ -521,12 +523,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // 查询不到文件的Uri时，把文件插入到媒体库
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        try {
-            mediaUri=context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (IllegalArgumentException e) {
-            // MediaStore under scoped storage refuses a raw path: the file goes through the FileProvider
-            mediaUri = FileProvider.getUriForFile(context, "com.soldator.wechatclear.fileprovider", file);
-        }
+        mediaUri=insert(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, file);
         return mediaUri;
     }
 

@@ -12,7 +12,6 @@ import com.dratevio.user_module.UserManager
 class AccountSettingsDialog(context: Context) : MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton) {
 
     fun show(activity: FragmentActivity) {
-        setTitle("账户设置")
         setItems(arrayOf("修改密码", "修改绑定手机", "注销账户", "退出登录")) { _, which ->
             when (which) {
                 0 -> ChangePasswordDialog(activity).show2(activity)

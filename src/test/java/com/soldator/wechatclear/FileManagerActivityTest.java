@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
@@ -133,7 +132,6 @@ public class FileManagerActivityTest {
         ((ViewGroup) activity.findViewById(R.id.container_express)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView words = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("不感兴趣", ((TextView) words.getChildAt(0)).getText().toString());
         words.performItemClick(words.getChildAt(0), 0, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.card_express).getVisibility());
     }

@@ -3,8 +3,11 @@ package com.soldator.wechatclear;
 import static com.soldator.wechatclear.Screen.column;
 import static com.soldator.wechatclear.Screen.file;
 import static com.soldator.wechatclear.Screen.row;
+import static com.soldator.wechatclear.Screen.texts;
+import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -116,6 +119,30 @@ public class ChatMediaTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals(3000L, shadowOf(activity).getResultIntent().getLongExtra("delete", 0));
+    }
+
+    @Test
+    public void photoViewerSharesShowsDetailsAndExports() throws Exception {
+        ChoseImageActivity images = Robolectric.buildActivity(ChoseImageActivity.class, tagged(ChoseImageActivity.class, "WeImage")).setup().get();
+        row(images.<RecyclerView>findViewById(R.id.recyclerView), 1).findViewById(R.id.imageCard).performClick();
+        PhotoViewActivity viewer = Screen.next(images);
+        File photo = new File(account, "image2/bb/th_2");
+
+        viewer.findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.soldator.wechatclear.fileprovider/external" + ChatFolders.WECHAT_ACCOUNT + "/image2/bb/th_2",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        viewer.findViewById(R.id.infoButton).performClick();
+        assertTrue(texts(viewer).containsAll(Arrays.asList("详细信息", "文件名\nth_2", "大小\n2.93KB")));
+
+        viewer.findViewById(R.id.exportButton).performClick();
+        assertTrue(texts(viewer).contains("导出完成"));
+        File exported = new File(Environment.getExternalStorageDirectory(), "WeChatClean/ExportFiles/th_2.jpg");
+        waitUntil(() -> exported.length() == photo.length());
     }
 
     @Test

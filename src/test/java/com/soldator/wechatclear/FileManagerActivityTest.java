@@ -2,14 +2,18 @@ package com.soldator.wechatclear;
 
 import static com.soldator.wechatclear.Screen.column;
 import static com.soldator.wechatclear.Screen.file;
+import static com.soldator.wechatclear.Screen.find;
 import static com.soldator.wechatclear.Screen.row;
+import static com.soldator.wechatclear.Screen.texts;
 import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,7 +35,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,8 +143,78 @@ public class FileManagerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.card_express).getVisibility());
     }
 
+    /** The WeChat downloads list with two files and a folder (a.txt, b.doc, d/c.zip, d/e/f.txt), the named row long-pressed. */
+    private FileManagerActivity selected(String name) throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download");
+        file(download, "a.txt", new byte[10], 1_600_000_300L);
+        file(download, "b.doc", new byte[30], 1_600_000_100L);
+        file(download, "d/c.zip", new byte[20], 1_600_000_200L);
+        file(download, "d/e/f.txt", new byte[5], 1_600_000_200L);
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        activity.findViewById(R.id.we_down).performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        press(activity, name, true);
+        return activity;
+    }
+
+    private static void press(FileManagerActivity activity, String name, boolean longPress) throws InterruptedException {
+        Screen.run(activity, 100); // a frame lays out the rows that selection mode rebound
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View ripple = row(list, column(list, R.id.nameText).indexOf(name)).findViewById(R.id.ripple);
+        if (longPress) ripple.performLongClick(); else ripple.performClick();
+    }
+
+    private static void action(FileManagerActivity activity, int item) {
+        ActionMode mode = ReflectionHelpers.getField(activity, "actionMode");
+        mode.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shareSendsSeveralFilesInOneChooserButNoFolder() throws Exception {
+        Screen.pace();
+        Screen.resetFileProvider();
+        FileManagerActivity activity = selected("a.txt");
+        press(activity, "b.doc", false);
+        action(activity, R.id.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<String> uris = new ArrayList<>();
+        for (Object uri : send.getParcelableArrayListExtra(Intent.EXTRA_STREAM)) uris.add(uri.toString());
+        Collections.sort(uris);
+        String root = "content://com.soldator.wechatclear.fileprovider/external/tencent/MicroMsg/Download/";
+        assertEquals(Arrays.asList(root + "a.txt", root + "b.doc"), uris);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        press(activity, "d", false);
+        action(activity, R.id.share);
+        waitUntil(() -> find(activity.getWindow().getDecorView(), "包含文件夹") != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsOfSeveralFilesAndOfAFolder() throws Exception {
+        FileManagerActivity activity = selected("a.txt");
+        press(activity, "b.doc", false);
+        action(activity, R.id.details);
+        assertTrue(texts(activity).containsAll(Arrays.asList("详细信息", "2个文件", "大小\n40.00B")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        press(activity, "a.txt", false);
+        press(activity, "b.doc", false);
+        press(activity, "d", true);
+        action(activity, R.id.details);
+        assertTrue(texts(activity).contains("文件夹名称\nd"));
+        waitUntil(() -> texts(activity).contains("大小\n25.00B"));
+    }
+
     @After
     public void noAds() {
         ToggleFlags.setNeedUpdate(false);
+        Screen.close();
+        Screen.resetFileProvider();
     }
 }

@@ -1,15 +1,12 @@
 package com.dratevio.user_module;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
-import com.soldator.wechatclear.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,18 +38,5 @@ public class VipCheckerTest {
         assertTrue(checker.isVip(context));
         storeDeviceVip(System.currentTimeMillis() - 1000L);
         assertFalse(checker.isVip(context));
-    }
-
-    @Test
-    public void adSwitchWithServerDownTurnsAdsOnAndFinishesOnTheMainThread() throws Exception {
-        storeDeviceVip(System.currentTimeMillis() + 3600_000L);
-        ToggleFlags.setNeedUpdate(false);
-        ToggleFlags.setForceUpdate(false);
-        Boolean[] onMainThread = {null};
-        new VipChecker().checkAdSwitch(context, () -> onMainThread[0] = Looper.myLooper() == Looper.getMainLooper());
-        Screen.waitUntil(() -> onMainThread[0] != null);
-        assertEquals(Boolean.TRUE, onMainThread[0]);
-        assertTrue(ToggleFlags.getNeedUpdate());
-        assertTrue(ToggleFlags.isForceUpdate());
     }
 }

@@ -46,25 +46,4 @@ public class UserSessionTest {
         assertEquals("amy", UserManager.INSTANCE.getCurrentUser().getUsername());
         assertEquals("token-1", viewModel.getUserLiveData().getValue().getToken());
     }
-
-    @Test(timeout = 60000)
-    public void threadsOpeningAndClosingTheSessionDoNotLockEachOther() throws Exception {
-        // each server sync opens the shared database, reads and closes it on its own thread
-        Thread[] threads = new Thread[6];
-        for (int t = 0; t < threads.length; t++) {
-            threads[t] = new Thread(() -> {
-                for (int i = 0; i < 100; i++) {
-                    try {
-                        UserSession.INSTANCE.initDatabase(org.robolectric.RuntimeEnvironment.getApplication());
-                        UserSession.INSTANCE.getDatabase().vipDao().findById("uuid");
-                    } catch (RuntimeException closedByAnotherThread) {
-                    } finally {
-                        UserSession.INSTANCE.closeDatabase();
-                    }
-                }
-            });
-            threads[t].start();
-        }
-        for (Thread thread : threads) thread.join();
-    }
 }

@@ -121,6 +121,8 @@ class MemberActivityTest {
     @Test
     fun aLastingVipShowsTheActiveStateWithDaysLeft() {
         val activity = open(System.currentTimeMillis() + 10 * 86_400_000L + 3_600_000L)
+        // the page shows the Vip once the start's sync has read it
+        Screen.waitUntil { activity.text(R.id.statusText).isNotEmpty() }
         assertEquals("已激活免广告特权", activity.text(R.id.statusText))
         assertTrue(activity.text(R.id.expirationtime).startsWith("10天\n到期时间："))
     }
@@ -128,6 +130,8 @@ class MemberActivityTest {
     @Test
     fun anExpiredVipShowsTheExpiredState() {
         val activity = open(System.currentTimeMillis() - 1000L)
+        // the page shows the Vip once the start's sync has read it
+        Screen.waitUntil { activity.text(R.id.statusText).isNotEmpty() }
         assertEquals("免广告特权已过期", activity.text(R.id.statusText))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.payButton).visibility)
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,16 +15,12 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.soldator.wechatclear.View.PinInputView;
 import com.soldator.wechatclear.View.SubTitleTextView;
 import com.soldator.wechatclear.permission.Md5Util;
 import com.soldator.wechatclear.permission.SettingsPrefs;
@@ -51,64 +46,43 @@ public class SettingsSideTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
-    /** Depth-first search for the first view of a type, or with a text. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void typePin(String pin) {
-        PinInputView pad = ShadowDialog.getLatestDialog().findViewById(R.id.pinInput);
-        for (char c : pin.toCharArray()) find(pad, TextView.class, String.valueOf(c)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static View pad() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.pinInput);
     }
 
     private static String padState() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.stateTextView)).getText().toString();
     }
 
-    private static void toggle(Activity activity, int row) {
-        find(activity.findViewById(row), CompoundButton.class, null).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void pinIsSetChangedAndTurnedOffWithTheHashTheLockReads() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        toggle(activity, R.id.passSwitch);
+        Screen.switchOf(activity.findViewById(R.id.passSwitch)).performClick();
         assertEquals("设置新密码", padState());
-        typePin("1234");
+        Screen.type(pad(), "1234");
         assertEquals("再次输入密码", padState());
-        typePin("5678");
+        Screen.type(pad(), "5678");
         assertEquals("与上次输入不匹配,请重新输入", padState());
         assertFalse(prefs().getBoolean("hasPass", false));
-        typePin("1234");
-        typePin("1234");
+        Screen.type(pad(), "1234");
+        Screen.type(pad(), "1234");
         assertTrue(prefs().getBoolean("hasPass", false));
         assertEquals(Md5Util.md5("1234"), prefs().getString("passWord", ""));
         assertTrue(activity.findViewById(R.id.passChange).isEnabled());
 
         activity.findViewById(R.id.passChange).performClick();
-        typePin("9999");
+        Screen.type(pad(), "9999");
         assertEquals("验证失败，请重试", padState());
-        typePin("1234");
-        typePin("4321");
-        typePin("4321");
+        Screen.type(pad(), "1234");
+        Screen.type(pad(), "4321");
+        Screen.type(pad(), "4321");
         assertEquals(Md5Util.md5("4321"), prefs().getString("passWord", ""));
 
-        toggle(activity, R.id.passSwitch);
+        Screen.switchOf(activity.findViewById(R.id.passSwitch)).performClick();
         assertEquals("验证密码", padState());
-        typePin("1234");
+        Screen.type(pad(), "1234");
         assertTrue(prefs().getBoolean("hasPass", false));
-        typePin("4321");
+        Screen.type(pad(), "4321");
         assertFalse(prefs().getBoolean("hasPass", false));
         assertFalse(activity.findViewById(R.id.passChange).isEnabled());
     }
@@ -121,22 +95,22 @@ public class SettingsSideTest {
         manager.setDefaultFingerprints(1);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SubTitleTextView row = activity.findViewById(R.id.fingerprintSwitch);
-        assertNotNull(find(row, TextView.class, "必须开启密码保护后才能使用指纹"));
-        assertFalse(find(row, CompoundButton.class, null).isEnabled());
+        assertNotNull(Screen.find(row, "必须开启密码保护后才能使用指纹"));
+        assertFalse(Screen.switchOf(row).isEnabled());
 
         prefs().edit().putBoolean("hasPass", true).putString("passWord", Md5Util.md5("1234")).commit();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         row = activity.findViewById(R.id.fingerprintSwitch);
-        assertTrue(find(row, CompoundButton.class, null).isEnabled());
-        toggle(activity, R.id.fingerprintSwitch);
+        assertTrue(Screen.switchOf(row).isEnabled());
+        Screen.switchOf(row).performClick();
         manager.authenticationFails();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "指纹不匹配，请重试"));
+        assertNotNull(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "指纹不匹配，请重试"));
         assertFalse(prefs().getBoolean("fingerprintEnable", false));
         manager.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs().getBoolean("fingerprintEnable", false));
-        assertTrue(find(row, CompoundButton.class, null).isChecked());
+        assertTrue(Screen.switchOf(row).isChecked());
     }
 
     @Test
@@ -145,16 +119,16 @@ public class SettingsSideTest {
                 .putLong("fingerprintErrorTime", System.currentTimeMillis()).commit();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SubTitleTextView row = activity.findViewById(R.id.fingerprintSwitch);
-        waitUntil(() -> find(row, TextView.class, "验证失败5次，请34秒后重试") != null
-                || find(row, TextView.class, "验证失败5次，请33秒后重试") != null);
-        assertFalse(find(row, CompoundButton.class, null).isEnabled());
+        waitUntil(() -> Screen.find(row, "验证失败5次，请34秒后重试") != null
+                || Screen.find(row, "验证失败5次，请33秒后重试") != null);
+        assertFalse(Screen.switchOf(row).isEnabled());
     }
 
     @Test
     public void retentionDaysArePickedAndZeroKeepsNone() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SubTitleTextView day = activity.findViewById(R.id.day);
-        assertNotNull(find(day, TextView.class, "7"));
+        assertNotNull(Screen.find(day, "7"));
         for (int value : new int[] {31, 1}) {
             day.performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -166,12 +140,12 @@ public class SettingsSideTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (value == 31) {
                 assertEquals(30, prefs().getInt("day", 7));
-                assertNotNull(find(day, TextView.class, "30"));
+                assertNotNull(Screen.find(day, "30"));
                 prefs().edit().putInt("day", 7).commit();
             }
         }
         assertEquals(0, prefs().getInt("day", 7));
-        TextView warning = find(day, TextView.class, "快速清理时不会保留任何缓存\n详情请查看帮助文档");
+        TextView warning = Screen.find(day, "快速清理时不会保留任何缓存\n详情请查看帮助文档");
         assertEquals(activity.getResources().getColor(R.color.WariningRed), warning.getCurrentTextColor());
     }
 
@@ -179,11 +153,11 @@ public class SettingsSideTest {
     public void updateCheckWithoutServerShowsItsSnackbarAndAboutShowsTheVersion() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SubTitleTextView update = activity.findViewById(R.id.update);
-        assertNotNull(find(update, TextView.class, "1.0"));
+        assertNotNull(Screen.find(update, "1.0"));
         update.performClick();
-        assertNotNull(find(update, TextView.class, "正在检查更新"));
-        waitUntil(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
-        assertNotNull(find(update, TextView.class, "1.0"));
+        assertNotNull(Screen.find(update, "正在检查更新"));
+        waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertNotNull(Screen.find(update, "1.0"));
         assertTrue(update.isEnabled());
 
         activity.findViewById(R.id.about).performClick();
@@ -213,7 +187,7 @@ public class SettingsSideTest {
     @Test
     public void helpWithoutServerShowsItsSnackbar() throws Exception {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        waitUntil(() -> find(activity.getWindow().getDecorView(), SnackbarContentLayout.class, null) != null);
+        waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
     }
 
     @Test
@@ -233,9 +207,9 @@ public class SettingsSideTest {
                     .putExtra("json", "{\"versionName\":\"2.0\",\"updateLog\":\"修复问题\",\"url\":\"" + url + "\"}");
             UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertNotNull(find(offer.getWindow().getDecorView(), TextView.class, "有新版本：2.0"));
+            assertNotNull(Screen.find(offer.getWindow().getDecorView(), "有新版本：2.0"));
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
-            waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "要安装吗？") != null);
+            waitUntil(() -> Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "要安装吗？") != null);
             File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
 

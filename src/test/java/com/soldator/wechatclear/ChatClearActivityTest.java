@@ -24,14 +24,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.dratevio.ad.AdManagerHolder;
 import com.dratevio.user_module.ToggleFlags;
 import com.dratevio.user_module.UserManager;
 import com.dratevio.user_module.model.User;
 import com.dratevio.user_module.pay.UserSession;
-import com.dratevio.user_module.viewmodel.UserViewModel;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.soldator.wechatclear.Class.SaveData;
@@ -92,12 +90,6 @@ public class ChatClearActivityTest {
     }
 
     /** Counts the Vip posts of the user syncs (the start's, a refresh's), each posted after its own database work. */
-    private static int[] vipPosts(ChatClearActivity main) {
-        int[] posts = {0};
-        ViewModelProviders.of(main).get(UserViewModel.class).getVipLiveData().observeForever(vip -> posts[0]++);
-        return posts;
-    }
-
     private static int background(ChatClearActivity main) {
         return ((ColorDrawable) main.findViewById(R.id.coordinator_layout).getBackground()).getColor();
     }
@@ -265,7 +257,7 @@ public class ChatClearActivityTest {
         UserSession.INSTANCE.initDatabase(context);
         UserSession.INSTANCE.getDatabase().userDao().insert(new User("token-1", context.getString(R.string.publicKey), 0, 0L, null, null, "amy"));
         ChatClearActivity main = Robolectric.buildActivity(ChatClearActivity.class).setup().get();
-        int[] posts = vipPosts(main);
+        int[] posts = Screen.vipPosts(main);
         Screen.waitUntil(() -> posts[0] == 1);
         View header = drawer(main).getHeaderView(0);
         EditText name = header.findViewById(R.id.userName);
@@ -308,7 +300,7 @@ public class ChatClearActivityTest {
         AdManagerHolder.instance.init(RuntimeEnvironment.getApplication());
         ToggleFlags.setNeedUpdate(true);
         ChatClearActivity main = Robolectric.buildActivity(ChatClearActivity.class).setup().get();
-        int[] posts = vipPosts(main);
+        int[] posts = Screen.vipPosts(main);
         ViewGroup ad = main.findViewById(R.id.adGroup);
         // the ad rendered into the card, and the start's user sync, which sets the card's visibility again (non-VIP)
         Screen.waitUntil(() -> ad.getChildCount() == 1 && posts[0] == 1);

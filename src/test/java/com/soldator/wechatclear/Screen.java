@@ -18,8 +18,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dratevio.user_module.viewmodel.UserViewModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -231,5 +235,18 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** Counts the Vip posts that the screen's user view model gets from now on: each user sync (the start's,
+     *  a refresh's, a logout's) ends in one, after its own database work. */
+    public static int[] vipPosts(FragmentActivity activity) {
+        final int[] posts = {0};
+        ViewModelProviders.of(activity).get(UserViewModel.class).getVipLiveData().observeForever(new androidx.lifecycle.Observer<Object>() {
+            @Override
+            public void onChanged(Object vip) {
+                posts[0]++;
+            }
+        });
+        return posts;
     }
 }

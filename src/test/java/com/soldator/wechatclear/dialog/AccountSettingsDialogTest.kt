@@ -4,11 +4,9 @@ import android.content.DialogInterface
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.pay.UserSession
@@ -20,7 +18,6 @@ import com.soldator.wechatclear.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,10 +43,8 @@ class AccountSettingsDialogTest {
         UserSession.database!!.userDao().insert(user)
         val main = Robolectric.buildActivity(ChatClearActivity::class.java).setup().get()
         val viewModel = ViewModelProviders.of(main)[UserViewModel::class.java]
-        // the start's UserApi.syncUser posts the Vip after its own database work
-        var synced = false
-        viewModel.vipLiveData.observeForever { synced = true }
-        Screen.waitUntil { synced }
+        val posts = Screen.vipPosts(main)
+        Screen.waitUntil { posts[0] == 1 }
         val header = main.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.logged).visibility)
 
@@ -62,14 +57,7 @@ class AccountSettingsDialogTest {
         for ((item, title) in listOf(0 to "修改密码", 1 to "修改绑定手机", 2 to "注销账户")) {
             val dialog = choose(item)
             assertEquals(title, dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
-            for ((id, text) in listOf(R.id.phoneInputEditText to "13900000000", R.id.passInputEditText to "password1", R.id.codeInputEditText to "123456")) {
-                dialog.findViewById<EditText>(id)?.setText(text)
-            }
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
-            assertTrue(swipe.isRefreshing)
-            Screen.waitUntil { !swipe.isRefreshing && "" in snackbarTexts(dialog) }
-            assertTrue(dialog.isShowing)
+            sendAndFail(dialog)
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         }
         assertEquals("token-1", UserManager.currentUser!!.token)
@@ -77,10 +65,9 @@ class AccountSettingsDialogTest {
         SQLiteDatabase.openDatabase(main.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {
             assertEquals("token-1", DatabaseUtils.stringForQuery(it, "SELECT token FROM user", null))
         }
-        synced = false
         choose(3)
-        // logout ends in UserApi.syncUser, which posts the Vip after its own database work
-        Screen.waitUntil { viewModel.userLiveData.value == null && synced }
+        // logout ends in a user sync of its own
+        Screen.waitUntil { viewModel.userLiveData.value == null && posts[0] == 2 }
         assertNull(viewModel.userLiveData.value)
         assertNull(UserManager.currentUser)
         SQLiteDatabase.openDatabase(main.getDatabasePath("user.db").path, null, SQLiteDatabase.OPEN_READONLY).use {

@@ -40,6 +40,21 @@ fun snackbarTexts(dialog: Dialog): List<String> {
     return texts
 }
 
+/**
+ * Fills the phone, password and code fields that an account dialog has, sends, and waits for its failure branch
+ * (no server answers): the progress runs, then ends with the dialog's snackbar, and the dialog stays open.
+ */
+fun sendAndFail(dialog: AlertDialog) {
+    for ((id, text) in listOf(R.id.phoneInputEditText to "13800000000", R.id.passInputEditText to "password1", R.id.codeInputEditText to "123456")) {
+        dialog.findViewById<EditText>(id)?.setText(text)
+    }
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
+    assertTrue(swipe.isRefreshing)
+    Screen.waitUntil { !swipe.isRefreshing && "" in snackbarTexts(dialog) }
+    assertTrue(dialog.isShowing)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LoginDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -84,16 +99,7 @@ class LoginDialogTest {
         assertFalse(login.dialog!!.isShowing)
         assertEquals("注册账户", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
 
-        dialog.findViewById<EditText>(R.id.phoneInputEditText)!!.setText("13800000000")
-        dialog.findViewById<EditText>(R.id.passInputEditText)!!.setText("password1")
-        dialog.findViewById<EditText>(R.id.codeInputEditText)!!.setText("123456")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
-        assertTrue(swipe.isRefreshing)
-        Screen.waitUntil { !swipe.isRefreshing }
-        assertFalse(swipe.isRefreshing)
-        assertTrue("" in snackbarTexts(dialog))
-        assertTrue(dialog.isShowing)
+        sendAndFail(dialog)
         assertNull(UserManager.currentUser)
     }
 
@@ -104,15 +110,7 @@ class LoginDialogTest {
         login.view.findViewById<View>(R.id.getCodeBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("忘记密码", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
-        dialog.findViewById<EditText>(R.id.phoneInputEditText)!!.setText("13800000000")
-        dialog.findViewById<EditText>(R.id.passInputEditText)!!.setText("newpass123")
-        dialog.findViewById<EditText>(R.id.codeInputEditText)!!.setText("135790")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val swipe = dialog.findViewById<SwipeRefreshLayout>(R.id.swipe)!!
-        assertTrue(swipe.isRefreshing)
-        Screen.waitUntil { !swipe.isRefreshing }
-        assertTrue("" in snackbarTexts(dialog))
-        assertTrue(dialog.isShowing)
+        sendAndFail(dialog)
         assertNull(UserManager.currentUser)
     }
 
@@ -121,9 +119,8 @@ class LoginDialogTest {
         Screen.pace()
         val main = Robolectric.buildActivity(ChatClearActivity::class.java).setup().get()
         val viewModel = ViewModelProviders.of(main)[UserViewModel::class.java]
-        var synced = false
-        viewModel.vipLiveData.observeForever { synced = true }
-        Screen.waitUntil { synced }
+        val posts = Screen.vipPosts(main)
+        Screen.waitUntil { posts[0] == 1 }
         val header = main.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
         header.findViewById<View>(R.id.notLogin).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

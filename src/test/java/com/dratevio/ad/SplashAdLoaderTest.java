@@ -25,7 +25,7 @@ public class SplashAdLoaderTest {
 
     @After
     public void closeDatabase() {
-        UserSession.INSTANCE.closeDatabase();
+        Screen.close();
     }
 
     /** As the launcher does: the ad switch first, then the splash ad. */

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.dratevio.user_module.model.Vip;
 import com.dratevio.user_module.pay.UserSession;
+import com.soldator.wechatclear.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class VipCheckerTest {
 
     @After
     public void closeDatabase() {
-        UserSession.INSTANCE.closeDatabase();
+        Screen.close();
     }
 
     private void storeDeviceVip(long expirationtime) {

@@ -64,7 +64,6 @@ public class ChatClearActivityTest {
     public void closeDatabase() {
         ToggleFlags.setNeedUpdate(false);
         SaveData.CleanAllData();
-        UserSession.INSTANCE.closeDatabase();
         Screen.close();
     }
 

@@ -33,7 +33,6 @@ public class LauncherActivityTest {
 
     @After
     public void closeDatabase() {
-        UserSession.INSTANCE.closeDatabase();
         Screen.close();
     }
 

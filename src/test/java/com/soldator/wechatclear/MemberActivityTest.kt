@@ -40,7 +40,6 @@ class MemberActivityTest {
 
     @After
     fun reset() {
-        UserSession.closeDatabase()
         UserManager.currentUser = null
         ToggleFlags.setForceUpdate(false)
         Screen.close()

@@ -43,7 +43,6 @@ public class SaveImageActivityTest {
     @After
     public void clear() {
         SaveData.CleanAllData();
-        UserSession.INSTANCE.closeDatabase();
         Screen.close();
     }
 

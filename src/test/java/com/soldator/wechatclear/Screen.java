@@ -1,5 +1,6 @@
 package com.soldator.wechatclear;
 
+import com.dratevio.user_module.pay.UserSession;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +62,9 @@ public final class Screen {
         queue.set(null, null);
     }
 
-    /** Back to Robolectric's own pace for the tests that follow. */
+    /** Back to Robolectric's own pace for the tests that follow, with the app's user database closed by each of its users. */
     public static void close() {
+        while (UserSession.INSTANCE.getDatabase() != null) UserSession.INSTANCE.closeDatabase();
         ShadowChoreographer.setPaused(false);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }

@@ -28,7 +28,6 @@ public class StartApp {
 
     @After
     public void closeDatabase() {
-        UserSession.INSTANCE.closeDatabase();
         Screen.close();
     }
 

@@ -20,6 +20,9 @@ object UserSession {
     var database: UserDataBase? = null
         private set
 
+    // callers between an initDatabase and their closeDatabase; the handle is closed when the last one leaves
+    private var users = 0
+
     /**
      * Builds a new instance only when there is no handle or the last one was closed. A null
      * context throws at the !!.
@@ -36,6 +39,7 @@ object UserSession {
             // opened under the lock that closeDatabase holds, so no thread closes it while it opens
             database!!.openHelper.writableDatabase
         }
+        users++
     }
 
     fun loadCurrentUser(activity: FragmentActivity) {
@@ -49,13 +53,15 @@ object UserSession {
     }
 
     /**
-     * Clearing the reference makes the next initDatabase build a fresh instance.
+     * Closes only when no other caller still uses the handle. Clearing the reference makes the next
+     * initDatabase build a fresh instance.
      */
     @Synchronized
     fun closeDatabase() {
-        if (database != null) {
+        if (database != null && --users <= 0) {
             database!!.close()
             database = null
+            users = 0
         }
     }
 

@@ -26,7 +26,7 @@ public class UserSessionTest {
     @After
     public void reset() {
         RxJavaPlugins.reset();
-        UserSession.INSTANCE.closeDatabase();
+        Screen.close();
         UserManager.INSTANCE.setCurrentUser(null);
     }
 
@@ -45,5 +45,17 @@ public class UserSessionTest {
         UserManager.INSTANCE.initUser(activity);
         assertEquals("amy", UserManager.INSTANCE.getCurrentUser().getUsername());
         assertEquals("token-1", viewModel.getUserLiveData().getValue().getToken());
+    }
+
+    @Test
+    public void usersSavedAtOnceAreAllStored() throws Exception {
+        // each save opens, writes and closes the shared database on its own thread
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (int i = 0; i < 8; i++) {
+            UserSession.INSTANCE.saveUser(activity, new User("token-" + i, activity.getString(com.dratevio.user_module.R.string.publicKey), 0, 0L, null, null, "user" + i));
+        }
+        UserSession.INSTANCE.initDatabase(activity);
+        Screen.waitUntil(() -> UserSession.INSTANCE.getDatabase().userDao().getAll().length == 8);
     }
 }

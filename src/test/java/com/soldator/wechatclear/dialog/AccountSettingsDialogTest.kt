@@ -30,7 +30,6 @@ class AccountSettingsDialogTest {
 
     @After
     fun closeDatabase() {
-        UserSession.closeDatabase()
         Screen.close()
     }
 

@@ -61,7 +61,6 @@ class LoginDialogTest {
 
     @After
     fun closeDatabase() {
-        UserSession.closeDatabase()
         Screen.close()
     }
 

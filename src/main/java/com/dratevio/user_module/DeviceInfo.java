@@ -31,10 +31,14 @@ public class DeviceInfo {
             this.model = Build.MODEL;
             this.manufacturer = Build.MANUFACTURER;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
-                this.deviceId = tm.getImei();
-            } else {
-                this.deviceId = tm.getDeviceId();
+            try {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    this.deviceId = tm.getImei();
+                } else {
+                    this.deviceId = tm.getDeviceId();
+                }
+            } catch (SecurityException e) {
+                e.printStackTrace();
             }
             this.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 

@@ -99,7 +99,7 @@ object UserManager {
                         emitter.onNext(response)
                     }
 
-                    else -> return
+                    else -> emitter.onNext(hashMapOf("isSuccess" to false, "msg" to json.getString("msg")))
                 }
             }
             emitter.onComplete()
@@ -215,6 +215,7 @@ object UserManager {
                         }
                     }
                 }
+                UserSession.closeDatabase()
             }
         }
             .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +248,7 @@ object UserManager {
                     params["pass"] = RsaEncryptor.encryptRsa(pass, u.publicKey)
                     val urlAddr = AesCrypt.decrypt(NDKEncode.encode(activity), "")
                     val resp = HttpClient.post(urlAddr, params, "utf-8")
-                    if (resp == "err") { emitter.onNext(resp); return@create }
+                    if (resp == "err") { UserSession.closeDatabase(); emitter.onNext(resp); return@create }
                     val json = JSONObject(resp)
                     if (json.getInt("code") == 0) {
                         val vm = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
@@ -257,6 +258,8 @@ object UserManager {
                         vm.userLiveData.postValue(null)
                         currentUser = null
                         UserApi.instance.syncUser(activity)
+                    } else {
+                        UserSession.closeDatabase()
                     }
                     emitter.onNext(resp)
                 }
@@ -283,7 +286,9 @@ object UserManager {
                     }
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    listener.onResult(false, "")
+                }
                 override fun onComplete() {}
             })
     }
@@ -365,7 +370,9 @@ object UserManager {
                     result.onResultWithData(isSuccess, msg, null, null)
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    result.onResultWithData(false, "", null, null)
+                }
 
                 override fun onComplete() {}
             })
@@ -550,7 +557,9 @@ object UserManager {
                     }
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    result.onResultWithData(false, "", null, null)
+                }
                 override fun onComplete() {}
             })
     }
@@ -597,7 +606,9 @@ object UserManager {
                     }
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    result.onResultWithData(false, "", null, null)
+                }
                 override fun onComplete() {}
             })
     }

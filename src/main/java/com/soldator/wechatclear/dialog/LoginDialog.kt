@@ -162,6 +162,7 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                 view.loginByCode.text = "密码登录"
             } else {
                 codeLoginMode = true
+                view.getCodeBtn?.removeCallbacks(countdownRunnable)
                 view.getCodeBtn?.isEnabled = true
                 view.codeInputEditText.setText(null)
                 view.getCodeBtn.text = "忘记密码"

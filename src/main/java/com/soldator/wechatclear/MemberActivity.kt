@@ -328,8 +328,9 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     private fun restoreByImei(txt: String?,isVipUser : Boolean) {
         val tm: TelephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
-        val imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.getImei() else
+        val imei = try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.getImei() else
             tm.getDeviceId()
+        } catch (e: SecurityException) { null }
         if (txt != null) if (isValidImei(imei)) {
             UserApi.instance.migrateUser(txt, imei, isVipUser, this, this)
         } else {

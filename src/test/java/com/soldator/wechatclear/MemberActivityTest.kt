@@ -1,8 +1,10 @@
 package com.soldator.wechatclear
 
+import android.Manifest
 import android.app.Dialog
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -167,6 +169,18 @@ class MemberActivityTest {
         next(restore)
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing)
         assertEquals(0L, storedVips())
+    }
+
+    @Test
+    fun restoreByImeiWhereThePlatformKeepsTheImeiShowsItsMessage() {
+        val activity = open()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        // since Android 10 the IMEI is for privileged apps only: the read is refused
+        shadowOf(activity.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
+        Screen.find(activity.window.decorView, "恢复购买")!!.performClick()
+        val restore = ShadowDialog.getLatestDialog()
+        press(restore, "从设备IMEI恢复")
+        assertTrue(Screen.texts(activity).any { it.startsWith("无法获取IMEI") })
     }
 
     @Test

@@ -305,10 +305,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             fileLayout.setVisibility(View.GONE);
                         }
                     });
-                    // Null when the folder is missing. It is only read in the exists branch below.
+                    // Null when the folder is missing or cannot be listed. It is only read in the
+                    // non-null branch below.
                     File[] childFiles = weWorkFile.listFiles();
                     files.clear();
-                    if ( !weWorkFile.exists()) {
+                    if (childFiles == null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -372,7 +373,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             fileLayout.setVisibility(View.GONE);
                         }
                     });
-                    if (file.exists()) {
+                    if (file.listFiles() != null) {
                         // A new list replaces files, so setFiles below hands that new list to the
                         // adapter.
                         files = new ArrayList<>(Arrays.asList(file.listFiles()));
@@ -384,20 +385,20 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         // For "qq" and "wechat", the second folder's entries are appended to the
                         // primary folder's and then sorted together.
                         File qqFile = new File(qqDataPath);
-                        if (qqFile.exists()) {
+                        if (qqFile.listFiles() != null) {
                             ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(qqFile.listFiles()));
                             files.addAll(dataFiles);
                         }
                     }
                     if (type.equals("wechat")) {
                         File wechatFile = new File(wechatDataPath);
-                        if (wechatFile.exists()) {
+                        if (wechatFile.listFiles() != null) {
                             ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(wechatFile.listFiles()));
                             files.addAll(dataFiles);
                         }
                     }
 
-                    // A missing folder and an empty one both end here with the empty-state image.
+                    // A missing, unlistable or empty folder ends here with the empty-state image.
                     if (files.size() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -597,7 +598,8 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         recyclerView.setVisibility(View.VISIBLE);
                         // Re-lists the saved folder from disk, so changes made while inside the
                         // child folder show up.
-                        files = new ArrayList<>(Arrays.asList(new File(history.get(history.size() - 1).getPath()).listFiles()));
+                        File[] saved = new File(history.get(history.size() - 1).getPath()).listFiles();
+                        files = saved == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(saved));
                         int position = history.get(history.size() - 1).getPosition();
                         int top = history.get(history.size() - 1).getTop();
                         // Popped before sorting, so history only holds levels above the one now
@@ -930,6 +932,9 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                                 progress.setText(msg.obj + "/" + deletePosition.size());
                                 break;
                             case 1:
+                                // msg.obj is what the worker's copy kept; the shown list loses the
+                                // deleted rows here, on the UI thread, right before the notify.
+                                files.retainAll(new HashSet<>((List<?>) msg.obj));
                                 adapter.notifyDataSetChanged();
                                 // Once the last row is gone, the empty-state image replaces the
                                 // completion dialog.
@@ -979,18 +984,20 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                                         @Override
                                         public void run() {
                                             int count = 0;
+                                            // A copy: the adapter shows files, which only the UI thread changes.
+                                            List<File> left = new ArrayList<>(files);
                                             for (Integer pos : deletePosition) {
                                                 // Positions were sorted ascending, and each removal
                                                 // shifts every later row one place left, so the
                                                 // number already removed is subtracted. Example:
                                                 // selected 2, 5 and 7 remove indexes 2, 4 and 5.
                                                 int position = pos - count;
-                                                if(files.get(position).isDirectory()) {
-                                                    FileManagerActivity.deleteRecursively(files.get(position));
+                                                if(left.get(position).isDirectory()) {
+                                                    FileManagerActivity.deleteRecursively(left.get(position));
                                                 } else {
-                                                    files.get(position).delete();
+                                                    left.get(position).delete();
                                                 }
-                                                files.remove(position);
+                                                left.remove(position);
                                                 count++;
                                                 Message message = new Message();
                                                 message.what = 0;
@@ -1002,6 +1009,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                                             alertDialog.dismiss();
                                             Message message = new Message();
                                             message.what = 1;
+                                            message.obj = left;
                                             handler.obtainMessage();
                                             handler.sendMessage(message);
                                         }
@@ -1185,13 +1193,24 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                                     // The new name is placed in the same parent folder as the old
                                     // one.
                                     File newName = new File(files.get(items.get(0)).getParentFile().getAbsolutePath() + "/" + editText.getText());
-                                    files.get(items.get(0)).renameTo(newName);
+                                    // Another file's name is refused (renameTo would overwrite that file); a
+                                    // failed rename keeps the dialog open with the error and the list as it was.
+                                    if (newName.exists() && !newName.getName().equalsIgnoreCase(files.get(items.get(0)).getName())
+                                            || !files.get(items.get(0)).renameTo(newName)) {
+                                        TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
+                                        textInputLayout.setErrorEnabled(true);
+                                        textInputLayout.setError("重命名失败");
+                                        return;
+                                    }
                                     // The list entry is replaced so later actions on this row use
                                     // the new path.
                                     files.set(items.get(0), newName);
                                     adapter.notifyItemChanged(items.get(0));
                                     //文件排序
                                     sortFiles();
+                                    // The selection follows the renamed file to its new row.
+                                    selectedPositions.clear();
+                                    selectedPositions.add(files.indexOf(newName));
                                     adapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -1250,8 +1269,14 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                                     uri = Uri.fromFile(files.get(i));
                                 }
                             }
-                            //保存mime
-                            mimeType.append(mime+"|");
+                            //保存mime：各文件共同的类型，同大类不同类型为"大类/*"，否则"*/*"
+                            if (mimeType.length() == 0) {
+                                mimeType.append(mime == null ? "*/*" : mime);
+                            } else if (mime == null || !mime.startsWith(mimeType.substring(0, mimeType.indexOf("/") + 1))) {
+                                mimeType.replace(0, mimeType.length(), "*/*");
+                            } else if (!mime.contentEquals(mimeType)) {
+                                mimeType.replace(mimeType.indexOf("/") + 1, mimeType.length(), "*");
+                            }
                             builder.addStream(uri);
                             //添加Uri
                             shareImageList.add(uri);
@@ -1260,7 +1285,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         Intent mutiIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         // Lets the receiving app read the content URIs placed in EXTRA_STREAM.
                         mutiIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mutiIntent.setType("*/*");
+                        mutiIntent.setType(mimeType.toString());
                         mutiIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareImageList);
                         shareIntent = Intent.createChooser(mutiIntent, "多文件共享");
                     } else if (selectedPositions.size() == 1) {
@@ -1402,7 +1427,8 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     ImageView nothingImage = findViewById(R.id.nothingImage);
                     nothingImage.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    files = new ArrayList<>(Arrays.asList(new File(history.get(history.size() - 1).getPath()).listFiles()));
+                    File[] saved = new File(history.get(history.size() - 1).getPath()).listFiles();
+                    files = saved == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(saved));
                     int position = history.get(history.size() - 1).getPosition();
                     int top = history.get(history.size() - 1).getTop();
                     history.remove(history.size() - 1);

@@ -61,6 +61,7 @@ public class FilePreviewActivity extends AppCompatActivity {
     private TbsReaderView webView;
     private Toolbar toolbar;
     private ProgressBar progressBar;
+    private Handler handler;
 
     private Intent createOpenIntent(String filePath, String mime, Context context) {
         Intent openIntent = new Intent();
@@ -131,7 +132,7 @@ public class FilePreviewActivity extends AppCompatActivity {
         };
 
         QbSdk.initX5Environment(getApplicationContext(), cb);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -164,6 +165,9 @@ public class FilePreviewActivity extends AppCompatActivity {
                     } else {
                         filePath = getIntent().getStringExtra("path");
                     }
+                }
+                if (filePath == null) {
+                    filePath = ""; // 无法从Uri得到路径：下面显示无法预览
                 }
                 File fileToOpen = new File(filePath);
                 toolbar.setSubtitle(fileToOpen.getName());
@@ -240,7 +244,7 @@ public class FilePreviewActivity extends AppCompatActivity {
             }
             //复制文件
             copyUriToFile(mContext, uri, copyFile);
-            return copyFile.getAbsolutePath();
+            return copyFile.exists() ? copyFile.getAbsolutePath() : null;
         }
         return null;
     }
@@ -266,6 +270,7 @@ public class FilePreviewActivity extends AppCompatActivity {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete(); // 不留下复制了一半的文件
         }
     }
     @Override
@@ -313,6 +318,9 @@ public class FilePreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (webView != null) {
             webView.onStop();
         }
@@ -320,6 +328,9 @@ public class FilePreviewActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
+        if (filePath == null) {//文件尚未加载
+            return super.onOptionsItemSelected(item);
+        }
         if (item.getItemId() == R.id.open_new) {
             File fileToOpen = new File(filePath);
             String mime = getMimeType(getExtension(fileToOpen.getName()));

@@ -141,10 +141,11 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
     }
 
     public void copyFile(String oldPath, String newPath) {
-        // The copy runs on a new thread, so this method returns before it is done. Errors are only
-        // printed.
+        // The copy runs on a new thread, so this method returns before it is done. Once it is, a
+        // dialog says whether the export worked; errors are printed too.
         new Thread(new Runnable() {
             public void run() {
+                String title = "导出完成";
                 try {
                     File Folder = new File(Environment.getExternalStorageDirectory().getPath() + "/WeChatClean/ExportFiles");
                     // The export folder has to exist before FileOutputStream can create a file in
@@ -152,19 +153,32 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                     if( !Folder.exists() ) Folder.mkdirs();
                     int byteRead = 0;
                     //读入原文件
-                    BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(oldPath));
-                    BufferedOutputStream outputStream =
-                        new BufferedOutputStream(new FileOutputStream(newPath));
-                    // Copies in 1024-byte chunks. Only the count read is written, because the last
-                    // read may fill less than the buffer.
-                    byte[] bytes = new byte[1024];
-                    while ( (byteRead = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, byteRead);
+                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(oldPath));
+                         BufferedOutputStream outputStream =
+                            new BufferedOutputStream(new FileOutputStream(newPath))) {
+                        // Copies in 1024-byte chunks. Only the count read is written, because the last
+                        // read may fill less than the buffer.
+                        byte[] bytes = new byte[1024];
+                        while ( (byteRead = inputStream.read(bytes)) != -1) {
+                            outputStream.write(bytes, 0, byteRead);
+                        }
                     }
-                    outputStream.close();
-                    inputStream.close();
                 }
-                catch (Exception e) { e.printStackTrace();}
+                catch (Exception e) { e.printStackTrace(); title = "导出失败";}
+                final String result = title;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isFinishing()) return;
+                        AlertDialog dialog = DialogFactory.createDefaultDialog(PhotoViewActivity.this)
+                                .setTitle(result)
+                                .setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface arg0, int arg1) {}
+                                })
+                                .create();
+                        dialog.show();
+                        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+                    }
+                });
             }
         }).start();
     }
@@ -253,8 +267,8 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                         viewPager.getCurrentItem()).getName());
                                 // The length is read before delete(), because a file that no
                                 // longer exists reports 0.
-                                deletedSize += useless.length(); //统计文件大小
-                                useless.delete();
+                                long length = useless.length(); //统计文件大小
+                                if (useless.delete()) deletedSize += length;
                                 // When the last page is deleted: if nothing is left, finish with
                                 // result 1 and the byte total. Otherwise go back to the first
                                 // page.
@@ -305,14 +319,6 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                 copyFile(mediaList.get(viewPager.getCurrentItem()).getName(),
                         Environment.getExternalStorageDirectory().getPath()+"/WeChatClean/ExportFiles/"+
                                 new File(mediaList.get(viewPager.getCurrentItem()).getName()).getName()+".jpg");
-                AlertDialog dialog = DialogFactory.createDefaultDialog(PhotoViewActivity.this)
-                        .setTitle("导出完成")
-                        .setNegativeButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {}
-                        })
-                        .create();
-                dialog.show();
-                dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
             }
         });
 

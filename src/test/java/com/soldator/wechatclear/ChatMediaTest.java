@@ -140,9 +140,12 @@ public class ChatMediaTest {
         assertTrue(texts(viewer).containsAll(Arrays.asList("详细信息", "文件名\nth_2", "大小\n2.93KB")));
 
         viewer.findViewById(R.id.exportButton).performClick();
-        assertTrue(texts(viewer).contains("导出完成"));
         File exported = new File(Environment.getExternalStorageDirectory(), "WeChatClean/ExportFiles/th_2.jpg");
-        waitUntil(() -> exported.length() == photo.length());
+        waitUntil(() -> texts(viewer).contains("导出完成") && exported.length() == photo.length());
+
+        photo.delete(); // gone from the chat app's cache: the export fails and says so
+        viewer.findViewById(R.id.exportButton).performClick();
+        waitUntil(() -> texts(viewer).contains("导出失败"));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class FileManagerActivityTest {
         File root = new File(Environment.getExternalStorageDirectory(), "tencent/QQfile_recv");
         for (int i = 0; i < 40; i++) file(root, String.format("d%02d/x.txt", i), new byte[5], 1_600_000_000L + i);
         new File(root, "d33/x.txt").delete();
+        // QQ's second folder stands, but cannot be listed (a file where the folder is: root lists every folder)
+        file(new File(Environment.getExternalStorageDirectory(), "Android/data/com.tencent.mobileqq/Tencent"), "QQfile_recv", new byte[1], 1);
         for (int i = 0; i < 40; i++) new File(root, String.format("d%02d", i)).setLastModified((1_600_000_000L + i) * 1000);
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -182,6 +184,7 @@ public class FileManagerActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("*/*", send.getType()); // text/plain and application/msword
         List<String> uris = new ArrayList<>();
         for (Object uri : send.getParcelableArrayListExtra(Intent.EXTRA_STREAM)) uris.add(uri.toString());
         Collections.sort(uris);
@@ -209,6 +212,20 @@ public class FileManagerActivityTest {
         action(activity, R.id.details);
         assertTrue(texts(activity).contains("文件夹名称\nd"));
         waitUntil(() -> texts(activity).contains("大小\n25.00B"));
+    }
+
+    @Test
+    public void renamedFileKeepsItsSelectionInItsNewRow() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("date_comparator", false)
+                .putBoolean("name_comparator", true).putBoolean("ascending", true).putBoolean("descending", false).commit();
+        FileManagerActivity activity = selected("a.txt"); // by name: d, a.txt, b.doc
+        action(activity, R.id.rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputEditText) rename.findViewById(R.id.editText)).setText("c.txt");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("d", "b.doc", "c.txt"), column(activity.findViewById(R.id.recyclerView), R.id.nameText));
+        assertEquals(Collections.singleton(2), activity.selectedPositions);
     }
 
     @After

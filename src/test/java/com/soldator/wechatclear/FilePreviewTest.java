@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.soldator.wechatclear.permission.FileOpener;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
@@ -59,10 +62,12 @@ public class FilePreviewTest {
     @Test
     public void previewShowsTheDocumentInTheReader() throws Exception {
         File doc = file(new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download"), "plan.docx", new byte[2048], 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<FilePreviewActivity> controller = Robolectric.buildActivity(FilePreviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("path", doc.getPath())).setup();
         FilePreviewActivity activity = controller.get();
+        // storage not yet allowed: the screen asks for it, and loads once the user allows it
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        Screen.grantStorage(activity);
         waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("plan.docx", activity.getSupportActionBar().getSubtitle());
         TbsReaderView reader = (TbsReaderView) ((android.view.ViewGroup) activity.findViewById(R.id.main)).getChildAt(3);
@@ -75,5 +80,19 @@ public class FilePreviewTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getType().contains("wordprocessingml"));
+    }
+
+    @Test
+    public void sharedDocumentWithoutAPathCannotBePreviewed() throws Exception {
+        Uri gone = Uri.parse("content://media/external/file/7"); // its row is gone: the query finds none
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override public boolean moveToNext() { return false; }
+            @Override public void close() { }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FilePreviewActivity activity = Robolectric.buildActivity(FilePreviewActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, gone)).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cant_open_text).getVisibility());
     }
 }

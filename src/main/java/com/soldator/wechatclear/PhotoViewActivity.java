@@ -153,16 +153,17 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                     if( !Folder.exists() ) Folder.mkdirs();
                     int byteRead = 0;
                     //读入原文件
-                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(oldPath));
-                         BufferedOutputStream outputStream =
-                            new BufferedOutputStream(new FileOutputStream(newPath))) {
-                        // Copies in 1024-byte chunks. Only the count read is written, because the last
-                        // read may fill less than the buffer.
-                        byte[] bytes = new byte[1024];
-                        while ( (byteRead = inputStream.read(bytes)) != -1) {
-                            outputStream.write(bytes, 0, byteRead);
-                        }
+                    BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(oldPath));
+                    BufferedOutputStream outputStream =
+                        new BufferedOutputStream(new FileOutputStream(newPath));
+                    // Copies in 1024-byte chunks. Only the count read is written, because the last
+                    // read may fill less than the buffer.
+                    byte[] bytes = new byte[1024];
+                    while ( (byteRead = inputStream.read(bytes)) != -1) {
+                        outputStream.write(bytes, 0, byteRead);
                     }
+                    outputStream.close();
+                    inputStream.close();
                 }
                 catch (Exception e) { e.printStackTrace(); title = "导出失败";}
                 final String result = title;

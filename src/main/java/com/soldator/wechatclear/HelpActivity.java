@@ -94,6 +94,8 @@ public class HelpActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
+                                .setTextColor(-1).show();
                     }
                 }
             }

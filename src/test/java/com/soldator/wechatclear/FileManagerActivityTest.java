@@ -211,6 +211,24 @@ public class FileManagerActivityTest {
         waitUntil(() -> texts(activity).contains("大小\n25.00B"));
     }
 
+    @Test
+    public void aRowReboundToATextFileKeepsItsIconWhenTheThumbnailItStartedEnds() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download");
+        for (int i = 0; i < 30; i++) file(download, i + ".txt", new byte[10], 100 + i);
+        file(download, "p.jpg", new byte[10], 1); // the oldest: last in the list, below the screen
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        activity.findViewById(R.id.we_down).performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        RecyclerView.ViewHolder txtRow = list.getChildViewHolder(row(list, 0));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.onBindViewHolder(txtRow, 30); // recycled for p.jpg while scrolling: its thumbnail starts loading
+        adapter.onBindViewHolder(txtRow, 0); // and for a text file again before that load ends
+        Screen.run(activity, 3000);
+        ImageView icon = txtRow.itemView.findViewById(R.id.moreImage);
+        assertEquals(R.drawable.ic_file_txt, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     @After
     public void noAds() {
         ToggleFlags.setNeedUpdate(false);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
@@ -54,6 +55,10 @@ public class FilePreviewTest {
 
         FileOpener.openFile(new File(dir, "gone.txt").getPath(), activity);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here views a web page
+        FileOpener.openFile(file(dir, "page.html", new byte[10], 1).getPath(), activity);
+        assertEquals("打开失败，原因：没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.soldator.wechatclear
 
+import android.Manifest
 import android.app.Dialog
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -168,6 +169,17 @@ class MemberActivityTest {
         next(restore)
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing)
         assertEquals(0L, storedVips())
+    }
+
+    @Test
+    fun imeiRestoreAfterADenialExplainsThenAsksForThePhonePermissionAgain() {
+        val activity = open()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true)
+        Screen.find(activity.window.decorView, "恢复购买")!!.performClick()
+        val restore = ShadowDialog.getLatestDialog()
+        press(restore, "从设备IMEI恢复")
+        press(next(restore), "确定")
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
     }
 
     @Test

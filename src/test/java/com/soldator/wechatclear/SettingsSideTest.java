@@ -4,6 +4,7 @@ import static com.soldator.wechatclear.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSideTest {
@@ -221,6 +224,66 @@ public class SettingsSideTest {
             assertEquals("content://com.soldator.wechatclear.fileprovider/download/update.apk", install.getData().toString());
             assertTrue(activity.isFinishing());
         } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The update offer for the apk at url, confirmed: the download starts under its progress dialog. */
+    private static UpdateDialogActivity download(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
+                .putExtra("json", "{\"versionName\":\"2.0\",\"updateLog\":\"修复问题\",\"url\":\"" + url + "\"}");
+        UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void updateWithoutLengthOffersTheInstallAnErrorStatusSaysSoAndCancelStopsTheDownload() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        boolean[] sent = new boolean[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
+        server.createContext("/slow.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 2048);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            sent[0] = true;
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.close();
+            sent[1] = true;
+        });
+        server.start(); // any other path answers 404
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            download(base + "/chunked.apk");
+            waitUntil(() -> Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "要安装吗？") != null);
+
+            UpdateDialogActivity missing = download(base + "/missing.apk");
+            waitUntil(missing::isFinishing);
+            assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+
+            download(base + "/slow.apk");
+            AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+            waitUntil(() -> sent[0]);
+            progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "取消"
+            shadowOf(Looper.getMainLooper()).idle();
+            gate.countDown();
+            waitUntil(() -> sent[1]);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertSame(progress, ShadowDialog.getLatestDialog());
+        } finally {
+            gate.countDown();
             server.stop(0);
         }
     }

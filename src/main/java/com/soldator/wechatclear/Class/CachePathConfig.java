@@ -64,6 +64,7 @@ public class CachePathConfig {
             while ((line = bufReader.readLine()) != null) {
                 result += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -545,8 +545,8 @@ public class SaveData {
     }
 
     /**
-     * Covers every accepted key except weDownloadImage, weDownloadVideo, qqDownloadImage and
-     * qqDownloadVideo.
+     * Covers every accepted key except the download keys (weDownload*, qqDownload*, timDownload*
+     * and weWorkDownload*).
      */
     public static long getTotalSize() {
         return totalSize.get();

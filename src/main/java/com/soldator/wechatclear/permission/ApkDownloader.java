@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -36,12 +37,14 @@ public class ApkDownloader {
     private TextView titleText;
     private Handler handler = new Handler();
     private Runnable progressTask;
+    private volatile boolean cancelled;
 
 
     public ApkDownloader(Activity activity, Context context, String downloadUrl) {
         progressTask = new Runnable() {
             @Override
             public void run() {
+                if (cancelled) return;
                 progressBar.setProgress((int) ((float) downloadedSize / (float) totalSize * 100));
                 if (downloadedSize != totalSize) {
                     handler.postDelayed(progressTask, 100);
@@ -95,6 +98,7 @@ public class ApkDownloader {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         dialog.dismiss();
                         activity.finish();
                     }
@@ -103,6 +107,16 @@ public class ApkDownloader {
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+        Runnable failTask = new Runnable() {
+            @Override
+            public void run() {
+                if (cancelled) return;
+                handler.removeCallbacks(progressTask);
+                dialog.dismiss();
+                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            }
+        };
 
         new Thread(new Runnable() {
             @Override
@@ -118,27 +132,32 @@ public class ApkDownloader {
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(3000);
                     connection.setReadTimeout(10000);
-                    totalSize = Integer.valueOf(connection.getHeaderField("Content-Length"));
+                    totalSize = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     int code = connection.getResponseCode();
                     if (code == 200) {
                         handler.post(progressTask);
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = in.read(buffer)) != -1) {
+                        while (!cancelled && (len = in.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
                             downloadedSize += len;
                         }
+                        // 没有Content-Length时(-1)，读完的字节数就是文件大小
+                        if (totalSize == -1) totalSize = downloadedSize;
                         dialog.dismiss();
                         out.close();
                         in.close();
                     } else {
                         Log.e("Update", "服务器返回码" + code);
+                        handler.post(failTask);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.post(failTask);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(failTask);
                 }
             }
         }).start();
@@ -148,6 +167,7 @@ public class ApkDownloader {
         progressTask = new Runnable() {
             @Override
             public void run() {
+                if (cancelled) return;
                 progressBar.setProgress((int) ((float) downloadedSize / (float) totalSize * 100));
                 if (downloadedSize != totalSize) {
                     handler.postDelayed(progressTask, 100);
@@ -200,12 +220,22 @@ public class ApkDownloader {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         dialog.dismiss();
                     }
                 })
                 .create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
+        Runnable failTask = new Runnable() {
+            @Override
+            public void run() {
+                if (cancelled) return;
+                handler.removeCallbacks(progressTask);
+                dialog.dismiss();
+                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        };
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -220,27 +250,32 @@ public class ApkDownloader {
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(3000);
                     connection.setReadTimeout(10000);
-                    totalSize = Integer.valueOf(connection.getHeaderField("Content-Length"));
+                    totalSize = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     int code = connection.getResponseCode();
                     if (code == 200) {
                         handler.post(progressTask);
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = in.read(buffer)) != -1) {
+                        while (!cancelled && (len = in.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
                             downloadedSize += len;
                         }
+                        // 没有Content-Length时(-1)，读完的字节数就是文件大小
+                        if (totalSize == -1) totalSize = downloadedSize;
                         dialog.dismiss();
                         out.close();
                         in.close();
                     } else {
                         Log.e("Update", "服务器返回码" + code);
+                        handler.post(failTask);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.post(failTask);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(failTask);
                 }
             }
         }).start();

@@ -1,5 +1,6 @@
 package com.soldator.wechatclear.permission;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +98,11 @@ public class FileOpener {
 
         // Only buildFileIntent adds FLAG_ACTIVITY_NEW_TASK, so for the other types c has to be
         // able to start activities without it, as an Activity can.
-        c.startActivity(intent);
+        try {
+            c.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(c, "打开失败，原因：没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package com.soldator.wechatclear.permission
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
@@ -24,10 +25,11 @@ object PermissionUtils {
             }
 
             if (needCheckPermission.size != 0) {
-                // When a rationale is due, this call only shows the dialog and makes no request.
+                // When a rationale is due, the dialog explains first and its button makes the request.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, needCheckPermission[0])) {
                     //用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-                    val dialog = DialogFactory.createOneButtonDialog(activity, "权限管理", msg, "确定", null).show()
+                    val dialog = DialogFactory.createOneButtonDialog(activity, "权限管理", msg, "确定",
+                        DialogInterface.OnClickListener { _, _ -> activity.requestPermissions(needCheckPermission.toTypedArray(), 300) }).show()
                     dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
                 } else {
                     val array = needCheckPermission.toTypedArray()

@@ -88,6 +88,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
      */
     public void bindItem(FileAdapter.FileViewHolder holder,int position){
         File file = files.get(position);
+        // A thumbnail this row started loading for an earlier file must not land on this one.
+        com.bumptech.glide.Glide.with(context).clear(holder.icon);
         Set<Integer> selected_positions = FileManagerActivity.instance.selectedPositions;
 
         if(file.isDirectory()) {
@@ -147,6 +149,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     //得到图标信息
                     Drawable icon = pm.getApplicationIcon(appInfo);
                     holder.icon.setImageDrawable(icon);
+                } else {
+                    holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_file_unknow));
                 }
             }else {
                 holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_file_unknow));

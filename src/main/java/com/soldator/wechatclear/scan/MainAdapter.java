@@ -112,8 +112,9 @@ public class MainAdapter extends RecyclerView.Adapter {
                     ((TTNativeExpressAd)items.get(position)).setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
                         @Override
                         public void onSelected(int i, String s) {
-                            notifyItemRemoved(position);
-                            items.remove(position);
+                            int adPosition = items.indexOf(ad);
+                            notifyItemRemoved(adPosition);
+                            items.remove(adPosition);
                             notifyDataSetChanged();
                         }
 

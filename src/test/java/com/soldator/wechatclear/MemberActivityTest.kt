@@ -172,13 +172,20 @@ class MemberActivityTest {
     }
 
     @Test
-    fun restoreByImeiWhereThePlatformKeepsTheImeiShowsItsMessage() {
+    fun restoreByImeiAsksAgainForThePhonePermissionAndSaysWhenTheImeiIsKept() {
         val activity = open()
+        // denied once: the explanation's button asks again
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true)
+        Screen.find(activity.window.decorView, "恢复购买")!!.performClick()
+        var restore = ShadowDialog.getLatestDialog()
+        press(restore, "从设备IMEI恢复")
+        press(next(restore), "确定")
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        // allowed, but since Android 10 the IMEI is for privileged apps only: the read is refused
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        // since Android 10 the IMEI is for privileged apps only: the read is refused
         shadowOf(activity.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
         Screen.find(activity.window.decorView, "恢复购买")!!.performClick()
-        val restore = ShadowDialog.getLatestDialog()
+        restore = ShadowDialog.getLatestDialog()
         press(restore, "从设备IMEI恢复")
         assertTrue(Screen.texts(activity).any { it.startsWith("无法获取IMEI") })
     }

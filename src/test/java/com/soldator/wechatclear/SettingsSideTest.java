@@ -206,12 +206,7 @@ public class SettingsSideTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
-                    .putExtra("json", "{\"versionName\":\"2.0\",\"updateLog\":\"修复问题\",\"url\":\"" + url + "\"}");
-            UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
-            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertNotNull(Screen.find(offer.getWindow().getDecorView(), "有新版本：2.0"));
-            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
+            UpdateDialogActivity activity = download(url);
             waitUntil(() -> Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "要安装吗？") != null);
             File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
@@ -228,12 +223,14 @@ public class SettingsSideTest {
         }
     }
 
-    /** The update offer for the apk at url, confirmed: the download starts under its progress dialog. */
+    /** The update offer (version 2.0) for the apk at url, confirmed: the download starts under its progress dialog. */
     private static UpdateDialogActivity download(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
                 .putExtra("json", "{\"versionName\":\"2.0\",\"updateLog\":\"修复问题\",\"url\":\"" + url + "\"}");
         UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(Screen.find(offer.getWindow().getDecorView(), "有新版本：2.0"));
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -145,8 +145,8 @@ final class MediaCategory {
         long bytes = 0;
         for (int position : positions) {
             File file = new File(list.get(position).getName());
-            bytes += file.length();
-            file.delete();
+            long length = file.length();
+            if (file.delete()) bytes += length;
             list.remove(position);
         }
         release(bytes);

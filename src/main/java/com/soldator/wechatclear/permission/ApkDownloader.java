@@ -107,16 +107,7 @@ public class ApkDownloader {
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
-        Runnable failTask = new Runnable() {
-            @Override
-            public void run() {
-                if (cancelled) return;
-                handler.removeCallbacks(progressTask);
-                dialog.dismiss();
-                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
-                activity.finish();
-            }
-        };
+        Runnable failTask = failTask(dialog, context, activity);
 
         new Thread(new Runnable() {
             @Override
@@ -161,6 +152,20 @@ public class ApkDownloader {
                 }
             }
         }).start();
+    }
+
+    /** Unless cancelled: stops the progress, closes the dialog, says the download failed and closes screen when given. */
+    private Runnable failTask(final AlertDialog dialog, final Context context, final Activity screen) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (cancelled) return;
+                handler.removeCallbacks(progressTask);
+                dialog.dismiss();
+                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                if (screen != null) screen.finish();
+            }
+        };
     }
 
     public ApkDownloader(Context context, String downloadUrl) {
@@ -227,15 +232,7 @@ public class ApkDownloader {
                 .create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
-        Runnable failTask = new Runnable() {
-            @Override
-            public void run() {
-                if (cancelled) return;
-                handler.removeCallbacks(progressTask);
-                dialog.dismiss();
-                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
-            }
-        };
+        Runnable failTask = failTask(dialog, context, null);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.room.Room
-import com.a.a.a.e
+import com.commonsware.cwac.saferoom.SafeHelperFactory
 import com.dratevio.user_module.NDKEncode
 import com.dratevio.user_module.UserManager
 import com.dratevio.user_module.callback.CompleteCallback
@@ -31,10 +31,8 @@ object UserSession {
     fun initDatabase(context: Context?) {
         if (database == null || !database!!.isOpen) {
             val builder = Room.databaseBuilder(context!!, UserDataBase::class.java, "user.db")
-            val s = NDKEncode.encode(context)
-            val s1 = s.toCharArray()
             // encrypted open helper keyed by the native-derived passphrase
-            val factory = e(s1)
+            val factory = SafeHelperFactory(NDKEncode.encode(context).toCharArray())
             database = builder.openHelperFactory(factory).allowMainThreadQueries().build()
             // opened under the lock that closeDatabase holds, so no thread closes it while it opens
             database!!.openHelper.writableDatabase

@@ -1,18 +1,18 @@
 /*
- * Stand-in for the encrypted Room open-helper factory that the app names com.a.a.a.e(char[] passphrase)
- * (SQLCipher-style; SQLCipher's native libraries are Android-only). It hands on to androidx.sqlite's
+ * Stand-in for CWAC-SafeRoom's encrypted Room open-helper factory, SafeHelperFactory(char[] passphrase)
+ * (not served; it runs on SQLCipher, whose native libraries are Android-only). It hands on to androidx.sqlite's
  * FrameworkSQLiteOpenHelperFactory, so the database file is not encrypted.
  */
-package com.a.a.a;
+package com.commonsware.cwac.saferoom;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-public class e implements SupportSQLiteOpenHelper.Factory {
+public class SafeHelperFactory implements SupportSQLiteOpenHelper.Factory {
 
     private final FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
 
-    public e(char[] passphrase) {
+    public SafeHelperFactory(char[] passphrase) {
     }
 
     @Override

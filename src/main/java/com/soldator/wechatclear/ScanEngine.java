@@ -2,11 +2,11 @@ package com.soldator.wechatclear;
 
 public class ScanEngine {
 
-    public native static float scanner(String arg1, String arg2);
+    public native static float scanner(String path, String type);
 
-    public native static int decode(String arg1, String arg2, int arg3);
+    public native static int decode(String silkPath, String pcmPath, int sampleRate);
 
-    public native static int pcm2wav(String arg1, String arg2);
+    public native static int pcm2wav(String pcmPath, String wavPath);
 
     static {
         // All three libraries load when the class initializes. A missing one throws

@@ -36,9 +36,9 @@ public class CachePathConfig {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject json = new JSONObject(result);
-                JSONArray json1 = json.getJSONArray("path");
-                for (int i = 0; i < json1.length(); i++) {
-                    String p = json1.getString(i);
+                JSONArray pathArray = json.getJSONArray("path");
+                for (int i = 0; i < pathArray.length(); i++) {
+                    String p = pathArray.getString(i);
                     paths.add(Environment.getExternalStorageDirectory().getPath() + p);
                 }
             } catch (JSONException e) {

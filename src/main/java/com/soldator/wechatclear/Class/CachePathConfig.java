@@ -38,8 +38,7 @@ public class CachePathConfig {
                 JSONObject json = new JSONObject(result);
                 JSONArray pathArray = json.getJSONArray("path");
                 for (int i = 0; i < pathArray.length(); i++) {
-                    String p = pathArray.getString(i);
-                    paths.add(Environment.getExternalStorageDirectory().getPath() + p);
+                    paths.add(Environment.getExternalStorageDirectory().getPath() + pathArray.getString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -101,15 +101,15 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ImageViewHolder holder, int position) {
-        TranslateAnimation animation = new TranslateAnimation(
+        TranslateAnimation slideIn = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f,Animation.RELATIVE_TO_SELF,0.0f,
                 Animation.RELATIVE_TO_SELF,-1.0f,Animation.RELATIVE_TO_SELF, 0.0f);
-        animation.setDuration(500);
+        slideIn.setDuration(500);
 
-        TranslateAnimation animation2 = new TranslateAnimation(
+        TranslateAnimation slideOut = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f,Animation.RELATIVE_TO_SELF,0.0f,
                 Animation.RELATIVE_TO_SELF,0f,Animation.RELATIVE_TO_SELF, -1.0f);
-        animation2.setDuration(500);
+        slideOut.setDuration(500);
 
 
         // Both branches set the overlay so a recycled holder never keeps another position's

@@ -54,7 +54,7 @@ public class ChoseVoiceActivity extends MediaSelectActivity {
         adapter = new ChoseVoiceAdapter(this, category.list, new ChoseVoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 if (inActionMode) {
                     toggleSelection(position);
                 } else {

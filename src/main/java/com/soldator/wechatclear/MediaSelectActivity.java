@@ -79,7 +79,7 @@ public abstract class MediaSelectActivity extends AppCompatActivity implements A
      * opens in another app, an image in PhotoViewActivity (its deletions come back under request code index).
      */
     void open(int position, String tag, int index, boolean video) {
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         if (actionMode != null) {
             toggleSelection(position);
         } else if (video) {
@@ -92,9 +92,9 @@ public abstract class MediaSelectActivity extends AppCompatActivity implements A
         }
     }
 
-    /** A long press on position (-1: none). */
+    /** A long press on position (RecyclerView.NO_POSITION: none). */
     void startSelection(int position) {
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         if (actionMode == null) actionMode = startSupportActionMode(this);
         toggleSelection(position);
     }

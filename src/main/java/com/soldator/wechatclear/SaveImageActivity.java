@@ -108,7 +108,7 @@ public class SaveImageActivity extends MediaSelectActivity implements SaveMediaF
 
             @Override
             public boolean onItemLongClick(View v, int position) {
-                if (position == -1) return true;
+                if (position == RecyclerView.NO_POSITION) return true;
                 startSelection(position);
                 touchListener.startDragSelection(position);
                 return true;

@@ -2,6 +2,7 @@ package com.soldator.wechatclear.View;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -35,7 +36,7 @@ public class PinInputView extends LinearLayout {
     private TextView cancelButton;
     private final View dots;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int pointColor = 0xFFFFFFFF;
+    private int pointColor = Color.WHITE;
     private boolean error;
     private CancelClickListener cancelClickListener;
     private OnPinCompleteListener pinCompleteListener;

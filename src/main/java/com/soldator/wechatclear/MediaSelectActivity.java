@@ -152,7 +152,7 @@ public abstract class MediaSelectActivity extends AppCompatActivity implements A
                     .setMessage("确定要删除这" + selectedPositions.size() + "项吗？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface d, int which) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             deleteSelected();
                         }
                     })

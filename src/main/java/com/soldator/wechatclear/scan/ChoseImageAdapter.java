@@ -154,9 +154,9 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
         public MaterialCardView card;
         public ImageViewHolder(View view){
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            videoIcon = (ImageView) view.findViewById(R.id.isVideo);
-            selectFrame = (ConstraintLayout) view.findViewById(R.id.image_select);
+            thumbnail = view.findViewById(R.id.image);
+            videoIcon = view.findViewById(R.id.isVideo);
+            selectFrame = view.findViewById(R.id.image_select);
             sizeText = view.findViewById(R.id.size);
             timeText = view.findViewById(R.id.time);
             card = view.findViewById(R.id.imageCard);

@@ -51,8 +51,7 @@ public class ChoseImageAdapter extends RecyclerView.Adapter<ChoseImageAdapter.Im
      * 86400000 ms, one day after the epoch, shown in the device's default time zone and locale.
      */
     public static String formatDate(long time, String format) {
-        Long mTime = ((Long)time) * 1000;
-        Date date = new Date(mTime);
+        Date date = new Date(time * 1000);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
     }

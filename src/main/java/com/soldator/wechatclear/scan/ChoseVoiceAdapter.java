@@ -39,8 +39,7 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<ChoseVoiceAdapter.Vo
      * default zone.
      */
     public static String formatDate(long time, String format) {
-        Long mTime = ((Long)time) * 1000;
-        Date date = new Date(mTime);
+        Date date = new Date(time * 1000);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
     }

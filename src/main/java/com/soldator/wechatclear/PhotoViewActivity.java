@@ -118,8 +118,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
      */
     public String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
-        String fileSizeString="";
-        return fileSizeString + ((fileS < 1024) ? (df.format((double) fileS) + "B") : (fileS < 1048576) ? (df.format((double) fileS / 1024) + "KB") : (fileS < 1073741824) ? (df.format((double) fileS / 1048576) + "MB") : (df.format((double) fileS / 1073741824) + "GB"));
+        return (fileS < 1024) ? (df.format((double) fileS) + "B") : (fileS < 1048576) ? (df.format((double) fileS / 1024) + "KB") : (fileS < 1073741824) ? (df.format((double) fileS / 1048576) + "MB") : (df.format((double) fileS / 1073741824) + "GB");
     }
 
     @Override

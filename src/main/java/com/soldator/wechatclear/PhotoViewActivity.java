@@ -116,9 +116,9 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
      * Binary units: below 1024 is B, below 1048576 (1024²) is KB, below 1073741824 (1024³) is MB,
      * else GB. "#.00" always keeps two decimals, so 1536 gives "1.50KB" and 0 gives ".00B".
      */
-    public String formatFileSize(long fileS) {
+    public String formatFileSize(long size) {
         DecimalFormat df = new DecimalFormat("#.00");
-        return (fileS < 1024) ? (df.format((double) fileS) + "B") : (fileS < 1048576) ? (df.format((double) fileS / 1024) + "KB") : (fileS < 1073741824) ? (df.format((double) fileS / 1048576) + "MB") : (df.format((double) fileS / 1073741824) + "GB");
+        return (size < 1024) ? (df.format((double) size) + "B") : (size < 1048576) ? (df.format((double) size / 1024) + "KB") : (size < 1073741824) ? (df.format((double) size / 1048576) + "MB") : (df.format((double) size / 1073741824) + "GB");
     }
 
     @Override

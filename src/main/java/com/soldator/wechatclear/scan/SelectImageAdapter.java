@@ -154,7 +154,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter {
             requestManager = Glide.with(context);
             errorImage = R.drawable.image_error;
         }
-        drawableTypeRequest.error(requestManager.load(Integer.valueOf(errorImage))).into(holder.thumbnail);
+        drawableTypeRequest.error(requestManager.load(errorImage)).into(holder.thumbnail);
         holder.sizeView.setText(formatSize(items.get(position).getTime()));
         holder.timeView.setText(formatDate(items.get(position).getSize(), "yyyy-MM-dd"));
 

@@ -146,10 +146,10 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
             public void run() {
                 String title = "导出完成";
                 try {
-                    File Folder = new File(Environment.getExternalStorageDirectory().getPath() + "/WeChatClean/ExportFiles");
+                    File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/WeChatClean/ExportFiles");
                     // The export folder has to exist before FileOutputStream can create a file in
                     // it.
-                    if( !Folder.exists() ) Folder.mkdirs();
+                    if( !folder.exists() ) folder.mkdirs();
                     int byteRead = 0;
                     //读入原文件
                     BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(oldPath));

@@ -263,12 +263,12 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                 int data = mediaList.size(); //在删除前获取大小
                                 int currentItem = viewPager.getCurrentItem();
 
-                                File useless = new File(mediaList.get(
+                                File file = new File(mediaList.get(
                                         viewPager.getCurrentItem()).getName());
                                 // The length is read before delete(), because a file that no
                                 // longer exists reports 0.
-                                long length = useless.length(); //统计文件大小
-                                if (useless.delete()) deletedSize += length;
+                                long length = file.length(); //统计文件大小
+                                if (file.delete()) deletedSize += length;
                                 // When the last page is deleted: if nothing is left, finish with
                                 // result 1 and the byte total. Otherwise go back to the first
                                 // page.

@@ -260,7 +260,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                 deleted = true;
                                 // The size is taken before removal to tell whether the last item
                                 // was showing.
-                                int data = mediaList.size(); //在删除前获取大小
+                                int count = mediaList.size(); //在删除前获取大小
                                 int currentItem = viewPager.getCurrentItem();
 
                                 File file = new File(mediaList.get(
@@ -272,7 +272,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                                 // When the last page is deleted: if nothing is left, finish with
                                 // result 1 and the byte total. Otherwise go back to the first
                                 // page.
-                                if (data - 1 == currentItem) {
+                                if (count - 1 == currentItem) {
                                     mediaList.remove(viewPager.getCurrentItem());
                                     adapter.notifyDataSetChanged();
                                     if (mediaList.size() == 0) {

@@ -56,13 +56,13 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
     boolean deleted = false, navigationHidden = false, topBarHidden = false;
 
     /**
-     * data is in seconds and is scaled to milliseconds, so 60 becomes 60000. Formatting uses the
+     * time is in seconds and is scaled to milliseconds, so 60 becomes 60000. Formatting uses the
      * default locale and time zone.
      */
-    public static String formatDate(long data, String constant) {
-        Long time = data * 1000;
-        Date date = new Date(time);
-        SimpleDateFormat format = new SimpleDateFormat(constant);
+    public static String formatDate(long time, String pattern) {
+        Long millis = time * 1000;
+        Date date = new Date(millis);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);
     }
 

@@ -60,8 +60,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
      * default locale and time zone.
      */
     public static String formatDate(long time, String pattern) {
-        Long millis = time * 1000;
-        Date date = new Date(millis);
+        Date date = new Date(time * 1000);
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);
     }

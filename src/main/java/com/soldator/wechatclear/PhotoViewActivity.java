@@ -199,8 +199,8 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this, false, false);
         StatusBarUtil.apply(this);
         setContentView(R.layout.activity_photo_view);

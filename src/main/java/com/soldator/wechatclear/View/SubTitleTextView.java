@@ -54,8 +54,8 @@ public class SubTitleTextView extends LinearLayout {
     }
 
     /** -1 hides the switch; any other value shows it. */
-    public void setSwitchVisable(int visable) {
-        aSwitch.setVisibility(visable == -1 ? GONE : VISIBLE);
+    public void setSwitchVisable(int visibility) {
+        aSwitch.setVisibility(visibility == -1 ? GONE : VISIBLE);
     }
 
     public void setSwitchOnClickListener(OnClickListener listener) {

@@ -351,11 +351,11 @@ object UserManager {
                 val response = HttpClient.post(urlAddr, params, "utf-8")
                 if (response != "err") {
                     val json = JSONObject(response)
-                    val code2 = json.getInt("code")
-                    val response2 = HashMap<String, Any?>()
-                    response2["isSuccess"] = code2 == 0
-                    response2["msg"] = json.getString("msg")
-                    emitter.onNext(response2)
+                    val resultCode = json.getInt("code")
+                    val responseMap = HashMap<String, Any?>()
+                    responseMap["isSuccess"] = resultCode == 0
+                    responseMap["msg"] = json.getString("msg")
+                    emitter.onNext(responseMap)
                 } else {
                     emitter.onNext(hashMapOf("isSuccess" to false, "msg" to ""))
                 }
@@ -533,8 +533,8 @@ object UserManager {
             val response = HttpClient.post(urlAddr, params, "utf-8")
             if (response != "err") {
                 val json = JSONObject(response)
-                val code2 = json.getInt("code")
-                if (code2 == 0) {
+                val resultCode = json.getInt("code")
+                if (resultCode == 0) {
                     // 删除旧的本地账号，新数据由 handleLoginResponse 保存
                     db.userDao().delete(u)
                     if (vips.size != 0) {
@@ -582,8 +582,8 @@ object UserManager {
             val response = HttpClient.post(urlAddr, params, "utf-8")
             if (response != "err") {
                 val json = JSONObject(response)
-                val code2 = json.getInt("code")
-                if (code2 == 0) {
+                val resultCode = json.getInt("code")
+                if (resultCode == 0) {
                     // 删除旧的本地账号，新数据由 handleLoginResponse 保存
                     db.userDao().delete(u)
                     if (vips.size != 0) {

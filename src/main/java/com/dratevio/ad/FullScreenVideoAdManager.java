@@ -17,8 +17,7 @@ public final class FullScreenVideoAdManager {
     private boolean adReady;
 
     public final TTFullScreenVideoAd getFullScreenVideoAd(){
-        TTFullScreenVideoAd ad = fullScreenVideoAd;
-        return ad;
+        return fullScreenVideoAd;
     }
 
     public final void loadFullScreenVideoAd(Activity activity){
@@ -50,12 +49,9 @@ public final class FullScreenVideoAdManager {
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(2)
                 .build();
-        TTAdNative createAdNative = adManager.createAdNative(activity);
-        adNative = createAdNative;
+        adNative = adManager.createAdNative(activity);
 
-        TTAdNative ttAdNative1 = adNative;
-
-        ttAdNative1.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 setAdReady(false);
@@ -118,8 +114,7 @@ public final class FullScreenVideoAdManager {
             return;
         }
         if (adReady) {
-            TTFullScreenVideoAd ttFullScreenVideoAd = fullScreenVideoAd;
-            ttFullScreenVideoAd.showFullScreenVideoAd(activity);
+            fullScreenVideoAd.showFullScreenVideoAd(activity);
         }
     }
 }

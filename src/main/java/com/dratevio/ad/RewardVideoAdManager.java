@@ -29,10 +29,8 @@ public final class RewardVideoAdManager {
             return;
         }
         if (adReady) {
-            TTRewardVideoAd ad = rewardVideoAd;
-            ad.setRewardAdInteractionListener(listener);
-            TTRewardVideoAd ttRewardVideoAd = rewardVideoAd;
-            ttRewardVideoAd.showRewardVideoAd(activity);
+            rewardVideoAd.setRewardAdInteractionListener(listener);
+            rewardVideoAd.showRewardVideoAd(activity);
         }
     }
 
@@ -65,8 +63,7 @@ public final class RewardVideoAdManager {
                 .setMediaExtra(isLogged ? "logged" : "unlogged")
                 .build();
         adNative = adManager.createAdNative(activity);
-        TTAdNative ttAdNative = adNative;
-        ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e("TTAD", message);

@@ -33,10 +33,8 @@ public final class SplashAdLoader {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
-        TTAdNative createAdNative = adManager.createAdNative(context);
-        adNative = createAdNative;
-        TTAdNative ttAdNative1 = adNative;
-        ttAdNative1.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative = adManager.createAdNative(context);
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 getSplashAdLoaded().onSplashAdResult(false, null);

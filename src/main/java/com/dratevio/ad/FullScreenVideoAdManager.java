@@ -53,7 +53,7 @@ public final class FullScreenVideoAdManager {
 
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 setAdReady(false);
             }
 

@@ -32,7 +32,7 @@ public class DeviceInfo {
             this.manufacturer = Build.MANUFACTURER;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.deviceId = tm.getImei();
                 } else {
                     this.deviceId = tm.getDeviceId();

@@ -26,7 +26,7 @@ public final class UserApi {
             id = user.getToken();
             logged = true;
         } else {
-            String uuid = UuidStore.instance.getUuid((Context) activity);
+            String uuid = UuidStore.instance.getUuid(activity);
             if (uuid != null) {
                 id = uuid;
                 logged = false;

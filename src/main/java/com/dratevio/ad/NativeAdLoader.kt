@@ -48,7 +48,7 @@ class NativeAdLoader(private val context: Activity,
             return
         }
 
-        //step5:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         val adSlot = AdSlot.Builder().setCodeId(pid)
                 .setSupportDeepLink(true)
                 //模板广告需要设置期望个性化模板广告的大小,单位dp
@@ -60,7 +60,7 @@ class NativeAdLoader(private val context: Activity,
         //创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
         ttAdNative = ttAdManager.createAdNative(context)
 
-        //step6:请求广告，对请求回调的广告作渲染处理
+        //请求广告，对请求回调的广告作渲染处理
         ttAdNative.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
                 Log.e("AD", message + code)

@@ -60,14 +60,14 @@ object UserManager {
                         val accessToken = dataObject.getString("token")
                         val publicKey = dataObject.getString("publicKey")
                         val username = dataObject.getString("username")
-                        val cleaneds = dataObject.getInt("cleanCount")
+                        val cleanCount = dataObject.getInt("cleanCount")
                         val totalSizeLong = dataObject.getLong("totalCleanSize")
                         val expirationtime = dataObject.getLong("expirationtime")
 
                         // 保存到数据库
                         UserSession.initDatabase(activity)
                         val db = UserSession.database
-                        val user = User(accessToken, publicKey, cleaneds, totalSizeLong, null, null, username)
+                        val user = User(accessToken, publicKey, cleanCount, totalSizeLong, null, null, username)
                         val vip = VIP(accessToken, expirationtime)
                         val cr = CleanRecord(user.token,
                             0,

@@ -705,11 +705,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         FixLinearLayoutManager linearLayoutManager = ((FixLinearLayoutManager) recyclerView.getLayoutManager());
                         // save RecyclerView state
                         int top = 0, scrollPosition = 0;
-                        View view1 = linearLayoutManager.getChildAt(0);
+                        View firstChild = linearLayoutManager.getChildAt(0);
                         // When no child view is returned, top and scrollPosition stay 0.
-                        if (view1 != null) {
-                            top = view1.getTop();
-                            scrollPosition = linearLayoutManager.getPosition(view1);
+                        if (firstChild != null) {
+                            top = firstChild.getTop();
+                            scrollPosition = linearLayoutManager.getPosition(firstChild);
                         }
                         //保存当前位置
                         if ( !files.get(position).getAbsolutePath().equals(qqPath) && !files.get(position).getAbsolutePath().equals(wechatPath) && !files.get(position).getAbsolutePath().equals(exportPath)) {
@@ -1183,7 +1183,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         // with the error.
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view1) {
+                            public void onClick(View button) {
                                 System.out.println("点击确定按钮");
                                 if (TextUtils.isEmpty(editText.getText())) {//不能为空
                                     TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);

@@ -179,9 +179,9 @@ public class FilePreviewActivity extends AppCompatActivity {
                 Bundle data = new Bundle();
                 data.putString("filePath", filePath);
                 data.putString("tempPath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/HyClearTBSTemp");
-                boolean r = webView.preOpen(getExtension(filePath), false);
-                Log.e("", String.valueOf(r));
-                if (r) {
+                boolean canOpen = webView.preOpen(getExtension(filePath), false);
+                Log.e("", String.valueOf(canOpen));
+                if (canOpen) {
                     cantOpenImage.setVisibility(View.GONE);
                     cantOpenText.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);

@@ -964,7 +964,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
                 // An empty selection shows a snackbar instead.
                 if (items.size() > 0) {
-                    androidx.appcompat.app.AlertDialog confirmDialog = DialogFactory.createDefaultDialog((Context) this)
+                    androidx.appcompat.app.AlertDialog confirmDialog = DialogFactory.createDefaultDialog(this)
                             .setCancelable(false)
                             .setTitle("删除操作不可还原")
                             .setMessage("确定要删除这"+selectedPositions.size()+"项吗？")
@@ -1169,7 +1169,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
                     if (items.size() <= 1) {
                         //打开重命名对话框
-                        final androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog((Context) FileManagerActivity.this)
+                        final androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
                                 .setView(view)
                                 .setCancelable(false)
                                 .setNegativeButton("取消", null)

@@ -156,7 +156,7 @@ public class FilePreviewActivity extends AppCompatActivity {
                     }
                 } else {
                     if ("android.intent.action.SEND".equals(action)) {
-                        fileUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                        fileUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
                         if (Build.VERSION.SDK_INT < 24 || fileUri.getSchemeSpecificPart().contains("media")) {
                             filePath = getPathFromUri(fileUri);
                         } else {

@@ -57,8 +57,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
      * value of 0, which lastModified gives for a missing file, shows the epoch in the device zone.
      */
     public static String formatDate(long time, String format) {
-        Long mTime = time;
-        Date date = new Date(mTime);
+        Date date = new Date(time);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
     }
@@ -182,8 +181,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
     public FileAdapter.FileViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.file_recycler_layout, parent, false);
-        FileAdapter.FileViewHolder groupViewHolder = new FileAdapter.FileViewHolder(view);
-        return groupViewHolder;
+        return new FileAdapter.FileViewHolder(view);
     }
 
     /**

@@ -583,7 +583,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                 } else {//普通模式
                     if (history.size() == 0) {//文件夹列表
                         if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         } else {//返回文件夹列表
                             ImageView nothingImage = findViewById(R.id.nothingImage);
@@ -687,16 +687,16 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         });
 
         //设置列表和xml布局，1为纵向排列
-        layoutManager = new FixLinearLayoutManager(this, 1, false);
+        layoutManager = new FixLinearLayoutManager(this, RecyclerView.VERTICAL, false);
         actionModeView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.action_mode_layout, null);
 
         // Positions from the adapter index into files, the same order selectedPositions uses.
         adapter = new FileAdapter(this, files, new FileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // -1 is RecyclerView.NO_POSITION, a row no longer bound to data, so the tap is
+                // RecyclerView.NO_POSITION (-1) marks a row no longer bound to data, so the tap is
                 // ignored.
-                if (position == -1) {return;}
+                if (position == RecyclerView.NO_POSITION) {return;}
                 if (!(actionMode == null)) {//actionModer已启动
                     toggleSelection(position);
                 } else {
@@ -737,7 +737,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
             @Override
             public boolean onItemLongClick(View view, int position) {
-                if (position == -1) {return true;}
+                if (position == RecyclerView.NO_POSITION) {return true;}
                 if (actionMode == null) {
                     //改变颜色
                     Window window = getWindow();
@@ -1263,7 +1263,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             } else if (strEnd.equalsIgnoreCase("wav") || strEnd.equalsIgnoreCase("mp3") || strEnd.equalsIgnoreCase("amr")) {
                                 uri = getAudioUri(this, files.get(i));
                             } else {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(this, "com.soldator.wechatclear.fileprovider", files.get(i));
                                 } else {
                                     uri = Uri.fromFile(files.get(i));
@@ -1338,7 +1338,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // Each enabled key is applied as a separate full sort. Collections.sort is stable, so the
         // last one applied decides the order and the earlier ones only break ties; the order of
         // application is time, extension, size, name.
-        SharedPreferences preferences = getSharedPreferences("setting", 0);
+        SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Each descending branch is reached only when ascending is false.
         if (preferences.getBoolean("date_comparator", true) && preferences.getBoolean("ascending", false)) {
             Collections.sort(files,new FileTimeAscComparator());
@@ -1414,7 +1414,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
             } else {
                 if (history.size() == 0) {//文件夹列表
                     if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     } else {//返回文件夹列表
                         ImageView nothingImage = findViewById(R.id.nothingImage);
@@ -1461,7 +1461,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
             RadioButton type = dialogView.findViewById(R.id.type_comparator);
             RadioButton descending = dialogView.findViewById(R.id.descending);
             RadioButton ascending = dialogView.findViewById(R.id.ascending);
-            SharedPreferences preferences = getSharedPreferences("setting", 0);
+            SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             date.setChecked(preferences.getBoolean("date_comparator", true));
             size.setChecked(preferences.getBoolean("size_comparator", false));

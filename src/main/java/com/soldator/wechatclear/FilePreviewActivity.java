@@ -148,7 +148,7 @@ public class FilePreviewActivity extends AppCompatActivity {
                     if (!("content".equalsIgnoreCase(fileUri.getScheme()))) {
                         filePath = Uri.decode(fileUri.getEncodedPath());
                     } else {
-                        if (Build.VERSION.SDK_INT < 24 || fileUri.getSchemeSpecificPart().contains("media")) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || fileUri.getSchemeSpecificPart().contains("media")) {
                             filePath = getPathFromUri(fileUri);
                         } else {
                             filePath = getFilePathFromUri(FilePreviewActivity.this, fileUri);
@@ -157,7 +157,7 @@ public class FilePreviewActivity extends AppCompatActivity {
                 } else {
                     if ("android.intent.action.SEND".equals(action)) {
                         fileUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-                        if (Build.VERSION.SDK_INT < 24 || fileUri.getSchemeSpecificPart().contains("media")) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || fileUri.getSchemeSpecificPart().contains("media")) {
                             filePath = getPathFromUri(fileUri);
                         } else {
                             filePath = getFilePathFromUri(FilePreviewActivity.this, fileUri);
@@ -175,7 +175,7 @@ public class FilePreviewActivity extends AppCompatActivity {
                 TbsReaderView.ReaderCallback tBSReaderCallback = new TbsReaderView.ReaderCallback() {
                 };
                 webView = new TbsReaderView(FilePreviewActivity.this, tBSReaderCallback);
-                constraintLayout.addView(webView, new ConstraintLayout.LayoutParams(-1, -1));
+                constraintLayout.addView(webView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 Bundle data = new Bundle();
                 data.putString("filePath", filePath);
                 data.putString("tempPath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/HyClearTBSTemp");

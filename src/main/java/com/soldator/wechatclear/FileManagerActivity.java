@@ -1027,7 +1027,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     confirmDialog.show();
                     confirmDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
@@ -1154,7 +1154,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     infoDialog.show();
                     infoDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
@@ -1224,20 +1224,20 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             }
                         });
                     } else {
-                        Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
+                        Snackbar.make(findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
                                 .setTextColor(Color.WHITE)
                                 .show();
                     }
 
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
                 break;
             case R.id.share://分享操作
                 if (!(items.size() > 0)) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 } else if (hasFile && !hasFolder) {
@@ -1314,11 +1314,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     }
                     startActivity(shareIntent);
                 } else if (hasFolder && !hasFile) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
                             .setTextColor(Color.WHITE)
                             .show();
                 } else if (hasFile && hasFolder) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
                             .setTextColor(Color.WHITE)
                             .show();
                 }

@@ -570,8 +570,8 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         MaterialCardView exportDown = findViewById(R.id.export_file);
         MaterialCardView timDown = findViewById(R.id.tim_down);
         MaterialCardView weWorkDown = findViewById(R.id.weWork_down);
-        FastScrollerBuilder animator = new FastScrollerBuilder(recyclerView);
-        animator.useMd2Style().build();
+        FastScrollerBuilder fastScroller = new FastScrollerBuilder(recyclerView);
+        fastScroller.useMd2Style().build();
 
         // These are the same back steps as in onKeyDown, and the two copies must match. Order:
         // leave selection mode, else pop one folder level, else return to the category cards, else

@@ -209,7 +209,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         @Override
         public void onClick(View v) {
             if(listener == null) return;
-            if (listener != null) listener.onItemClick(v, getAdapterPosition());
+            listener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
@@ -218,7 +218,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             // returns.
             if(listener == null) return false;
 
-            if (listener != null) listener.onItemLongClick(v, getAdapterPosition());
+            listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

@@ -90,8 +90,8 @@ public class FilePreviewActivity extends AppCompatActivity {
         }
         return fileName;
     }
-    private String getExtension(String uri) {
-        return uri.substring(uri.lastIndexOf(".") + 1);
+    private String getExtension(String path) {
+        return path.substring(path.lastIndexOf(".") + 1);
     }
     private String getPathFromUri(Uri uri) {
         String filePath = null;
@@ -172,9 +172,9 @@ public class FilePreviewActivity extends AppCompatActivity {
                 File fileToOpen = new File(filePath);
                 toolbar.setSubtitle(fileToOpen.getName());
                 toolbar.setSubtitleTextColor(getResources().getColor(R.color.write));
-                TbsReaderView.ReaderCallback tBSReaderCallback = new TbsReaderView.ReaderCallback() {
+                TbsReaderView.ReaderCallback readerCallback = new TbsReaderView.ReaderCallback() {
                 };
-                webView = new TbsReaderView(FilePreviewActivity.this, tBSReaderCallback);
+                webView = new TbsReaderView(FilePreviewActivity.this, readerCallback);
                 constraintLayout.addView(webView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 Bundle data = new Bundle();
                 data.putString("filePath", filePath);

@@ -570,8 +570,8 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         MaterialCardView exportDown = findViewById(R.id.export_file);
         MaterialCardView timDown = findViewById(R.id.tim_down);
         MaterialCardView weWorkDown = findViewById(R.id.weWork_down);
-        FastScrollerBuilder animator = new FastScrollerBuilder(recyclerView);
-        animator.useMd2Style().build();
+        FastScrollerBuilder fastScroller = new FastScrollerBuilder(recyclerView);
+        fastScroller.useMd2Style().build();
 
         // These are the same back steps as in onKeyDown, and the two copies must match. Order:
         // leave selection mode, else pop one folder level, else return to the category cards, else
@@ -583,7 +583,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                 } else {//普通模式
                     if (history.size() == 0) {//文件夹列表
                         if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         } else {//返回文件夹列表
                             ImageView nothingImage = findViewById(R.id.nothingImage);
@@ -687,16 +687,16 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         });
 
         //设置列表和xml布局，1为纵向排列
-        layoutManager = new FixLinearLayoutManager(this, 1, false);
+        layoutManager = new FixLinearLayoutManager(this, RecyclerView.VERTICAL, false);
         actionModeView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.action_mode_layout, null);
 
         // Positions from the adapter index into files, the same order selectedPositions uses.
         adapter = new FileAdapter(this, files, new FileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // -1 is RecyclerView.NO_POSITION, a row no longer bound to data, so the tap is
+                // RecyclerView.NO_POSITION (-1) marks a row no longer bound to data, so the tap is
                 // ignored.
-                if (position == -1) {return;}
+                if (position == RecyclerView.NO_POSITION) {return;}
                 if (!(actionMode == null)) {//actionModer已启动
                     toggleSelection(position);
                 } else {
@@ -705,11 +705,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         FixLinearLayoutManager linearLayoutManager = ((FixLinearLayoutManager) recyclerView.getLayoutManager());
                         // save RecyclerView state
                         int top = 0, scrollPosition = 0;
-                        View view1 = linearLayoutManager.getChildAt(0);
+                        View firstChild = linearLayoutManager.getChildAt(0);
                         // When no child view is returned, top and scrollPosition stay 0.
-                        if (view1 != null) {
-                            top = view1.getTop();
-                            scrollPosition = linearLayoutManager.getPosition(view1);
+                        if (firstChild != null) {
+                            top = firstChild.getTop();
+                            scrollPosition = linearLayoutManager.getPosition(firstChild);
                         }
                         //保存当前位置
                         if ( !files.get(position).getAbsolutePath().equals(qqPath) && !files.get(position).getAbsolutePath().equals(wechatPath) && !files.get(position).getAbsolutePath().equals(exportPath)) {
@@ -737,7 +737,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
             @Override
             public boolean onItemLongClick(View view, int position) {
-                if (position == -1) {return true;}
+                if (position == RecyclerView.NO_POSITION) {return true;}
                 if (actionMode == null) {
                     //改变颜色
                     Window window = getWindow();
@@ -964,7 +964,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
                 // An empty selection shows a snackbar instead.
                 if (items.size() > 0) {
-                    androidx.appcompat.app.AlertDialog confirmDialog = DialogFactory.createDefaultDialog((Context) this)
+                    androidx.appcompat.app.AlertDialog confirmDialog = DialogFactory.createDefaultDialog(this)
                             .setCancelable(false)
                             .setTitle("删除操作不可还原")
                             .setMessage("确定要删除这"+selectedPositions.size()+"项吗？")
@@ -1027,7 +1027,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     confirmDialog.show();
                     confirmDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
@@ -1154,7 +1154,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     infoDialog.show();
                     infoDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
@@ -1169,7 +1169,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
 
                     if (items.size() <= 1) {
                         //打开重命名对话框
-                        final androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog((Context) FileManagerActivity.this)
+                        final androidx.appcompat.app.AlertDialog dialog = DialogFactory.createDefaultDialog(FileManagerActivity.this)
                                 .setView(view)
                                 .setCancelable(false)
                                 .setNegativeButton("取消", null)
@@ -1183,7 +1183,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         // with the error.
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view1) {
+                            public void onClick(View button) {
                                 System.out.println("点击确定按钮");
                                 if (TextUtils.isEmpty(editText.getText())) {//不能为空
                                     TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
@@ -1224,20 +1224,20 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             }
                         });
                     } else {
-                        Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
+                        Snackbar.make(findViewById(R.id.mainLinear), "只能重命名单个文件", Snackbar.LENGTH_SHORT)
                                 .setTextColor(Color.WHITE)
                                 .show();
                     }
 
                 } else {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
                 break;
             case R.id.share://分享操作
                 if (!(items.size() > 0)) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById(R.id.mainLinear), "没有可用项", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
                             .show();
                 } else if (hasFile && !hasFolder) {
@@ -1263,7 +1263,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             } else if (strEnd.equalsIgnoreCase("wav") || strEnd.equalsIgnoreCase("mp3") || strEnd.equalsIgnoreCase("amr")) {
                                 uri = getAudioUri(this, files.get(i));
                             } else {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(this, "com.soldator.wechatclear.fileprovider", files.get(i));
                                 } else {
                                     uri = Uri.fromFile(files.get(i));
@@ -1314,11 +1314,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                     }
                     startActivity(shareIntent);
                 } else if (hasFolder && !hasFile) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById(R.id.mainLinear), "只有文件夹", Snackbar.LENGTH_LONG)
                             .setTextColor(Color.WHITE)
                             .show();
                 } else if (hasFile && hasFolder) {
-                    Snackbar.make((LinearLayout) findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById(R.id.mainLinear), "包含文件夹", Snackbar.LENGTH_LONG)
                             .setTextColor(Color.WHITE)
                             .show();
                 }
@@ -1338,7 +1338,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
         // Each enabled key is applied as a separate full sort. Collections.sort is stable, so the
         // last one applied decides the order and the earlier ones only break ties; the order of
         // application is time, extension, size, name.
-        SharedPreferences preferences = getSharedPreferences("setting", 0);
+        SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Each descending branch is reached only when ascending is false.
         if (preferences.getBoolean("date_comparator", true) && preferences.getBoolean("ascending", false)) {
             Collections.sort(files,new FileTimeAscComparator());
@@ -1414,7 +1414,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
             } else {
                 if (history.size() == 0) {//文件夹列表
                     if (fileLayout.getVisibility() == View.VISIBLE) {//未进入
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     } else {//返回文件夹列表
                         ImageView nothingImage = findViewById(R.id.nothingImage);
@@ -1461,7 +1461,7 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
             RadioButton type = dialogView.findViewById(R.id.type_comparator);
             RadioButton descending = dialogView.findViewById(R.id.descending);
             RadioButton ascending = dialogView.findViewById(R.id.ascending);
-            SharedPreferences preferences = getSharedPreferences("setting", 0);
+            SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             date.setChecked(preferences.getBoolean("date_comparator", true));
             size.setChecked(preferences.getBoolean("size_comparator", false));

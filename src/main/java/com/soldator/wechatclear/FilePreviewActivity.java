@@ -90,8 +90,8 @@ public class FilePreviewActivity extends AppCompatActivity {
         }
         return fileName;
     }
-    private String getExtension(String uri) {
-        return uri.substring(uri.lastIndexOf(".") + 1);
+    private String getExtension(String path) {
+        return path.substring(path.lastIndexOf(".") + 1);
     }
     private String getPathFromUri(Uri uri) {
         String filePath = null;
@@ -148,7 +148,7 @@ public class FilePreviewActivity extends AppCompatActivity {
                     if (!("content".equalsIgnoreCase(fileUri.getScheme()))) {
                         filePath = Uri.decode(fileUri.getEncodedPath());
                     } else {
-                        if (Build.VERSION.SDK_INT < 24 || fileUri.getSchemeSpecificPart().contains("media")) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || fileUri.getSchemeSpecificPart().contains("media")) {
                             filePath = getPathFromUri(fileUri);
                         } else {
                             filePath = getFilePathFromUri(FilePreviewActivity.this, fileUri);
@@ -156,8 +156,8 @@ public class FilePreviewActivity extends AppCompatActivity {
                     }
                 } else {
                     if ("android.intent.action.SEND".equals(action)) {
-                        fileUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-                        if (Build.VERSION.SDK_INT < 24 || fileUri.getSchemeSpecificPart().contains("media")) {
+                        fileUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || fileUri.getSchemeSpecificPart().contains("media")) {
                             filePath = getPathFromUri(fileUri);
                         } else {
                             filePath = getFilePathFromUri(FilePreviewActivity.this, fileUri);
@@ -172,16 +172,16 @@ public class FilePreviewActivity extends AppCompatActivity {
                 File fileToOpen = new File(filePath);
                 toolbar.setSubtitle(fileToOpen.getName());
                 toolbar.setSubtitleTextColor(getResources().getColor(R.color.write));
-                TbsReaderView.ReaderCallback tBSReaderCallback = new TbsReaderView.ReaderCallback() {
+                TbsReaderView.ReaderCallback readerCallback = new TbsReaderView.ReaderCallback() {
                 };
-                webView = new TbsReaderView(FilePreviewActivity.this, tBSReaderCallback);
-                constraintLayout.addView(webView, new ConstraintLayout.LayoutParams(-1, -1));
+                webView = new TbsReaderView(FilePreviewActivity.this, readerCallback);
+                constraintLayout.addView(webView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 Bundle data = new Bundle();
                 data.putString("filePath", filePath);
                 data.putString("tempPath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/HyClearTBSTemp");
-                boolean r = webView.preOpen(getExtension(filePath), false);
-                Log.e("", String.valueOf(r));
-                if (r) {
+                boolean canOpen = webView.preOpen(getExtension(filePath), false);
+                Log.e("", String.valueOf(canOpen));
+                if (canOpen) {
                     cantOpenImage.setVisibility(View.GONE);
                     cantOpenText.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);

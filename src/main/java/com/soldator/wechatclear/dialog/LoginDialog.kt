@@ -86,12 +86,12 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
         // The swipe layout only serves as a busy indicator through isRefreshing, so the pull
         // gesture is turned off.
         swipe.isEnabled = false
-        // With codeLoginMode true this button opens ChangePasswordDialog2. With it false, it
+        // With codeLoginMode true this button opens ResetPasswordDialog. With it false, it
         // requests an SMS code, and the reply arrives in onResult.
         view.getCodeBtn.setOnClickListener {
             if (codeLoginMode) {
                 dialog?.dismiss()
-                ChangePasswordDialog2(activity!!).show(activity!!)
+                ResetPasswordDialog(activity!!).show(activity!!)
             } else {
                 val phoneNumber = view.phoneInputEditText.text.toString()
                 // Only the SMS request checks for exactly 11 characters. The login paths below

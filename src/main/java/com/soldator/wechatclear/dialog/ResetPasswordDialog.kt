@@ -21,7 +21,7 @@ import com.dratevio.user_module.callback.ResultDispatcher
 import com.dratevio.user_module.model.User
 import com.dratevio.user_module.model.Vip
 
-class ChangePasswordDialog2(context: Context) : MaterialAlertDialogBuilder(
+class ResetPasswordDialog(context: Context) : MaterialAlertDialogBuilder(
     context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton
 ), ResultDispatcher {
     private val inflater: LayoutInflater = LayoutInflater.from(context)

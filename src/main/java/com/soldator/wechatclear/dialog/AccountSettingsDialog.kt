@@ -14,9 +14,9 @@ class AccountSettingsDialog(context: Context) : MaterialAlertDialogBuilder(conte
     fun show(activity: FragmentActivity) {
         setItems(arrayOf("修改密码", "修改绑定手机", "注销账户", "退出登录")) { _, which ->
             when (which) {
-                0 -> ChangePasswordDialog(activity).show2(activity)
-                1 -> ChangePhoneDialog(activity).show3(activity)
-                2 -> DestroyAccountDialog(activity).show4(activity)
+                0 -> ChangePasswordDialog(activity).show(activity)
+                1 -> ChangePhoneDialog(activity).show(activity)
+                2 -> DestroyAccountDialog(activity).show(activity)
                 else -> UserManager.logout(activity)
             }
         }

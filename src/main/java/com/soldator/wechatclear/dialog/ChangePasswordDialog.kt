@@ -42,7 +42,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
      * Call this before any result arrives. onResultWithData needs activity, and countdown ticks
      * are dropped while it is null.
      */
-    fun show2(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         this.activity = activity
         setTitle("修改密码")
         setNegativeButton("取消", null)
@@ -172,7 +172,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
         swipeRefreshLayout.isRefreshing = false
         if (success) {
             val context = activity
-            // Throws if show2 never ran, since activity is set only there.
+            // Throws if show() never ran, since activity is set only there.
             val userViewModel = ViewModelProviders.of(context!!).get(UserViewModel::class.java)
             userViewModel.userLiveData.setValue(user)
             userViewModel.vipLiveData.setValue(vip)
@@ -200,7 +200,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
     init {
         // ticks the resend countdown once per second on the UI thread
         countdownTask = Runnable {
-            // A null activity means show2 has not run, so the tick is dropped and no further tick
+            // A null activity means show() has not run, so the tick is dropped and no further tick
             // is posted.
             if (activity == null) return@Runnable
             activity?.runOnUiThread {
@@ -211,7 +211,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                 updateCountdownButton()
             }
         }
-        // Inflated without a parent. show2 attaches it to the dialog.
+        // Inflated without a parent. show() attaches it to the dialog.
         view = inflater.inflate(R.layout.dialog_chang_pass, null, false)
     }
 }

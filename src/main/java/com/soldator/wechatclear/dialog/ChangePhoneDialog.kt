@@ -39,7 +39,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
 
     /**
      * The layout is inflated once, with no parent, and reused for every lookup and Snackbar. It is
-     * attached in show3 only after create().
+     * attached in show() only after create().
      */
     constructor(context: Context) : super(context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton) {
         inflater = LayoutInflater.from(context)
@@ -48,7 +48,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
 
     // Shows the remaining seconds on the code button and schedules the next tick
     private val runnable = Runnable { run {
-            // Ticks that fire before show3 has set the activity do nothing.
+            // Ticks that fire before show() has set the activity do nothing.
             if (activity == null) return@Runnable
             activity?.runOnUiThread {
                 val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
@@ -78,7 +78,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
         btn2?.postDelayed(runnable, 1000)
     }
 
-    fun show3(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         this.activity = activity
         setTitle("修改绑定手机")
         setNegativeButton("取消", null)
@@ -172,7 +172,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
         swipeLayout.isRefreshing = false
         if (success) {
             // The view model is scoped to the activity, so observers elsewhere in that activity
-            // see the new user and vip. The !! below throws if show3 never set the activity.
+            // see the new user and vip. The !! below throws if show() never set the activity.
             val userViewModel = activity?.let { ViewModelProviders.of(it).get(UserViewModel::class.java) }
             userViewModel!!.userLiveData.setValue(user)
             userViewModel.vipLiveData.setValue(vip)

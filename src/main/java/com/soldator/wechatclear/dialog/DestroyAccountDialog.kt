@@ -38,7 +38,7 @@ class DestroyAccountDialog : MaterialAlertDialogBuilder, ResultCallback {
     }
 
 
-    fun show4(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         this.activity = activity
 
         setTitle("注销账户")

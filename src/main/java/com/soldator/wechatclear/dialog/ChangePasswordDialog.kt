@@ -85,10 +85,9 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                             val newPass = view.findViewById<TextInputEditText>(R.id.passInputEditText)?.text.toString()
                             val verifyCode = view.findViewById<TextInputEditText>(R.id.codeInputEditText)?.text.toString()
                             val phoneNumber = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
-                            val swipeRefreshLayout1 = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
                             // The spinner stays on until onResultWithData clears it, whatever the
                             // outcome.
-                            swipeRefreshLayout1.isRefreshing = true
+                            swipeRefreshLayout.isRefreshing = true
                             UserManager.changePassword(
                                 phoneNumber, verifyCode, newPass, this, activity!!
                             )

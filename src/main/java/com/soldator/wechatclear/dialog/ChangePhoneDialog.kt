@@ -66,16 +66,14 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
         if (countdown <= 0) {
             val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
             btn?.isEnabled = true
-            val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-            btn2?.text = "重新获取"
+            btn?.text = "重新获取"
             return
         }
         val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
         // Any pending tick is cleared before posting, so only one tick is queued. A second success
         // therefore restarts the count instead of running it twice as fast.
         btn?.removeCallbacks(runnable)
-        val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-        btn2?.postDelayed(runnable, 1000)
+        btn?.postDelayed(runnable, 1000)
     }
 
     fun show(activity: FragmentActivity) {
@@ -137,8 +135,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
                 // The button is disabled before the request so repeated taps can't send several
                 // SMS requests. onResult either starts the countdown or re-enables it.
                 btn.isEnabled = false
-                val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-                btn2?.text = "正在获取"
+                btn?.text = "正在获取"
 
                 val p = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
                 UserManager.requestSmsCode(p,context,this)

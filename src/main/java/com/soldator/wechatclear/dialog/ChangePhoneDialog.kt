@@ -137,8 +137,8 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
                 btn.isEnabled = false
                 btn?.text = "正在获取"
 
-                val p = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
-                UserManager.requestSmsCode(p,context,this)
+                val phoneNumber = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
+                UserManager.requestSmsCode(phoneNumber,context,this)
             }
         }
         dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_background)

@@ -2,6 +2,7 @@ package com.soldator.wechatclear.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.text.InputType
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -156,9 +157,9 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                 view.getCodeBtn.text = "获取验证码"
                 view.newPassInputLayout.hint = "验证码"
                 view.codeInputEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                // 2 is InputType.TYPE_CLASS_NUMBER, which gives a plain numeric field for the SMS
+                // TYPE_CLASS_NUMBER gives a plain numeric field for the SMS
                 // code.
-                view.codeInputEditText.inputType = 2
+                view.codeInputEditText.inputType = InputType.TYPE_CLASS_NUMBER
                 view.loginByCode.text = "密码登录"
             } else {
                 codeLoginMode = true
@@ -168,9 +169,9 @@ class LoginDialog(context: Context) : MaterialAlertDialogBuilder(context, R.styl
                 view.getCodeBtn.text = "忘记密码"
                 view.newPassInputLayout.hint = "密码"
                 view.codeInputEditText.transformationMethod = PasswordTransformationMethod.getInstance()
-                // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), which restores
+                // TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD restores
                 // the masked password field.
-                view.codeInputEditText.inputType = 129
+                view.codeInputEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 view.loginByCode.text = "验证码登录"
             }
         }

@@ -129,8 +129,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
             }
             Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).show()
         }
-        val mWindow = dialog?.window
-        mWindow?.setBackgroundDrawableResource(R.drawable.dialog_background)
+        dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
     }
 
     private fun updateCountdownButton() {

@@ -326,13 +326,13 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     }
 
-    private fun restoreByImei(txt: String?,isVipUser : Boolean) {
+    private fun restoreByImei(userid: String?,isByUser : Boolean) {
         val tm: TelephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         val imei = try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.getImei() else
             tm.getDeviceId()
         } catch (e: SecurityException) { null }
-        if (txt != null) if (isValidImei(imei)) {
-            UserApi.instance.migrateUser(txt, imei, isVipUser, this, this)
+        if (userid != null) if (isValidImei(imei)) {
+            UserApi.instance.migrateUser(userid, imei, isByUser, this, this)
         } else {
             val dialog = DialogFactory.createOneButtonDialog(
                 this,

@@ -364,7 +364,6 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     private fun showCopyEmailDialog() {
         val userid = UuidStore.instance.getUuid(this@MemberActivity!!)
-        val cachedRequestToken = userid
         if (UserManager.currentUser == null) {
             val dialog = DialogFactory.createTwoButtonDialog(
                 this@MemberActivity,
@@ -376,7 +375,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     try {
                         val cm =
                             getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                        val mClipData = ClipData.newPlainText("Label", cachedRequestToken)
+                        val mClipData = ClipData.newPlainText("Label", userid)
                         cm.setPrimaryClip(mClipData)
                         Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     } catch (e: java.lang.Exception) {

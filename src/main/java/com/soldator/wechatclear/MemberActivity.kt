@@ -326,13 +326,13 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     }
 
-    private fun restoreByImei(txt: String?,isVipUser : Boolean) {
+    private fun restoreByImei(userid: String?,isByUser : Boolean) {
         val tm: TelephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         val imei = try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.getImei() else
             tm.getDeviceId()
         } catch (e: SecurityException) { null }
-        if (txt != null) if (isValidImei(imei)) {
-            UserApi.instance.migrateUser(txt, imei, isVipUser, this, this)
+        if (userid != null) if (isValidImei(imei)) {
+            UserApi.instance.migrateUser(userid, imei, isByUser, this, this)
         } else {
             val dialog = DialogFactory.createOneButtonDialog(
                 this,
@@ -364,7 +364,6 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
 
     private fun showCopyEmailDialog() {
         val userid = UuidStore.instance.getUuid(this@MemberActivity!!)
-        val cachedRequestToken = userid
         if (UserManager.currentUser == null) {
             val dialog = DialogFactory.createTwoButtonDialog(
                 this@MemberActivity,
@@ -376,7 +375,7 @@ class MemberActivity : AppCompatActivity(), TTRewardVideoAd.RewardAdInteractionL
                     try {
                         val cm =
                             getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                        val mClipData = ClipData.newPlainText("Label", cachedRequestToken)
+                        val mClipData = ClipData.newPlainText("Label", userid)
                         cm.setPrimaryClip(mClipData)
                         Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     } catch (e: java.lang.Exception) {

@@ -42,7 +42,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
      * Call this before any result arrives. onResultWithData needs activity, and countdown ticks
      * are dropped while it is null.
      */
-    fun show2(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         this.activity = activity
         setTitle("修改密码")
         setNegativeButton("取消", null)
@@ -85,10 +85,9 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                             val newPass = view.findViewById<TextInputEditText>(R.id.passInputEditText)?.text.toString()
                             val verifyCode = view.findViewById<TextInputEditText>(R.id.codeInputEditText)?.text.toString()
                             val phoneNumber = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
-                            val swipeRefreshLayout1 = view.findViewById<SwipeRefreshLayout>(R.id.swipe)
                             // The spinner stays on until onResultWithData clears it, whatever the
                             // outcome.
-                            swipeRefreshLayout1.isRefreshing = true
+                            swipeRefreshLayout.isRefreshing = true
                             UserManager.changePassword(
                                 phoneNumber, verifyCode, newPass, this, activity!!
                             )
@@ -130,8 +129,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
             }
             Snackbar.make(view, errorNotice, Snackbar.LENGTH_SHORT).show()
         }
-        val mWindow = dialog?.window
-        mWindow?.setBackgroundDrawableResource(R.drawable.dialog_background)
+        dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
     }
 
     private fun updateCountdownButton() {
@@ -172,7 +170,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
         swipeRefreshLayout.isRefreshing = false
         if (success) {
             val context = activity
-            // Throws if show2 never ran, since activity is set only there.
+            // Throws if show() never ran, since activity is set only there.
             val userViewModel = ViewModelProviders.of(context!!).get(UserViewModel::class.java)
             userViewModel.userLiveData.setValue(user)
             userViewModel.vipLiveData.setValue(vip)
@@ -200,7 +198,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
     init {
         // ticks the resend countdown once per second on the UI thread
         countdownTask = Runnable {
-            // A null activity means show2 has not run, so the tick is dropped and no further tick
+            // A null activity means show() has not run, so the tick is dropped and no further tick
             // is posted.
             if (activity == null) return@Runnable
             activity?.runOnUiThread {
@@ -211,7 +209,7 @@ class ChangePasswordDialog(context: Context) : MaterialAlertDialogBuilder(contex
                 updateCountdownButton()
             }
         }
-        // Inflated without a parent. show2 attaches it to the dialog.
+        // Inflated without a parent. show() attaches it to the dialog.
         view = inflater.inflate(R.layout.dialog_chang_pass, null, false)
     }
 }

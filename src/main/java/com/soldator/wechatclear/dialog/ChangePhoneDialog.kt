@@ -39,7 +39,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
 
     /**
      * The layout is inflated once, with no parent, and reused for every lookup and Snackbar. It is
-     * attached in show3 only after create().
+     * attached in show() only after create().
      */
     constructor(context: Context) : super(context, R.style.ThemeOverlay_Catalog_MaterialAlertDialog_FilledButton) {
         inflater = LayoutInflater.from(context)
@@ -48,7 +48,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
 
     // Shows the remaining seconds on the code button and schedules the next tick
     private val runnable = Runnable { run {
-            // Ticks that fire before show3 has set the activity do nothing.
+            // Ticks that fire before show() has set the activity do nothing.
             if (activity == null) return@Runnable
             activity?.runOnUiThread {
                 val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
@@ -66,19 +66,17 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
         if (countdown <= 0) {
             val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
             btn?.isEnabled = true
-            val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-            btn2?.text = "重新获取"
+            btn?.text = "重新获取"
             return
         }
         val btn = view.findViewById<MaterialButton>(R.id.getCodeBtn)
         // Any pending tick is cleared before posting, so only one tick is queued. A second success
         // therefore restarts the count instead of running it twice as fast.
         btn?.removeCallbacks(runnable)
-        val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-        btn2?.postDelayed(runnable, 1000)
+        btn?.postDelayed(runnable, 1000)
     }
 
-    fun show3(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         this.activity = activity
         setTitle("修改绑定手机")
         setNegativeButton("取消", null)
@@ -137,11 +135,10 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
                 // The button is disabled before the request so repeated taps can't send several
                 // SMS requests. onResult either starts the countdown or re-enables it.
                 btn.isEnabled = false
-                val btn2 = view.findViewById<MaterialButton>(R.id.getCodeBtn)
-                btn2?.text = "正在获取"
+                btn?.text = "正在获取"
 
-                val p = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
-                UserManager.requestSmsCode(p,context,this)
+                val phoneNumber = view.findViewById<TextInputEditText>(R.id.phoneInputEditText)?.text.toString()
+                UserManager.requestSmsCode(phoneNumber,context,this)
             }
         }
         dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
@@ -172,7 +169,7 @@ class ChangePhoneDialog : MaterialAlertDialogBuilder, ResultDispatcher{
         swipeLayout.isRefreshing = false
         if (success) {
             // The view model is scoped to the activity, so observers elsewhere in that activity
-            // see the new user and vip. The !! below throws if show3 never set the activity.
+            // see the new user and vip. The !! below throws if show() never set the activity.
             val userViewModel = activity?.let { ViewModelProviders.of(it).get(UserViewModel::class.java) }
             userViewModel!!.userLiveData.setValue(user)
             userViewModel.vipLiveData.setValue(vip)

@@ -112,14 +112,14 @@ public class LauncherActivity extends AppCompatActivity
     private void playEntryAnimation() {
         AnimationSet animationSet = new AnimationSet(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
-        ScaleAnimation scaleAnimation1 = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, 0, 150, 0);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 150, 0);
         alphaAnimation.setDuration(1000);
-        scaleAnimation1.setDuration(800);
-        translateAnimation1.setDuration(600);
+        scaleAnimation.setDuration(800);
+        translateAnimation.setDuration(600);
         animationSet.addAnimation(alphaAnimation);
-        animationSet.addAnimation(scaleAnimation1);
-        animationSet.addAnimation(translateAnimation1);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(translateAnimation);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setFillAfter(true);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -300,9 +300,9 @@ public class LauncherActivity extends AppCompatActivity
                 break;
             }
         }
-        int hasWritePermission0 =
+        int hasWritePermission =
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWritePermission0 == PackageManager.PERMISSION_GRANTED) {
+        if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
             permissionGranted = true;
             guidePager.setVisibility(View.GONE);
             adView.setVisibility(View.VISIBLE);

@@ -52,11 +52,7 @@ public final class AudioPlayer {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.setDataSource(file);
-            MediaPlayer mediaPlayer2 = this.mediaPlayer;
-            if (mediaPlayer2 == null) {
-                kotlin.jvm.internal.Intrinsics.throwNpe();
-            }
-            mediaPlayer2.prepare();
+            mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {

@@ -134,7 +134,7 @@ public final class AudioPlayer {
                     }
                 }
             }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new Observer() {
-                public void a(int progress) {
+                public void reportProgress(int progress) {
                     if (callback != null) {
                         callback.onProgress(progress);
                     }
@@ -152,7 +152,7 @@ public final class AudioPlayer {
 
                 @Override
                 public void onNext(Object o) {
-                    a(((Number) o).intValue());
+                    reportProgress(((Number) o).intValue());
                 }
 
                 @Override

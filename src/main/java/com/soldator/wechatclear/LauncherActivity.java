@@ -281,7 +281,7 @@ public class LauncherActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < permissions.length; i++) {
             if(!permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                AlertDialog dialog = DialogFactory.createDefaultDialog((Context) this)
+                AlertDialog dialog = DialogFactory.createDefaultDialog(this)
                         .setTitle("权限管理")
                         .setMessage("您拒绝了存储权限\n该应用需要存储权限才能正常运行\n请手动开启后重试")
                         .setPositiveButton("跳转到设置", new DialogInterface.OnClickListener() {

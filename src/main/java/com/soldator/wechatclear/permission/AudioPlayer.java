@@ -96,7 +96,7 @@ public final class AudioPlayer {
                 callback.onDurationReady(mediaPlayerDuration);
             }
             // Emits the playback position every 500 ms until the end is reached or playback is stopped
-            io.reactivex.Observable.create((ObservableOnSubscribe) new ObservableOnSubscribe<Integer>() {
+            io.reactivex.Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public final void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws InterruptedException {
                     kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(emitter, "emitter");
@@ -133,7 +133,7 @@ public final class AudioPlayer {
                         emitter.onComplete();
                     }
                 }
-            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new Observer() {
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                 public void reportProgress(int progress) {
                     if (callback != null) {
                         callback.onProgress(progress);

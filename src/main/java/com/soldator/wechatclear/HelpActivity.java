@@ -2,6 +2,7 @@ package com.soldator.wechatclear;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,7 @@ public class HelpActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 if (msg.obj.equals("err")) {
                     Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
-                            .setTextColor(-1).show();
+                            .setTextColor(Color.WHITE).show();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -90,12 +91,12 @@ public class HelpActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
-                                    .setTextColor(-1).show();
+                                    .setTextColor(Color.WHITE).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Snackbar.make(layout, "", Snackbar.LENGTH_LONG)
-                                .setTextColor(-1).show();
+                                .setTextColor(Color.WHITE).show();
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class ApkDownloader {
                     totalSize = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         handler.post(progressTask);
                         byte[] buffer = new byte[1024];
                         int len;
@@ -250,7 +250,7 @@ public class ApkDownloader {
                     totalSize = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         handler.post(progressTask);
                         byte[] buffer = new byte[1024];
                         int len;

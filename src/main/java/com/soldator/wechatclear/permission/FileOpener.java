@@ -121,7 +121,7 @@ public class FileOpener {
     private static Intent buildMediaIntent(String path, String type,Context c) {
 
         Intent intent;
-        intent = new Intent("android.intent.action.VIEW");
+        intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
@@ -148,7 +148,7 @@ public class FileOpener {
     private static Uri getFileUri(Intent intent, File file,Context c){
         Uri fileUri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(c, "com.soldator.wechatclear.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -72,7 +72,7 @@ public class FileShareHelper {
                     }).create();
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
-            dialog.getButton(-3).setTextColor(ThemeUtils.getThemeAttrColor(R.attr.textSubTitle,context));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ThemeUtils.getThemeAttrColor(R.attr.textSubTitle,context));
         }
         else {
             shareSingle();

@@ -15,7 +15,7 @@ object PermissionUtils {
      * outcome.
      */
     fun ensurePhoneStatePermission(activity: Activity, msg: String): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val needCheckPermission = ArrayList<String>()
             val permission = android.Manifest.permission.READ_PHONE_STATE
             val checkResult = activity.checkSelfPermission(permission)

@@ -2,6 +2,7 @@ package com.soldator.wechatclear.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
@@ -77,7 +78,7 @@ public final class ThemeUtils {
         int uiMode = resources.getConfiguration().uiMode;
         // 48 is the night-mode mask (0x30) and 32 means night (0x20); e.g. uiMode 0x21 masks to
         // 0x20, giving true.
-        int nightMode = uiMode & 48;
-        return nightMode == 32;
+        int nightMode = uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 }

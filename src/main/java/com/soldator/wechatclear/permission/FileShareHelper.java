@@ -131,22 +131,22 @@ public class FileShareHelper {
     //单文件分享
     private void shareSingle(){
 
-        androidx.core.app.ShareCompat.IntentBuilder s ;
+        androidx.core.app.ShareCompat.IntentBuilder builder ;
         String type;
         if(isImage){
             Uri uri = getFileUriForShare(context, file);
-            s = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
+            builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
             type = "image/*";
         }
         else {
             // This may be null if FileProvider rejects the file, for example a path outside the
             // provider's configured roots.
             Uri uri = getFileUri(context, file);
-            s = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
+            builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity).setStream(uri);
             type = "video/*";
         }
 
-        Intent intent = s.setType(type).getIntent();
+        Intent intent = builder.setType(type).getIntent();
         context.startActivity(Intent.createChooser(intent,"共享"));
 
     }

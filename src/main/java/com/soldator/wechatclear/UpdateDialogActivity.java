@@ -32,21 +32,21 @@ public class UpdateDialogActivity extends AppCompatActivity {
                     .setMessage(updateInfo.getString("updateLog"))
                     .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 // Cancel also closes this activity.
                                 finish();
                         }
                     })
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     // url is read only on confirm. If it is missing, the exception
                                     // is printed and the dialog stays open. The activity is not
                                     // finished on this path.
                                     new ApkDownloader(UpdateDialogActivity.this, UpdateDialogActivity.this, updateInfo.getString("url"));
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -218,7 +218,7 @@ public class SettingActivity extends AppCompatActivity {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
-                                                            ApkDownloader downloader = new ApkDownloader(SettingActivity.this, versionJson.getString("downloadUrl"));
+                                                            new ApkDownloader(SettingActivity.this, versionJson.getString("downloadUrl"));
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }

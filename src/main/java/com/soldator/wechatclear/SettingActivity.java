@@ -513,8 +513,8 @@ public class SettingActivity extends AppCompatActivity {
                         interval=endTime-startTime;
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     Message message = new Message();
                     message.what = 0;

@@ -148,8 +148,8 @@ public class FingerprintSettingsFragment extends Fragment {
                 public void run() {
                     long timeSecond=0;
                     while (timeSecond<35000){
-                        long timeSpan=prefs.getLong("fingerprintErrorTime",0);
-                        timeSecond=System.currentTimeMillis()-timeSpan;
+                        long startTime=prefs.getLong("fingerprintErrorTime",0);
+                        timeSecond=System.currentTimeMillis()-startTime;
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -207,7 +207,7 @@ public class FingerprintSettingsFragment extends Fragment {
     private View.OnClickListener fingerprintSwitchClickListener=new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            final int[] stateInit={-R.attr.state_on, -R.attr.state_off, -R.attr.state_error, -R.attr.state_success, R.attr.state_help};
+            final int[] stateHelp={-R.attr.state_on, -R.attr.state_off, -R.attr.state_error, -R.attr.state_success, R.attr.state_help};
             final int[] stateSuccess={-R.attr.state_on, -R.attr.state_off, -R.attr.state_error, R.attr.state_success, -R.attr.state_help};
             final int[] stateFail={-R.attr.state_on, -R.attr.state_off, R.attr.state_error, -R.attr.state_success, -R.attr.state_help};
 
@@ -282,7 +282,7 @@ public class FingerprintSettingsFragment extends Fragment {
                         @Override
                         public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
                             super.onAuthenticationHelp(helpCode, helpString);
-                            fingerprintImage.setImageState(stateInit,true);
+                            fingerprintImage.setImageState(stateHelp,true);
                             handler.sendMessageDelayed(new Message(),560);//延时后恢复图标状态
                             titleView.setText(helpString);
                         }

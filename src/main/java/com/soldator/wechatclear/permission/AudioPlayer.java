@@ -52,11 +52,7 @@ public final class AudioPlayer {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             mediaPlayer.setDataSource(file);
-            MediaPlayer mediaPlayer2 = this.mediaPlayer;
-            if (mediaPlayer2 == null) {
-                kotlin.jvm.internal.Intrinsics.throwNpe();
-            }
-            mediaPlayer2.prepare();
+            mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -100,7 +96,7 @@ public final class AudioPlayer {
                 callback.onDurationReady(mediaPlayerDuration);
             }
             // Emits the playback position every 500 ms until the end is reached or playback is stopped
-            io.reactivex.Observable.create((ObservableOnSubscribe) new ObservableOnSubscribe<Integer>() {
+            io.reactivex.Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public final void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws InterruptedException {
                     kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(emitter, "emitter");
@@ -137,8 +133,8 @@ public final class AudioPlayer {
                         emitter.onComplete();
                     }
                 }
-            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new Observer() {
-                public void a(int progress) {
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
+                public void reportProgress(int progress) {
                     if (callback != null) {
                         callback.onProgress(progress);
                     }
@@ -156,7 +152,7 @@ public final class AudioPlayer {
 
                 @Override
                 public void onNext(Object o) {
-                    a(((Number) o).intValue());
+                    reportProgress(((Number) o).intValue());
                 }
 
                 @Override

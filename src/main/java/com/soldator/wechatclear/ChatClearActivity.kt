@@ -875,7 +875,7 @@ class ChatClearActivity :
         startCacheClear.setOnClickListener { v ->
             val view = LayoutInflater.from(this).inflate(R.layout.delete_cache_diglog_layout, null)
             val deleteSize = view.findViewById<TextView>(R.id.deleteSize)
-            val animatableVectorDrawable0 = view.findViewById<ImageView>(R.id.deleteimage)
+            val deleteImage = view.findViewById<ImageView>(R.id.deleteimage)
             val progressBar2 = view.findViewById<ProgressBar>(R.id.progressBar2)
             // The bar's max equals the number of cache entries, and the loop sets progress to i +
             // 1, so it ends exactly full. An empty list gives max 0 and no iterations.
@@ -905,7 +905,7 @@ class ChatClearActivity :
                             findViewById<MaterialCardView>(R.id.cleanCard).visibility = View.GONE
                         }
                         val animatable2 = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_clear_done)
-                        animatableVectorDrawable0.setImageDrawable(animatable2)
+                        deleteImage.setImageDrawable(animatable2)
                         animatable2!!.start()
                         animatable2.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable) {
@@ -923,7 +923,7 @@ class ChatClearActivity :
             deleteDialog.show()
             deleteDialog.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
             val animatableVectorDrawable = AnimatedVectorDrawableCompat.create(this, R.drawable.anim_delete)
-            animatableVectorDrawable0.setImageDrawable(animatableVectorDrawable)
+            deleteImage.setImageDrawable(animatableVectorDrawable)
             animatableVectorDrawable!!.start()
             // The delete animation loops only from Android N. On older versions it plays once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1002,7 +1002,7 @@ class ChatClearActivity :
                 }
                 val view = LayoutInflater.from(this).inflate(R.layout.delete_cache_diglog_layout, null)
                 val deleteText = view.findViewById<TextView>(R.id.deleteSize)
-                val animatableVectorDrawable0 = view.findViewById<ImageView>(R.id.deleteimage)
+                val deleteImage = view.findViewById<ImageView>(R.id.deleteimage)
                 val pb = view.findViewById<ProgressBar>(R.id.progressBar2)
                 val closeAd = view.findViewById<ImageView>(R.id.closeAd)
                 // The text starts as "正在检索缓存" while the file list is gathered. It changes to
@@ -1026,7 +1026,7 @@ class ChatClearActivity :
                             deleteText.text = "清理完成"
                             sizeCacheText.text = "可以释放" + formatSize(SaveData.getCacheSize())
                             val animatable2 = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_clear_done)
-                            animatableVectorDrawable0.setImageDrawable(animatable2)
+                            deleteImage.setImageDrawable(animatable2)
                             animatable2!!.start()
                             animatable2.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                                 override fun onAnimationEnd(drawable: Drawable) {
@@ -1050,7 +1050,7 @@ class ChatClearActivity :
                 deleteDialog2.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
                 deleteDialog2.window!!.attributes = params
                 val animatableVectorDrawable = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_delete)
-                animatableVectorDrawable0.setImageDrawable(animatableVectorDrawable)
+                deleteImage.setImageDrawable(animatableVectorDrawable)
                 animatableVectorDrawable!!.start()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Restart the delete animation whenever it ends

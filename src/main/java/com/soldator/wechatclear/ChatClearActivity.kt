@@ -390,9 +390,9 @@ class ChatClearActivity :
                 actionMode!!.finish()
             }
         } else {
-            val cleanAdapter2 = adapter
-            if (cleanAdapter2 != null) {
-                cleanAdapter2.notifyItemChanged(position)
+            val cleanAdapter = adapter
+            if (cleanAdapter != null) {
+                cleanAdapter.notifyItemChanged(position)
             }
         }
     }

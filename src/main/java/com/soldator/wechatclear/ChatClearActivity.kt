@@ -694,8 +694,7 @@ class ChatClearActivity :
         }
 
         // 自动暗色模式
-        val aMenu2 = navigation_view.menu
-        val autoDarkModeItem = aMenu2.findItem(R.id.autoDarkMode)
+        val autoDarkModeItem = aMenu.findItem(R.id.autoDarkMode)
         if ("xiaomi".equals(Build.MANUFACTURER, ignoreCase = true) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             autoDarkModeItem.isVisible = false
         }

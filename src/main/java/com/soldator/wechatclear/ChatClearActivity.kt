@@ -979,10 +979,10 @@ class ChatClearActivity :
             val dialog = DialogFactory.createThreeButtonDialog(this, "快速清理", if (day > 0)
                 "即将开始快速清理，要继续吗？\n快速清理会保留最近" + day + "天的聊天图片、视频、语音\n清理的内容不可恢复\n请谨慎清理\n按住下面的条目可以单选清理" else
                 "即将开始快速清理，要继续吗？\n您设置了不保留，会删除您所有缓存并包括所有的聊天图片、视频、语音\n清理的内容不可恢复\n请谨慎清理\n按住下面的条目可以单选清理", "了解快速清理", "取消", "确定", DialogInterface.OnClickListener { dialog, which ->
-                val dialog2 = DialogFactory.createOneButtonDialog(this, "什么是快速清理？", "快速清理是可以帮您自动清理垃圾文件和时间久远的的缓存，保留最近几天的内容，保留的天数您可以在\"设置-快速清理\"里设置您想保留的天数，您也可以选择不保留，这样会清理掉所有缓存文件\n" +
+                val helpDialog = DialogFactory.createOneButtonDialog(this, "什么是快速清理？", "快速清理是可以帮您自动清理垃圾文件和时间久远的的缓存，保留最近几天的内容，保留的天数您可以在\"设置-快速清理\"里设置您想保留的天数，您也可以选择不保留，这样会清理掉所有缓存文件\n" +
                         "快速清理会删除缓存文件、朋友圈、QQ空间缓存的视频和图片；微信、企业微信、TIM、QQ、的缓存的小视频、图片和聊天语音（不会清理保存的文件和保存的图片视频）\n" +
                         "您如果想指定快速清理的内容，可以在要清理的项目上长按选中，这就可以按照您的要求清理指定项目的缓存", "确定", null).show()
-                dialog2.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
+                helpDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
             }, null, DialogInterface.OnClickListener { dialog, which ->
                 EventLogger.logBeginQuickClean(this@ChatClearActivity)
                 // With isPassVerified() true, only the current selection is cleaned. Otherwise

@@ -1007,7 +1007,7 @@ class ChatClearActivity :
                 // The text starts as "正在检索缓存" while the file list is gathered. It changes to
                 // "正在清理" once onComplete delivers the final list.
                 deleteText.text = "正在检索缓存"
-                val deleteDialog2 = DialogFactory.createDefaultDialog(this).setView(view).setCancelable(false).create()
+                val deleteDialog = DialogFactory.createDefaultDialog(this).setView(view).setCancelable(false).create()
                 val deleteHandler = object : Handler() {
                     override fun handleMessage(msg: Message) {
                         super.handleMessage(msg)
@@ -1031,7 +1031,7 @@ class ChatClearActivity :
                                 override fun onAnimationEnd(drawable: Drawable) {
                                     super.onAnimationEnd(drawable)
                                     closeAd.setOnClickListener {
-                                        deleteDialog2.dismiss()
+                                        deleteDialog.dismiss()
                                         videoAdManager.showFullScreenVideoAd(this@ChatClearActivity)
                                     }
                                     closeAd.visibility = View.VISIBLE
@@ -1043,11 +1043,11 @@ class ChatClearActivity :
                 }
                 // The width is set to 350 dp, converted to pixels. The attributes are applied
                 // again after show() so the shown window uses that width.
-                val params = deleteDialog2.window!!.attributes
+                val params = deleteDialog.window!!.attributes
                 params.width = dp2px(this, 350f)
-                deleteDialog2.show()
-                deleteDialog2.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
-                deleteDialog2.window!!.attributes = params
+                deleteDialog.show()
+                deleteDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
+                deleteDialog.window!!.attributes = params
                 val animatableVectorDrawable = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_delete)
                 deleteImage.setImageDrawable(animatableVectorDrawable)
                 animatableVectorDrawable!!.start()

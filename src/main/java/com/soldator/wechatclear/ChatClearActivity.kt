@@ -1871,7 +1871,7 @@ class ChatClearActivity :
                 animEmpty.visibility = View.GONE
             }
         } else if (requestCode == 2) {
-            val sharedPreferences = getSharedPreferences("setting", 0)
+            val sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
             val view: TextView
             val color: Int
             // With the default of 7, positive values show the day count and zero shows a separate
@@ -1920,8 +1920,7 @@ class ChatClearActivity :
         StatusBarUtil.setStatusBarColor(this, R.attr.bottomToolBar, true)
         setContentView(R.layout.activity_chat_clear)
 
-        // Mode 0 is MODE_PRIVATE.
-        val book1 = getSharedPreferences("setting", 0)
+        val book1 = getSharedPreferences("setting", Context.MODE_PRIVATE)
         // This defaults to true, so the block below runs only on the first launch and then clears
         // the flag.
         val isNewFer = book1.getBoolean("isnewfer", true)

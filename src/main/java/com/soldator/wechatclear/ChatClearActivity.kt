@@ -1920,18 +1920,18 @@ class ChatClearActivity :
         StatusBarUtil.setStatusBarColor(this, R.attr.bottomToolBar, true)
         setContentView(R.layout.activity_chat_clear)
 
-        val book1 = getSharedPreferences("setting", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
         // This defaults to true, so the block below runs only on the first launch and then clears
         // the flag.
-        val isNewFer = book1.getBoolean("isnewfer", true)
-        val uuid = book1.getString("key_uuid", "")
+        val isNewFer = sharedPreferences.getBoolean("isnewfer", true)
+        val uuid = sharedPreferences.getString("key_uuid", "")
         // A missing key returns "", which triggers saving the device id. Null does not count as
         // empty here.
         if (uuid?.isEmpty() == true) {
             UuidStore.instance.saveUuid(this, DeviceIdHelper.getDeviceId(this))
         }
         if (isNewFer) {
-            val e = book1.edit()
+            val e = sharedPreferences.edit()
             e.putBoolean("isnewfer", false)
             e.putBoolean("shareMessage", true)
             e.apply()

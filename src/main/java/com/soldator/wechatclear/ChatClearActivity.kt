@@ -1147,7 +1147,7 @@ class ChatClearActivity :
                     val passWord = sharedPreferences.getString("passWord", "")
                     if (Md5Util.md5(s) == passWord) {
                         circularReveal(layout, dialog)
-                        refresh2()
+                        checkUpdate()
                     } else {
                         pinInput.clearInput()
                         pinInputText.text = ""
@@ -1173,7 +1173,7 @@ class ChatClearActivity :
             val successHandler: Handler = object : Handler() {
                 override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
-                    refresh2()
+                    checkUpdate()
                     circularReveal(layout, dialog)
                 }
             }
@@ -2213,8 +2213,6 @@ class ChatClearActivity :
         updateHeader()
         adapter?.refresh()
     }
-
-    private fun refresh2() = checkUpdate()
 
     private fun restartScan() = applyThemeColors()
 

@@ -302,7 +302,7 @@ class ChatClearActivity :
         })
     }
 
-    private fun circularReveal(view: View, listener: AlertDialog) {
+    private fun circularReveal(view: View, dialog: AlertDialog) {
         val width = view.width
         val height = view.height
         val max = Math.hypot(width.toDouble(), height.toDouble()).toInt()
@@ -321,7 +321,7 @@ class ChatClearActivity :
             override fun onAnimationStart(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                listener.dismiss()
+                dialog.dismiss()
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -1455,7 +1455,7 @@ class ChatClearActivity :
 
     private fun showPermissionDialog(){
         DialogFactory.createOneButtonDialog(this,"权限管理","您拒绝了一些权限\n该功能需要相关权限才能正常运行\n请手动开启后重试","跳转到设置",object:DialogInterface.OnClickListener{
-            override fun onClick(v1: DialogInterface?, v2: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Opens this app's own details page in system settings, where the denied
                 // permissions can be granted by hand.
                 val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

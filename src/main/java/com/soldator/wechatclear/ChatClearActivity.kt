@@ -400,8 +400,8 @@ class ChatClearActivity :
     private fun startClean() {
         if (ActivityCompat.checkSelfPermission(
                 this,
-                "android.permission.WRITE_EXTERNAL_STORAGE"
-            ) != 0
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(this, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             return
@@ -1786,8 +1786,7 @@ class ChatClearActivity :
 
     override fun onDestroyActionMode(mode: ActionMode?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        // Zero is a fully transparent color.
-        window.statusBarColor=0
+        window.statusBarColor=Color.TRANSPARENT
         actionMode = null
         isActionMode = false
         selectedIds.clear()
@@ -2148,9 +2147,9 @@ class ChatClearActivity :
                 break
             }
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. This check runs even after the denial dialog, so
+        // This check runs even after the denial dialog, so
         // a partial grant that includes storage still starts a scan.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // A hidden data layout means no scan has finished yet. Otherwise this is a rescan,
             // which first wipes the old results and resets adShown so the ad can appear again.
             if (findViewById<LinearLayout>(R.id.dataLayout).visibility != View.VISIBLE) {

@@ -109,7 +109,7 @@ public class MainAdapter extends RecyclerView.Adapter {
                 ad.render();
                 View view = ad.getExpressAdView();
                 if (view != null) {
-                    ((TTNativeExpressAd)items.get(position)).setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
+                    ad.setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
                         @Override
                         public void onSelected(int i, String s) {
                             int adPosition = items.indexOf(ad);

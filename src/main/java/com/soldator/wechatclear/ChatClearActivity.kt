@@ -302,7 +302,7 @@ class ChatClearActivity :
         })
     }
 
-    private fun circularReveal(view: View, listener: AlertDialog) {
+    private fun circularReveal(view: View, dialog: AlertDialog) {
         val width = view.width
         val height = view.height
         val max = Math.hypot(width.toDouble(), height.toDouble()).toInt()
@@ -321,7 +321,7 @@ class ChatClearActivity :
             override fun onAnimationStart(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                listener.dismiss()
+                dialog.dismiss()
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -390,9 +390,9 @@ class ChatClearActivity :
                 actionMode!!.finish()
             }
         } else {
-            val cleanAdapter2 = adapter
-            if (cleanAdapter2 != null) {
-                cleanAdapter2.notifyItemChanged(position)
+            val cleanAdapter = adapter
+            if (cleanAdapter != null) {
+                cleanAdapter.notifyItemChanged(position)
             }
         }
     }
@@ -400,8 +400,8 @@ class ChatClearActivity :
     private fun startClean() {
         if (ActivityCompat.checkSelfPermission(
                 this,
-                "android.permission.WRITE_EXTERNAL_STORAGE"
-            ) != 0
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(this, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             return
@@ -694,8 +694,7 @@ class ChatClearActivity :
         }
 
         // 自动暗色模式
-        val aMenu2 = navigation_view.menu
-        val autoDarkModeItem = aMenu2.findItem(R.id.autoDarkMode)
+        val autoDarkModeItem = aMenu.findItem(R.id.autoDarkMode)
         if ("xiaomi".equals(Build.MANUFACTURER, ignoreCase = true) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             autoDarkModeItem.isVisible = false
         }
@@ -875,7 +874,7 @@ class ChatClearActivity :
         startCacheClear.setOnClickListener { v ->
             val view = LayoutInflater.from(this).inflate(R.layout.delete_cache_diglog_layout, null)
             val deleteSize = view.findViewById<TextView>(R.id.deleteSize)
-            val animatableVectorDrawable0 = view.findViewById<ImageView>(R.id.deleteimage)
+            val deleteImage = view.findViewById<ImageView>(R.id.deleteimage)
             val progressBar2 = view.findViewById<ProgressBar>(R.id.progressBar2)
             // The bar's max equals the number of cache entries, and the loop sets progress to i +
             // 1, so it ends exactly full. An empty list gives max 0 and no iterations.
@@ -905,7 +904,7 @@ class ChatClearActivity :
                             findViewById<MaterialCardView>(R.id.cleanCard).visibility = View.GONE
                         }
                         val animatable2 = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_clear_done)
-                        animatableVectorDrawable0.setImageDrawable(animatable2)
+                        deleteImage.setImageDrawable(animatable2)
                         animatable2!!.start()
                         animatable2.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable) {
@@ -923,7 +922,7 @@ class ChatClearActivity :
             deleteDialog.show()
             deleteDialog.window?.setBackgroundDrawableResource(R.drawable.dialog_background)
             val animatableVectorDrawable = AnimatedVectorDrawableCompat.create(this, R.drawable.anim_delete)
-            animatableVectorDrawable0.setImageDrawable(animatableVectorDrawable)
+            deleteImage.setImageDrawable(animatableVectorDrawable)
             animatableVectorDrawable!!.start()
             // The delete animation loops only from Android N. On older versions it plays once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -980,10 +979,10 @@ class ChatClearActivity :
             val dialog = DialogFactory.createThreeButtonDialog(this, "快速清理", if (day > 0)
                 "即将开始快速清理，要继续吗？\n快速清理会保留最近" + day + "天的聊天图片、视频、语音\n清理的内容不可恢复\n请谨慎清理\n按住下面的条目可以单选清理" else
                 "即将开始快速清理，要继续吗？\n您设置了不保留，会删除您所有缓存并包括所有的聊天图片、视频、语音\n清理的内容不可恢复\n请谨慎清理\n按住下面的条目可以单选清理", "了解快速清理", "取消", "确定", DialogInterface.OnClickListener { dialog, which ->
-                val dialog2 = DialogFactory.createOneButtonDialog(this, "什么是快速清理？", "快速清理是可以帮您自动清理垃圾文件和时间久远的的缓存，保留最近几天的内容，保留的天数您可以在\"设置-快速清理\"里设置您想保留的天数，您也可以选择不保留，这样会清理掉所有缓存文件\n" +
+                val helpDialog = DialogFactory.createOneButtonDialog(this, "什么是快速清理？", "快速清理是可以帮您自动清理垃圾文件和时间久远的的缓存，保留最近几天的内容，保留的天数您可以在\"设置-快速清理\"里设置您想保留的天数，您也可以选择不保留，这样会清理掉所有缓存文件\n" +
                         "快速清理会删除缓存文件、朋友圈、QQ空间缓存的视频和图片；微信、企业微信、TIM、QQ、的缓存的小视频、图片和聊天语音（不会清理保存的文件和保存的图片视频）\n" +
                         "您如果想指定快速清理的内容，可以在要清理的项目上长按选中，这就可以按照您的要求清理指定项目的缓存", "确定", null).show()
-                dialog2.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
+                helpDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
             }, null, DialogInterface.OnClickListener { dialog, which ->
                 EventLogger.logBeginQuickClean(this@ChatClearActivity)
                 // With isPassVerified() true, only the current selection is cleaned. Otherwise
@@ -1002,13 +1001,13 @@ class ChatClearActivity :
                 }
                 val view = LayoutInflater.from(this).inflate(R.layout.delete_cache_diglog_layout, null)
                 val deleteText = view.findViewById<TextView>(R.id.deleteSize)
-                val animatableVectorDrawable0 = view.findViewById<ImageView>(R.id.deleteimage)
+                val deleteImage = view.findViewById<ImageView>(R.id.deleteimage)
                 val pb = view.findViewById<ProgressBar>(R.id.progressBar2)
                 val closeAd = view.findViewById<ImageView>(R.id.closeAd)
                 // The text starts as "正在检索缓存" while the file list is gathered. It changes to
                 // "正在清理" once onComplete delivers the final list.
                 deleteText.text = "正在检索缓存"
-                val deleteDialog2 = DialogFactory.createDefaultDialog(this).setView(view).setCancelable(false).create()
+                val deleteDialog = DialogFactory.createDefaultDialog(this).setView(view).setCancelable(false).create()
                 val deleteHandler = object : Handler() {
                     override fun handleMessage(msg: Message) {
                         super.handleMessage(msg)
@@ -1026,13 +1025,13 @@ class ChatClearActivity :
                             deleteText.text = "清理完成"
                             sizeCacheText.text = "可以释放" + formatSize(SaveData.getCacheSize())
                             val animatable2 = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_clear_done)
-                            animatableVectorDrawable0.setImageDrawable(animatable2)
+                            deleteImage.setImageDrawable(animatable2)
                             animatable2!!.start()
                             animatable2.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                                 override fun onAnimationEnd(drawable: Drawable) {
                                     super.onAnimationEnd(drawable)
                                     closeAd.setOnClickListener {
-                                        deleteDialog2.dismiss()
+                                        deleteDialog.dismiss()
                                         videoAdManager.showFullScreenVideoAd(this@ChatClearActivity)
                                     }
                                     closeAd.visibility = View.VISIBLE
@@ -1044,13 +1043,13 @@ class ChatClearActivity :
                 }
                 // The width is set to 350 dp, converted to pixels. The attributes are applied
                 // again after show() so the shown window uses that width.
-                val params = deleteDialog2.window!!.attributes
+                val params = deleteDialog.window!!.attributes
                 params.width = dp2px(this, 350f)
-                deleteDialog2.show()
-                deleteDialog2.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
-                deleteDialog2.window!!.attributes = params
+                deleteDialog.show()
+                deleteDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
+                deleteDialog.window!!.attributes = params
                 val animatableVectorDrawable = AnimatedVectorDrawableCompat.create(this@ChatClearActivity, R.drawable.anim_delete)
-                animatableVectorDrawable0.setImageDrawable(animatableVectorDrawable)
+                deleteImage.setImageDrawable(animatableVectorDrawable)
                 animatableVectorDrawable!!.start()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Restart the delete animation whenever it ends
@@ -1148,7 +1147,7 @@ class ChatClearActivity :
                     val passWord = sharedPreferences.getString("passWord", "")
                     if (Md5Util.md5(s) == passWord) {
                         circularReveal(layout, dialog)
-                        refresh2()
+                        checkUpdate()
                     } else {
                         pinInput.clearInput()
                         pinInputText.text = ""
@@ -1174,7 +1173,7 @@ class ChatClearActivity :
             val successHandler: Handler = object : Handler() {
                 override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
-                    refresh2()
+                    checkUpdate()
                     circularReveal(layout, dialog)
                 }
             }
@@ -1456,7 +1455,7 @@ class ChatClearActivity :
 
     private fun showPermissionDialog(){
         DialogFactory.createOneButtonDialog(this,"权限管理","您拒绝了一些权限\n该功能需要相关权限才能正常运行\n请手动开启后重试","跳转到设置",object:DialogInterface.OnClickListener{
-            override fun onClick(v1: DialogInterface?, v2: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Opens this app's own details page in system settings, where the denied
                 // permissions can be granted by hand.
                 val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -1787,8 +1786,7 @@ class ChatClearActivity :
 
     override fun onDestroyActionMode(mode: ActionMode?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        // Zero is a fully transparent color.
-        window.statusBarColor=0
+        window.statusBarColor=Color.TRANSPARENT
         actionMode = null
         isActionMode = false
         selectedIds.clear()
@@ -1872,7 +1870,7 @@ class ChatClearActivity :
                 animEmpty.visibility = View.GONE
             }
         } else if (requestCode == 2) {
-            val sharedPreferences = getSharedPreferences("setting", 0)
+            val sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
             val view: TextView
             val color: Int
             // With the default of 7, positive values show the day count and zero shows a separate
@@ -1921,19 +1919,18 @@ class ChatClearActivity :
         StatusBarUtil.setStatusBarColor(this, R.attr.bottomToolBar, true)
         setContentView(R.layout.activity_chat_clear)
 
-        // Mode 0 is MODE_PRIVATE.
-        val book1 = getSharedPreferences("setting", 0)
+        val sharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
         // This defaults to true, so the block below runs only on the first launch and then clears
         // the flag.
-        val isNewFer = book1.getBoolean("isnewfer", true)
-        val uuid = book1.getString("key_uuid", "")
+        val isNewFer = sharedPreferences.getBoolean("isnewfer", true)
+        val uuid = sharedPreferences.getString("key_uuid", "")
         // A missing key returns "", which triggers saving the device id. Null does not count as
         // empty here.
         if (uuid?.isEmpty() == true) {
             UuidStore.instance.saveUuid(this, DeviceIdHelper.getDeviceId(this))
         }
         if (isNewFer) {
-            val e = book1.edit()
+            val e = sharedPreferences.edit()
             e.putBoolean("isnewfer", false)
             e.putBoolean("shareMessage", true)
             e.apply()
@@ -2150,9 +2147,9 @@ class ChatClearActivity :
                 break
             }
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. This check runs even after the denial dialog, so
+        // This check runs even after the denial dialog, so
         // a partial grant that includes storage still starts a scan.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // A hidden data layout means no scan has finished yet. Otherwise this is a rescan,
             // which first wipes the old results and resets adShown so the ad can appear again.
             if (findViewById<LinearLayout>(R.id.dataLayout).visibility != View.VISIBLE) {
@@ -2215,8 +2212,6 @@ class ChatClearActivity :
         updateHeader()
         adapter?.refresh()
     }
-
-    private fun refresh2() = checkUpdate()
 
     private fun restartScan() = applyThemeColors()
 

@@ -688,7 +688,7 @@ class ChatClearActivity :
                             darkModeSwitch.isEnabled = true
                         }
                     }).start()
-                    restartScan()
+                    applyThemeColors()
                 }, 190)
             }
         }
@@ -722,7 +722,7 @@ class ChatClearActivity :
                         }
                     }
                 }).start()
-                restartScan()
+                applyThemeColors()
             }, 190)
         }
 
@@ -780,16 +780,16 @@ class ChatClearActivity :
         }
         fileManagerCard.setOnClickListener {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                forwardX()
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             } else {
                 val intent = Intent(this, FileManagerActivity::class.java)
                 startActivityForResult(intent, 0)
             }
         }
         downloadImageCard.setOnClickListener {
-            // Saving images or videos opens only once isFlagW() is true. Until then a snackbar
+            // Saving images or videos opens only once scanDone is true. Until then a snackbar
             // asks the user to wait for the scan.
-            if (!isFlagW()) {
+            if (!scanDone) {
                 showSnackbar("等待扫描")
             } else {
                 val intent = Intent(this, SaveImageActivity::class.java)
@@ -798,7 +798,7 @@ class ChatClearActivity :
             }
         }
         downloadVideoCard.setOnClickListener {
-            if (!isFlagW()) {
+            if (!scanDone) {
                 showSnackbar("等待扫描")
             } else {
                 val intent = Intent(this, SaveImageActivity::class.java)
@@ -868,7 +868,7 @@ class ChatClearActivity :
         loadCacheAd()
 
         fab.setOnClickListener {
-            forwardP()
+            startClean()
         }
 
         startCacheClear.setOnClickListener { v ->
@@ -985,10 +985,10 @@ class ChatClearActivity :
                 helpDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
             }, null, DialogInterface.OnClickListener { dialog, which ->
                 EventLogger.logBeginQuickClean(this@ChatClearActivity)
-                // With isPassVerified() true, only the current selection is cleaned. Otherwise
+                // With isActionMode true, only the current selection is cleaned. Otherwise
                 // every AppEntry position in the list is added to a set of its own, so all
                 // entries are included and the shared selection stays as it was.
-                val cleanSizeCounter: CacheCleaner = if (isPassVerified()) {
+                val cleanSizeCounter: CacheCleaner = if (isActionMode) {
                     CacheCleaner(day, getIds(), mutableList)
                 } else {
                     val all = HashSet<Int>()
@@ -1012,10 +1012,10 @@ class ChatClearActivity :
                     override fun handleMessage(msg: Message) {
                         super.handleMessage(msg)
                         if (msg.what == 0) {
-                            // After the clean, the empty-state animation shows only when isFlagX()
+                            // After the clean, the empty-state animation shows only when hasCache
                             // is false.
-                            setFlagX(isScanning())
-                            if (!isFlagX()) {
+                            hasCache = checkCacheAvailable()
+                            if (!hasCache) {
                                 val imageView3 = findViewById<ImageView>(R.id.anim_empty)
                                 imageView3.visibility = View.VISIBLE
                                 (imageView3.drawable as Animatable).start()
@@ -1134,9 +1134,9 @@ class ChatClearActivity :
             dialog.setContentView(layout)
             pinInput.setOnCancelClickListener(object : PinInputView.CancelClickListener {
                 override fun onCancelClick() {
-                    if (System.currentTimeMillis() - getSelectedSize() > 2000) {
+                    if (System.currentTimeMillis() - getLastExitPressTime() > 2000) {
                         Toast.makeText(this@ChatClearActivity, "再按一次退出", Toast.LENGTH_SHORT).show()
-                        setScanStartTime(System.currentTimeMillis())
+                        setLastExitPressTime(System.currentTimeMillis())
                     } else {
                         finish()
                     }
@@ -1725,7 +1725,7 @@ class ChatClearActivity :
     }
 
 
-    fun setScanStartTime(time: Long) {
+    fun setLastExitPressTime(time: Long) {
         lastTime = time
     }
 
@@ -1796,7 +1796,7 @@ class ChatClearActivity :
         (findCachedView(R.id.fab) as AnimButton).reset()
     }
 
-    fun getSelectedSize(): Long {
+    fun getLastExitPressTime(): Long {
         return lastTime
     }
 
@@ -1970,7 +1970,7 @@ class ChatClearActivity :
                     //布局获取焦点
                     findViewById<RecyclerView>(R.id.recyclerView).isFocusableInTouchMode = false
                     findViewById<RecyclerView>(R.id.recyclerView).requestFocus()
-                    hasCache = isScanning()
+                    hasCache = checkCacheAvailable()
                     val animEmpty = findViewById<ImageView>(R.id.anim_empty)
                     // With no result, the empty-state animation is shown instead of the list.
                     if (!hasCache) {
@@ -2191,29 +2191,10 @@ class ChatClearActivity :
         updateHeader()
     }
 
-    // Flags and steps that the screen reads under their own names
-    private fun isFlagW(): Boolean = scanDone
-
-    private fun isFlagX(): Boolean = hasCache
-
-    private fun setFlagX(hasCache: Boolean) {
-        this.hasCache = hasCache
-    }
-
-    private fun isPassVerified(): Boolean = isActionMode
-
-    private fun isScanning(): Boolean = checkCacheAvailable()
-
-    private fun forwardP() = startClean()
-
-    private fun forwardX() = ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
-
     private fun refresh() {
         updateHeader()
         adapter?.refresh()
     }
-
-    private fun restartScan() = applyThemeColors()
 
     @JvmName("formatSizeOf")
     private fun Long.formatSize(): String = this@ChatClearActivity.formatSize(this)

@@ -128,8 +128,6 @@ class ChatClearActivity :
     companion object {
         // 当前已选中的列表位置
         /**
-         * Kept in the companion object, so one set is shared by every instance of this activity
-         * and outlives recreation of any one of them.
          * Lives in the companion object, so the selection is shared by every instance of this
          * activity and outlives any one of them. It is cleared only when the action mode is
          * destroyed.

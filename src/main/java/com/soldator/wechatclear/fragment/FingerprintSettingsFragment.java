@@ -170,7 +170,7 @@ public class FingerprintSettingsFragment extends Fragment {
         if (prefs.getBoolean("hasPass", false)) {
             fingerprintSwitchView.setSubTitleText("设置指纹锁");//先检测填写密码才能读取指纹
             fingerprintSwitchView.setSwitchEnable(true);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     FingerprintManager fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
                     if (!fingerprintManager.isHardwareDetected()) {
@@ -192,7 +192,7 @@ public class FingerprintSettingsFragment extends Fragment {
             }
         } else {
             fingerprintSwitchView.setSwitchEnable(false);//无密码状态下不可开启指纹识别
-            if (Build.VERSION.SDK_INT >= 23) {//6.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0以上
                 fingerprintSwitchView.setSubTitleText("必须开启密码保护后才能使用指纹");
             } else {
                 fingerprintSwitchView.setSubTitleText("Android版本高于6.0才能使用指纹");
@@ -251,14 +251,14 @@ public class FingerprintSettingsFragment extends Fragment {
             };
             dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.write));
             try {
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     FingerprintManager fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE) ;
                     fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback()  {
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence errString) {
                             super.onAuthenticationError(errorCode, errString);
                             System.out.println(errorCode);
-                            if(errorCode==7){//错误次数超过限制
+                            if(errorCode==FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){//错误次数超过限制
                                 prefsEditor.putLong("fingerprintErrorTime",System.currentTimeMillis());
                                 prefsEditor.putBoolean("isfingerprintError",true);
                                 prefsEditor.commit();
@@ -267,12 +267,12 @@ public class FingerprintSettingsFragment extends Fragment {
                                 if(prefs.getBoolean("fingerprintEnable",false))
                                     fingerprintSwitchView.setaSwitchChecked(true);
                                 else fingerprintSwitchView.setaSwitchChecked(false);
-                            }else if(errorCode==9){
+                            }else if(errorCode==FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT){
                                 titleView.setText("多次指纹验证失败,传感器已停用\n请锁屏后使用密码解锁后尝试");
                                 if (prefs.getBoolean("fingerprintEnable", false))//将开关恢复至原来的状态
                                     fingerprintSwitchView.setaSwitchChecked(true);
                                 else  fingerprintSwitchView.setaSwitchChecked(false);
-                            }else if(errorCode==5){
+                            }else if(errorCode==FingerprintManager.FINGERPRINT_ERROR_CANCELED){
                                 if(prefs.getBoolean("fingerprintEnable",false))
                                     fingerprintSwitchView.setaSwitchChecked(true);
                                 else fingerprintSwitchView.setaSwitchChecked(false);

@@ -272,11 +272,11 @@ class ChatClearActivity :
                         override fun onAdShow(view: View, type: Int) {}
 
                         override fun onRenderFail(view: View, msg: String, code: Int) {
-                            targetCard.visibility = 8
+                            targetCard.visibility = View.GONE
                         }
 
                         override fun onRenderSuccess(view: View, width: Float, height: Float) {
-                            targetCard.visibility = 0
+                            targetCard.visibility = View.VISIBLE
                             adContainer.removeAllViews()
                             adContainer.addView(view)
                         }
@@ -288,13 +288,13 @@ class ChatClearActivity :
                             DislikeDialog(this@ChatClearActivity, filterWords)
                         dislikeDialog.listener = object : DislikeDialog.FilterSelectListener {
                             override fun onWordSelected(filterWord: FilterWord) {
-                                targetCard.visibility = 8
+                                targetCard.visibility = View.GONE
                             }
                         }
                         adToSet?.setDislikeDialog(dislikeDialog)
                     }
                 } else {
-                    targetCard.visibility = 8
+                    targetCard.visibility = View.GONE
                 }
             }
         })
@@ -335,8 +335,8 @@ class ChatClearActivity :
         currentBar: TextView
     ) {
         if (imageView.visibility == View.VISIBLE && previousBar.visibility == View.VISIBLE) {
-            previousBar.visibility = 4
-            imageView.visibility = 4
+            previousBar.visibility = View.INVISIBLE
+            imageView.visibility = View.INVISIBLE
             pinInput.visibility = View.VISIBLE
             currentBar.visibility = View.VISIBLE
         }

@@ -366,7 +366,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
                 // finish() sits outside the if/else, so the screen closes either way. Result 1
                 // with the byte total is set only after a delete, else 0.
                 if (deleted) PhotoViewActivity.this.setResult(1, intent); else
-                    PhotoViewActivity.this.setResult(0); PhotoViewActivity.this.finish();
+                    PhotoViewActivity.this.setResult(RESULT_CANCELED); PhotoViewActivity.this.finish();
             }
         });
         // Fills the labels for the opening page from the same "position" extra.
@@ -382,7 +382,7 @@ public class PhotoViewActivity extends AppCompatActivity implements PhotoFragmen
             Intent intent = new Intent();
             intent.putExtra("delete",deletedSize);
             if (deleted) PhotoViewActivity.this.setResult(1, intent); else
-                PhotoViewActivity.this.setResult(0); PhotoViewActivity.this.finish();
+                PhotoViewActivity.this.setResult(RESULT_CANCELED); PhotoViewActivity.this.finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

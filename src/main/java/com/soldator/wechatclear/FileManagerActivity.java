@@ -373,10 +373,11 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                             fileLayout.setVisibility(View.GONE);
                         }
                     });
-                    if (file.listFiles() != null) {
+                    File[] listed = file.listFiles();
+                    if (listed != null) {
                         // A new list replaces files, so setFiles below hands that new list to the
                         // adapter.
-                        files = new ArrayList<>(Arrays.asList(file.listFiles()));
+                        files = new ArrayList<>(Arrays.asList(listed));
                     } else {
                         files = new ArrayList<>();
                     }
@@ -385,15 +386,17 @@ public class FileManagerActivity extends AppCompatActivity implements ActionMode
                         // For "qq" and "wechat", the second folder's entries are appended to the
                         // primary folder's and then sorted together.
                         File qqFile = new File(qqDataPath);
-                        if (qqFile.listFiles() != null) {
-                            ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(qqFile.listFiles()));
+                        File[] dataListed = qqFile.listFiles();
+                        if (dataListed != null) {
+                            ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(dataListed));
                             files.addAll(dataFiles);
                         }
                     }
                     if (type.equals("wechat")) {
                         File wechatFile = new File(wechatDataPath);
-                        if (wechatFile.listFiles() != null) {
-                            ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(wechatFile.listFiles()));
+                        File[] dataListed = wechatFile.listFiles();
+                        if (dataListed != null) {
+                            ArrayList<File> dataFiles = new ArrayList<>(Arrays.asList(dataListed));
                             files.addAll(dataFiles);
                         }
                     }
